@@ -1,0 +1,14 @@
+package com.zendavel.qsirch.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Adds no fields, so it parcels exactly like BaseDetailsModel: the value, then the level.
+ */
+public class Flash extends BaseDetailsModel implements Parcelable {
+
+    protected Flash(Parcel in) {
+        super(in);
+    }
+}

@@ -1,0 +1,13 @@
+package com.zendavel.qsirch.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Adds no fields, so it parcels exactly like BaseDetailsModel: the value, then the level.
+ */
+public class ReleaseDate extends BaseDetailsModel implements Parcelable {
+    protected ReleaseDate(Parcel in) {
+        super(in);
+    }
+}

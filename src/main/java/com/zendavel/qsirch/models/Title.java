@@ -1,0 +1,18 @@
+package com.zendavel.qsirch.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Title extends BaseDetailsModel implements Parcelable {
+
+
+    /**
+     * super(in) does all parcel reading; with no fields declared here, there is nothing further to
+     * read.
+     */
+    protected Title(Parcel in) {
+
+        super(in);
+    }
+
+}

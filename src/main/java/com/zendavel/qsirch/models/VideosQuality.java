@@ -1,0 +1,17 @@
+package com.zendavel.qsirch.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class VideosQuality extends BaseDetailsModel implements Parcelable {
+
+
+    /**
+     * super(in) reads everything; no fields are declared here, so no further reads follow.
+     */
+    protected VideosQuality(Parcel in) {
+        super(in);
+    }
+
+
+}
