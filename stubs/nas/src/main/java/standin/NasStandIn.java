@@ -49,6 +49,7 @@ public class NasStandIn {
     public volatile String firmware = "5.1.0";
     public volatile String modelName = "NAS-StandIn";
     public volatile String hostName = "standin";
+    /** The search service package: /qsirch/... answers 404 unless it is installed and enabled. */
     public volatile boolean searchInstalled = true;
     public volatile boolean searchEnabled = true;
     public volatile boolean twoStep = false;
@@ -57,6 +58,13 @@ public class NasStandIn {
     public volatile String securityAnswer = "cat";
     public volatile boolean forceSsl = false;
     public volatile boolean admin = true;
+    /** The NAS's id (CUID). */
+    public final String cuid = UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
+    /** The last 2-step code sent "by mail" (tests read it as the user reads the mail). */
+    public volatile String mailedCode;
+    public volatile int emergencyTryCount;
+    /** Login tokens handed out for "remember me": token -&gt; user. */
+    public final Map<String, String> qtokens = new ConcurrentHashMap<>();
 
     /** Session ids handed out by the login endpoint. */
     public final Set<String> sids = ConcurrentHashMap.newKeySet();
@@ -117,7 +125,10 @@ public class NasStandIn {
         HttpHandler logged = ex -> {
             requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
             try {
-                h.handle(ex);
+                if (ex.getRequestURI().getPath().startsWith("/qsirch/") && !(searchInstalled && searchEnabled))
+                    send(ex, 404, "text/plain", new byte[0]);
+                else
+                    h.handle(ex);
             } catch (Exception e) {
                 e.printStackTrace();
                 send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

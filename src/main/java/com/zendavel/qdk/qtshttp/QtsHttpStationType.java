@@ -1,0 +1,6 @@
+package com.zendavel.qdk.qtshttp;
+
+/** The NAS service a login opens. */
+public enum QtsHttpStationType {
+    QTS_HTTP_STATION_TYPE_SYSTEM
+}
