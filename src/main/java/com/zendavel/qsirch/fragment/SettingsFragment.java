@@ -85,7 +85,7 @@ import openintent.util.FileSizeConvert;
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     public static final String SETTING_BROADCAST = "com.qanp.qsirch.action.setting";
-    public static final int RESULT_REGION_SETTINGS = 10;
+    public static final int RESULT_REGION_SETTINGS = 12;
     public static final String QID = "qid";
     public static int prevSelectIndex;
     public static final int REQUEST_CODE_QID_LOGIN = 1;
@@ -331,6 +331,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             DebugLog.log("[QNAP]---localFolderSize list index:" + localFolderSizeIndex);
 
             startGetDownloadFolderUsedSizeThread(prevSelectIndex);
+            prevSelectIndex = localFolderSizeIndex;
 
             if (mDownloadService == null)
                 mDownloadService = QsirchCommonResource.getDownloadService();
@@ -541,7 +542,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             mLocalFolderSizePrefrence = (ListPreference) findPreference("local_folder_size");
             String localFolderSize = mLocalFolderSizePrefrence.getValue();
 
-            int prevSelectIndex = mLocalFolderSizePrefrence.findIndexOfValue(localFolderSize);
+            prevSelectIndex = mLocalFolderSizePrefrence.findIndexOfValue(localFolderSize);
             DebugLog.log("[QNAP]---SettingFragment initPreferenceUI() mLocalFolderSizePrefrence index:"+prevSelectIndex);
             mBtnLocalFolderUsed = getPreferenceManager().findPreference("local_folder_size_used");
 

@@ -15,10 +15,6 @@ public class QCL_PrivacyUtil {
         return (context.getSharedPreferences(PRIVACY_PREFERENCES_NAME, Context.MODE_PRIVATE).getLong(KEY_ANSWERED, 0L) & item) == 0;
     }
 
-    public static boolean isAmyPrivacyAccepted(Context context, long item) {
-        return (context.getSharedPreferences(PRIVACY_PREFERENCES_NAME, Context.MODE_PRIVATE).getLong(KEY_ACCEPTED, 0L) & item) == item;
-    }
-
     /**
      * Marks the items answered and stores whether they were accepted.
      */

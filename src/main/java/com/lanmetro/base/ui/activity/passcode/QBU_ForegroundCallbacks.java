@@ -42,10 +42,6 @@ public class QBU_ForegroundCallbacks implements Application.ActivityLifecycleCal
         mListeners.add(listener);
     }
 
-    public boolean isForeground() {
-        return mStarted > 0;
-    }
-
     @Override
     public void onActivityStarted(Activity activity) {
         if (mStarted++ == 0 && !mChangingConfig) {

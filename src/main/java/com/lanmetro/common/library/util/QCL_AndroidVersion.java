@@ -1,0 +1,17 @@
+package com.lanmetro.common.library.util;
+
+import android.os.Build;
+
+/**
+ * Android release checks.
+ */
+public class QCL_AndroidVersion {
+
+    public static boolean isKitKatOrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    public static boolean isTiramisuOrLatter() {
+        return Build.VERSION.SDK_INT >= 33;
+    }
+}
