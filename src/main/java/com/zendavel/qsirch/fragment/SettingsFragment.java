@@ -331,7 +331,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             DebugLog.log("[QNAP]---localFolderSize list index:" + localFolderSizeIndex);
 
             startGetDownloadFolderUsedSizeThread(prevSelectIndex);
-            prevSelectIndex = localFolderSizeIndex;
 
             if (mDownloadService == null)
                 mDownloadService = QsirchCommonResource.getDownloadService();
@@ -542,7 +541,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             mLocalFolderSizePrefrence = (ListPreference) findPreference("local_folder_size");
             String localFolderSize = mLocalFolderSizePrefrence.getValue();
 
-            prevSelectIndex = mLocalFolderSizePrefrence.findIndexOfValue(localFolderSize);
+            int prevSelectIndex = mLocalFolderSizePrefrence.findIndexOfValue(localFolderSize);
             DebugLog.log("[QNAP]---SettingFragment initPreferenceUI() mLocalFolderSizePrefrence index:"+prevSelectIndex);
             mBtnLocalFolderUsed = getPreferenceManager().findPreference("local_folder_size_used");
 
@@ -683,6 +682,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
                             }
                         });
+                    } else {
+                        SettingsFragment.prevSelectIndex = mLocalFolderSizePrefrence.findIndexOfValue(mLocalFolderSizePrefrence.getValue());
                     }
                 }
             }
