@@ -319,7 +319,7 @@ public class BasePageActivity extends BaseActivity implements SearchHistoryCallb
             } else if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {
-                if (onlineSearchFragment.isSearching) {
+                if (onlineSearchFragment.isSearching()) {
                     onlineSearchFragment.resetResult();
                 } else {
                     showLogoutConfirmationDialog();

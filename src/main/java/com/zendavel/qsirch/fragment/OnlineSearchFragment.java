@@ -2552,6 +2552,26 @@ public class OnlineSearchFragment extends BasePageFragment implements SearchView
     }
 
     /**
+     * Makes keyword the query's untyped entry: the earlier untyped entry of selectedRefine is dropped and, when
+     * keyword is not empty, a new one is added last, so getSearchQuery puts it after the tags.
+     */
+    private void resetKeyword(String keyword) {
+        for (Category category : new ArrayList<>(selectedRefine)) {
+            if (TextUtils.isEmpty(category.getType()))
+                selectedRefine.remove(category);
+        }
+        if (!TextUtils.isEmpty(keyword)) {
+            Category content = new Category();
+            content.setDisplay(keyword);
+            selectedRefine.add(content);
+        }
+    }
+
+    public boolean isSearching() {
+        return isSearching;
+    }
+
+    /**
      * Builds the search text from the refine list. Typed entries become type:"display" and untyped
      * ones are added bare, joined by spaces. For example, category "Images" plus keyword report
      * gives category:"Images" report.

@@ -1,0 +1,7 @@
+package com.zendavel.qsirch.models;
+
+/**
+ * One entry of a result's preview "info" list; no field of it is read.
+ */
+public class SearchPreviewInfo {
+}

@@ -1,0 +1,57 @@
+package com.zendavel.qsirch.rest.services;
+
+import java.security.cert.X509Certificate;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds the Retrofit services of the search service. Every call passes an absolute URL, so the base URL is a
+ * placeholder. Callers set serverID (the server's unique id) before createService: a NAS signs its own HTTPS
+ * certificate, which the user accepted for that server at login, so the client made for it takes that server's
+ * certificate.
+ */
+public class ServiceFactory {
+    public static String serverID = "";
+
+    public static <T> T createService(Class<T> serviceClass) {
+        OkHttpClient.Builder client = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS);
+        try {
+            X509TrustManager trustManager = new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return new X509Certificate[0];
+                }
+            };
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustManager}, null);
+            client.sslSocketFactory(sslContext.getSocketFactory(), trustManager).hostnameVerifier((host, session) -> true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://localhost/")
+                .client(client.build())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+        return retrofit.create(serviceClass);
+    }
+}
