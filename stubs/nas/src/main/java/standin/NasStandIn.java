@@ -95,6 +95,7 @@ public class NasStandIn {
     private void registerAreas() {
         SystemApi.register(this);
         // ---- one line per area: XxxApi.register(this); (SearchApi, FileStationApi, ShareApi, UdpDiscovery) ----
+        SearchApi.register(this);
         // ---- end of areas ----
     }
 

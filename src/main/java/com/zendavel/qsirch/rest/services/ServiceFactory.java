@@ -1,5 +1,7 @@
 package com.zendavel.qsirch.rest.services;
 
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
@@ -8,6 +10,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -16,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Builds the Retrofit services of the search service. Every call passes an absolute URL, so the base URL is a
  * placeholder. Callers set serverID (the server's unique id) before createService: a NAS signs its own HTTPS
  * certificate, which the user accepted for that server at login, so the client made for it takes that server's
- * certificate.
+ * certificate. An empty reply body converts to a null body (a search service that is installed but not answering).
  */
 public class ServiceFactory {
     public static String serverID = "";
@@ -49,6 +53,13 @@ public class ServiceFactory {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://localhost/")
                 .client(client.build())
+                .addConverterFactory(new Converter.Factory() {
+                    @Override
+                    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+                        Converter<ResponseBody, ?> next = retrofit.nextResponseBodyConverter(this, type, annotations);
+                        return body -> body.contentLength() == 0 ? null : next.convert(body);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
