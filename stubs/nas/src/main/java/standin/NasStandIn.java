@@ -104,6 +104,7 @@ public class NasStandIn {
         SystemApi.register(this);
         // ---- one line per area: XxxApi.register(this); (SearchApi, FileStationApi, ShareApi, UdpDiscovery) ----
         FileStationApi.register(this);
+        SearchApi.register(this);
         // ---- end of areas ----
     }
 
