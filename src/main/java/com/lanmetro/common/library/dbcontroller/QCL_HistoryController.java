@@ -1,0 +1,4 @@
+package com.lanmetro.common.library.dbcontroller;
+
+public class QCL_HistoryController {
+}
