@@ -331,7 +331,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             DebugLog.log("[QNAP]---localFolderSize list index:" + localFolderSizeIndex);
 
             startGetDownloadFolderUsedSizeThread(prevSelectIndex);
-            prevSelectIndex = localFolderSizeIndex;
 
             if (mDownloadService == null)
                 mDownloadService = QsirchCommonResource.getDownloadService();
@@ -542,7 +541,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             mLocalFolderSizePrefrence = (ListPreference) findPreference("local_folder_size");
             String localFolderSize = mLocalFolderSizePrefrence.getValue();
 
-            prevSelectIndex = mLocalFolderSizePrefrence.findIndexOfValue(localFolderSize);
+            int prevSelectIndex = mLocalFolderSizePrefrence.findIndexOfValue(localFolderSize);
             DebugLog.log("[QNAP]---SettingFragment initPreferenceUI() mLocalFolderSizePrefrence index:"+prevSelectIndex);
             mBtnLocalFolderUsed = getPreferenceManager().findPreference("local_folder_size_used");
 
@@ -683,6 +682,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
                             }
                         });
+                    } else {
+                        SettingsFragment.prevSelectIndex = mLocalFolderSizePrefrence.findIndexOfValue(mLocalFolderSizePrefrence.getValue());
                     }
                 }
             }
@@ -910,7 +911,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * whole group is rebuilt.
      */
     public void initQidAccountList() {
-        HashMap<Preference, Drawable> result = new HashMap<>();
+        HashMap<Preference, Preference> result = new HashMap<>();
 
         boolean allcontentChanged = false;
         PreferenceCategory qidGroup = (PreferenceCategory) findPreference("qid_manage");
@@ -1039,7 +1040,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public class AsyncGetQidIconTask extends AsyncTask<HashMap<String, Preference>, Void, HashMap<Preference, Drawable>> {
         @Override
         protected HashMap<Preference, Drawable> doInBackground(HashMap<String, Preference>... params) {
-            HashMap<Preference, Drawable> result = new HashMap<>();
+            HashMap<Preference, Preference> result = new HashMap<>();
             HashMap<String, Preference> preferenceHashMap = params[0];
             Iterator<String> iterator = preferenceHashMap.keySet().iterator();
             while (iterator.hasNext()) {
