@@ -29,7 +29,8 @@ import java.util.stream.Collectors;
  * download goes on to {@link FileStationApi}.
  * It indexes the stand-in's folder as it is at each request: a file's path is its folder relative to the root (no
  * leading "/"), its categories come from its extension. Queries hold bare words (all must be in the file name) and
- * key:"value" terms (category, kind, name, path, extension, modified, size), "(a OR b)" groups in tools; counts
+ * key:"value" terms (category, kind, name, path, extension, modified, size, duration "a..b" seconds of a sound file,
+ * color_code_raw "cN>=percent" of an image), "(a OR b)" groups in tools; counts
  * of a filter group leave out that group's own terms. Tests set the options through {@link #of}.
  */
 public class SearchApi {
@@ -168,6 +169,10 @@ public class SearchApi {
         toolList.add(tool("extension", "File type", null, null, all, query, tools, d -> List.of(d.ext)));
         toolList.add(tool("modified", "Modified", "date", dateRanges(null), all, query, tools, d -> dateRanges(d.modified)));
         toolList.add(tool("size", "Size", "size", sizeRanges(null), all, query, tools, d -> sizeRanges(d.size)));
+        toolList.add(tool("duration", "Duration", null, null, all, query, tools,
+                d -> d.duration < 0 ? List.of() : List.of(String.valueOf(d.duration))));
+        toolList.add(tool("color_code_raw", "Colour", null, null, all, query, tools, d -> d.colours.entrySet().stream()
+                .filter(e -> e.getValue() >= 40).map(Map.Entry::getKey).collect(Collectors.toList())));
         json(ex, 200, map("total", hits.size(), "items", items, "tools", toolList));
     }
 
@@ -261,6 +266,12 @@ public class SearchApi {
                 return d -> dateMatches(value, d.modified);
             case "size":
                 return d -> sizeMatches(value, d.size);
+            case "duration":
+                String[] r = value.split("\\.\\.");
+                return d -> d.duration >= Long.parseLong(r[0]) && d.duration <= Long.parseLong(r[1]);
+            case "color_code_raw":
+                String[] c = value.split(">=");
+                return d -> d.colours.getOrDefault(c[0], 0) >= (c.length > 1 ? Integer.parseInt(c[1]) : 1);
             default:
                 return d -> true;
         }
@@ -357,7 +368,9 @@ public class SearchApi {
 
     private static class Doc {
         String id, name, title, ext, path, rel;
-        long size, modified;
+        long size, modified, duration = -1;
+        /** Share in percent of each colour (c0 black .. c11 red) in an image. */
+        Map<String, Integer> colours = Map.of();
         String[] categories;
 
         Map<String, Object> json() {
@@ -386,8 +399,54 @@ public class SearchApi {
                 d.size = f.length();
                 d.modified = f.lastModified();
                 d.categories = CATEGORIES.getOrDefault(d.ext.toLowerCase(Locale.ROOT), "Others").split(",");
+                if (d.categories[0].equals("Images")) d.colours = colours(f);
+                if (d.categories[0].equals("Music")) d.duration = duration(f);
                 return d;
             }).filter(d -> !excluded(d.rel)).collect(Collectors.toList());
+        }
+    }
+
+    private static final int[] PALETTE = {0x000000, 0xffffff, 0x808080, 0x8b4513, 0xffa500, 0xffff00, 0x00a000, 0x00ffff,
+            0x0000ff, 0x800080, 0xffc0cb, 0xff0000};
+
+    /** The share of each palette colour among an image's pixels (nearest colour), or none if it is not decodable. */
+    private static Map<String, Integer> colours(File f) {
+        try {
+            java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(f);
+            if (img == null) return Map.of();
+            int[] hits = new int[PALETTE.length];
+            for (int y = 0; y < img.getHeight(); y++) {
+                for (int x = 0; x < img.getWidth(); x++) {
+                    int rgb = img.getRGB(x, y), best = 0;
+                    long bestD = Long.MAX_VALUE;
+                    for (int i = 0; i < PALETTE.length; i++) {
+                        long dr = (rgb >> 16 & 255) - (PALETTE[i] >> 16 & 255), dg = (rgb >> 8 & 255) - (PALETTE[i] >> 8 & 255),
+                                db = (rgb & 255) - (PALETTE[i] & 255), dist = dr * dr + dg * dg + db * db;
+                        if (dist < bestD) {
+                            bestD = dist;
+                            best = i;
+                        }
+                    }
+                    hits[best]++;
+                }
+            }
+            Map<String, Integer> out = new LinkedHashMap<>();
+            for (int i = 0; i < hits.length; i++) {
+                if (hits[i] > 0) out.put("c" + i, hits[i] * 100 / (img.getWidth() * img.getHeight()));
+            }
+            return out;
+        } catch (IOException e) {
+            return Map.of();
+        }
+    }
+
+    /** The length in seconds of a sound file the JDK can read (wav, aiff, au), or -1. */
+    private static long duration(File f) {
+        try {
+            javax.sound.sampled.AudioFileFormat format = javax.sound.sampled.AudioSystem.getAudioFileFormat(f);
+            return (long) (format.getFrameLength() / format.getFormat().getFrameRate());
+        } catch (Exception e) {
+            return -1;
         }
     }
 
