@@ -3,7 +3,6 @@ package com.lanmetro.common.library.datastruct;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -15,7 +14,7 @@ import java.util.Iterator;
  * (addresses, ports, firmware, cuid, last working connection). "0"/"1" strings stand for booleans where the
  * server list table keeps them so.
  */
-public class QCL_Server implements Parcelable, Serializable {
+public class QCL_Server implements Parcelable {
 
     private String uniqueID = "";
     private String name = "";
@@ -85,16 +84,25 @@ public class QCL_Server implements Parcelable, Serializable {
     /** A full copy: lists and maps are not shared with the original. */
     public QCL_Server(QCL_Server server) {
         Parcel p = Parcel.obtain();
-        p.writeSerializable(server);
+        server.writeToParcel(p, 0);
         p.setDataPosition(0);
-        Object copy = p.readSerializable();
+        readFromParcel(p);
         p.recycle();
+    }
+
+    private static Field[] fields() {
+        ArrayList<Field> fields = new ArrayList<>();
+        for (Field f : QCL_Server.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) continue;
+            f.setAccessible(true);
+            fields.add(f);
+        }
+        return fields.toArray(new Field[0]);
+    }
+
+    private void readFromParcel(Parcel in) {
         try {
-            for (Field f : QCL_Server.class.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers())) continue;
-                f.setAccessible(true);
-                f.set(this, f.get(copy));
-            }
+            for (Field f : fields()) f.set(this, in.readValue(QCL_Server.class.getClassLoader()));
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
@@ -325,11 +333,21 @@ public class QCL_Server implements Parcelable, Serializable {
     public int describeContents() { return 0; }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags) { dest.writeSerializable(this); }
+    public void writeToParcel(Parcel dest, int flags) {
+        try {
+            for (Field f : fields()) dest.writeValue(f.get(this));
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static final Creator<QCL_Server> CREATOR = new Creator<QCL_Server>() {
         @Override
-        public QCL_Server createFromParcel(Parcel in) { return (QCL_Server) in.readSerializable(); }
+        public QCL_Server createFromParcel(Parcel in) {
+            QCL_Server server = new QCL_Server();
+            server.readFromParcel(in);
+            return server;
+        }
 
         @Override
         public QCL_Server[] newArray(int size) { return new QCL_Server[size]; }
