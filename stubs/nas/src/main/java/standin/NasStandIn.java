@@ -105,6 +105,8 @@ public class NasStandIn {
         // ---- one line per area: XxxApi.register(this); (SearchApi, FileStationApi, ShareApi, UdpDiscovery) ----
         FileStationApi.register(this);
         SearchApi.register(this);
+        ShareApi.register(this);
+        UdpDiscovery.register(this);
         // ---- end of areas ----
     }
 

@@ -1,42 +1,61 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The NAS's answer to the app's LAN search, on 127.0.0.1 at a port picked at run time: every
- * search request (header "NASD", command 0) gets one answer (command 1) with the NAS's name,
- * model, id, firmware and its http/https ports as tags.
+ * The NAS's answer to the app's LAN search, on 127.0.0.1 at a port picked at run time
+ * ({@link #port}): every search request (header "NASD", command 0) gets one answer (command 1)
+ * with the NAS's host name, model, id, firmware and its http/https ports as tags.
  */
-public class UdpDiscovery implements Closeable {
+public class UdpDiscovery {
     public final int port;
     public volatile int requests;
+    private final NasStandIn nas;
     private final DatagramSocket socket;
-    private final byte[] answer;
+    private static final Map<NasStandIn, UdpDiscovery> ALL = new ConcurrentHashMap<>();
 
-    public UdpDiscovery(String name, String model, String cuid, int httpPort, int httpsPort) throws Exception {
+    static void register(NasStandIn nas) {
+        try {
+            ALL.put(nas, new UdpDiscovery(nas));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static UdpDiscovery of(NasStandIn nas) {
+        return ALL.get(nas);
+    }
+
+    private UdpDiscovery(NasStandIn nas) throws Exception {
+        this.nas = nas;
         socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         port = socket.getLocalPort();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] {'N', 'A', 'S', 'D', 0, 1, 0x02, 0x11, 0x32, 0x4a, 0x5b, 0x6c});
-        tag(out, 1, text(name));
-        tag(out, 40, text(model));
-        tag(out, 41, text(model));
-        tag(out, 73, text(model.toUpperCase()));
-        tag(out, 629, text(cuid));
-        tag(out, 2, new byte[] {5, 1, 0});
-        tag(out, 32, new byte[] {1});
-        tag(out, 53, new byte[] {(byte) (httpPort >> 8), (byte) httpPort});
-        tag(out, 259, new byte[] {1});
-        tag(out, 263, new byte[] {(byte) (httpsPort >> 8), (byte) httpsPort});
-        answer = out.toByteArray();
         Thread t = new Thread(this::serve, "UdpDiscovery");
         t.setDaemon(true);
         t.start();
+    }
+
+    private byte[] answer() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {'N', 'A', 'S', 'D', 0, 1, 0x02, 0x11, 0x32, 0x4a, 0x5b, 0x6c}, 0, 12);
+        tag(out, 1, text(nas.hostName));
+        tag(out, 40, text(nas.modelName));
+        tag(out, 41, text(nas.modelName));
+        tag(out, 73, text(nas.modelName));
+        tag(out, 629, text(nas.cuid));
+        String[] v = nas.firmware.split("\\.");
+        tag(out, 2, new byte[] {Byte.parseByte(v[0]), Byte.parseByte(v[1]), Byte.parseByte(v[2])});
+        tag(out, 32, new byte[] {1});
+        tag(out, 53, new byte[] {(byte) (nas.httpPort() >> 8), (byte) nas.httpPort()});
+        tag(out, 259, new byte[] {1});
+        tag(out, 263, new byte[] {(byte) (nas.httpsPort() >> 8), (byte) nas.httpsPort()});
+        return out.toByteArray();
     }
 
     private static byte[] text(String s) {
@@ -57,16 +76,12 @@ public class UdpDiscovery implements Closeable {
                 socket.receive(p);
                 if (p.getLength() >= 12 && new String(buf, 0, 4, StandardCharsets.US_ASCII).equals("NASD") && buf[5] == 0) {
                     requests++;
-                    socket.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
+                    byte[] a = answer();
+                    socket.send(new DatagramPacket(a, a.length, p.getSocketAddress()));
                 }
             } catch (Exception e) {
                 // closed
             }
         }
-    }
-
-    @Override
-    public void close() {
-        socket.close();
     }
 }
