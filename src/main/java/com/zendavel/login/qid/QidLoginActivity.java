@@ -146,7 +146,7 @@ public class QidLoginActivity extends BaseActivity
 
         // firstlogin defaults to true. The function bar is shown and the Up arrow hidden, except
         // when the screen was opened from AuthLoginListener.
-        if(getIntent().getBooleanExtra("firstlogin",true) && !mFromClass.equals("AuthLoginListener"))
+        if(getIntent().getBooleanExtra("firstlogin",true) && !"AuthLoginListener".equals(mFromClass))
         {
             findViewById(R.id.relativelayout_functionbar).setVisibility(View.VISIBLE);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
