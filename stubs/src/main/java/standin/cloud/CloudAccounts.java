@@ -1,5 +1,7 @@
 package standin.cloud;
 
+import com.zendavel.tutkcontroller.definevalue.CloudDeviceInfo;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,10 +27,10 @@ public class CloudAccounts {
         public String userId = "";
         public String site = "";
         public String contactId = "";
-        /** Devices by list: my devices, shared to me, organization (elements are CloudDeviceInfo). */
-        public final List<Object> myDevices = new ArrayList<>();
-        public final List<Object> sharedDevices = new ArrayList<>();
-        public final List<Object> organizationDevices = new ArrayList<>();
+        /** The account's devices: its own, shared to it, its organization's. */
+        public final List<CloudDeviceInfo> myDevices = new ArrayList<>();
+        public final List<CloudDeviceInfo> sharedDevices = new ArrayList<>();
+        public final List<CloudDeviceInfo> organizationDevices = new ArrayList<>();
         public boolean signedIn = false;
     }
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.zendavel.login.activity.BaseActivity;
 import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.fragment.ContactMainFragment;
-import com.zendavel.qsirch.util.UIUtils;
 
 /**
  * The support / contact page of the drawers: hosts ContactMainFragment (feedback or support
@@ -22,6 +21,5 @@ public class SupportActivity extends BaseActivity {
         setToolbarTitle(getString(R.string.contact_support));
 
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_main_container, new ContactMainFragment()).commit();
-        UIUtils.adjustUI(findViewById(R.id.main_container));
     }
 }

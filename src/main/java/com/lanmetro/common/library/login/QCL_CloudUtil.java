@@ -14,18 +14,18 @@ public class QCL_CloudUtil {
 
     /** The web site the account signs in at. */
     public static String getSigninSiteByQid(Context context, String qid) {
-        return new QBW_QidController(context).getQidInfo(qid, "site");
+        return new QBW_QidController(context).getQidInfo(qid, "qid_site");
     }
 
     /** The account's display name, or its id without one. */
     public static String getNickInfo(Context context, String qid) {
-        String name = new QBW_QidController(context).getQidInfo(qid, "nick_name");
+        String name = new QBW_QidController(context).getQidInfo(qid, "qid_display_name");
         return name.isEmpty() ? qid : name;
     }
 
     /** The account's first mail address, "" if none. */
     public static String getEmailInfo(Context context, String qid) {
-        ArrayList<String> emails = converStringToDataArrayList(new QBW_QidController(context).getQidInfo(qid, "email"));
+        ArrayList<String> emails = converStringToDataArrayList(new QBW_QidController(context).getQidInfo(qid, "qid_email"));
         return emails.isEmpty() ? "" : emails.get(0);
     }
 

@@ -30,4 +30,12 @@ public class CloudDeviceInfo {
     public int getExternalSslPort() { return externalSslPort; }
     public ArrayList<String> getLanIpV4List() { return lanIpV4List; }
     public ArrayList<String> getWanIpV4List() { return wanIpV4List; }
+
+    public void setDeviceName(String deviceName) { this.deviceName = deviceName; }
+    public void setMac0(String mac0) { this.mac0 = mac0; }
+    public void setDeviceId(String deviceId) { this.deviceId = deviceId; }
+    public void setBelongType(int belongType) { this.belongType = belongType; }
+    public void setInternalPort(int internalPort) { this.internalPort = internalPort; }
+    public void setInternalSslPort(int internalSslPort) { this.internalSslPort = internalSslPort; }
+    public void setLanIpV4List(ArrayList<String> lanIpV4List) { this.lanIpV4List = lanIpV4List; }
 }

@@ -1,95 +1,105 @@
 package com.lanmetro.base.wrapper.loginmanager.controller;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.text.TextUtils;
 
+import com.lanmetro.common.library.database.QCL_QidInfoDatabaseManager;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.login.QCL_CloudInfo;
 import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
 import com.zendavel.tutkcontroller.definevalue.CloudDeviceInfo;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * The signed-in cloud accounts (kept in the preferences file QID_INFO_PREFERENCES, one JSON record per
- * account) and the NAS devices the accounts list (kept while the app runs), with the matching of a saved
- * server to one of those devices.
+ * The signed-in cloud accounts (kept in QCL_QidInfoDatabaseManager's table, one row per account) and the NAS
+ * devices the accounts list (kept while the app runs), with the matching of a saved server to one of those devices.
  */
 public class QBW_QidController {
 
-    public static final String QID_INFO_PREFERENCES = "qbw_qid_info";
     private static final HashMap<String, ArrayList<CloudDeviceInfo>> sCloudDevices = new HashMap<>();
-    private final SharedPreferences mQidInfo;
+    private final Context mContext;
 
     public QBW_QidController(Context context) {
-        mQidInfo = context.getSharedPreferences(QID_INFO_PREFERENCES, Context.MODE_PRIVATE);
+        mContext = context;
     }
 
+    private QCL_QidInfoDatabaseManager openQidInfo() {
+        return new QCL_QidInfoDatabaseManager(mContext, "qsirch_db", null, 4);
+    }
+
+    /** Stores the account, replacing an earlier row of it; phone numbers and mail addresses are kept comma-joined. */
     public void writeQidInfoIntoDB(String qid, String accessToken, String refreshToken, String displayName,
                                    ArrayList<String> phoneList, ArrayList<String> emailList, String userId, String site) {
-        try {
-            JSONObject record = new JSONObject().put("qid", qid).put("access_token", accessToken).put("refresh_token", refreshToken)
-                    .put("nick_name", displayName).put("phone", new JSONArray(phoneList)).put("email", new JSONArray(emailList))
-                    .put("user_id", userId).put("site", site);
-            mQidInfo.edit().putString(qid, record.toString()).apply();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        ContentValues values = new ContentValues();
+        values.put("qid", qid);
+        values.put("access_token", accessToken);
+        values.put("refresh_token", refreshToken);
+        values.put("qid_display_name", displayName);
+        values.put("qid_phone", TextUtils.join(",", phoneList));
+        values.put("qid_email", TextUtils.join(",", emailList));
+        values.put("qid_user_id", userId);
+        values.put("qid_site", site);
+        QCL_QidInfoDatabaseManager manager = openQidInfo();
+        manager.delete(qid);
+        manager.insert(values);
+        manager.close();
     }
 
     public ArrayList<String> getQidListFromDB() {
-        return new ArrayList<>(mQidInfo.getAll().keySet());
+        return listField("qid");
     }
 
     /** The account's sign-in (token and id), null if it is not stored. */
     public QCL_CloudInfo getCloudInfo(String qid) {
-        try {
-            return new QCL_CloudInfo(new JSONObject(mQidInfo.getString(qid, "")).getString("access_token"), qid, "");
-        } catch (Exception e) {
-            return null;
-        }
+        return getQidListFromDB().contains(qid) ? new QCL_CloudInfo(getQidInfo(qid, "access_token"), qid, "") : null;
     }
 
-    /** A field of the account's record, "" if missing. */
-    public String getQidInfo(String qid, String key) {
-        try {
-            return new JSONObject(mQidInfo.getString(qid, "")).optString(key);
-        } catch (Exception e) {
-            return "";
+    /** A column of the account's row, "" if missing. */
+    public String getQidInfo(String qid, String column) {
+        QCL_QidInfoDatabaseManager manager = openQidInfo();
+        try (Cursor cursor = manager.query()) {
+            while (cursor.moveToNext()) {
+                if (qid.equals(cursor.getString(cursor.getColumnIndex("qid")))) {
+                    String value = cursor.getString(cursor.getColumnIndex(column));
+                    return value == null ? "" : value;
+                }
+            }
+        } finally {
+            manager.close();
         }
+        return "";
     }
 
     public void deleteQidInfo(String qid) {
-        mQidInfo.edit().remove(qid).apply();
+        QCL_QidInfoDatabaseManager manager = openQidInfo();
+        manager.delete(qid);
+        manager.close();
     }
 
     public ArrayList<String> getUserIdListFromDB() {
-        return listField("user_id");
+        return listField("qid_user_id");
     }
 
     public ArrayList<String> getEmailListFromDB() {
-        return listField("email");
+        return listField("qid_email");
     }
 
-    private ArrayList<String> listField(String key) {
+    /** The non-empty values of a column over all accounts. */
+    private ArrayList<String> listField(String column) {
         ArrayList<String> values = new ArrayList<>();
-        for (Object json : mQidInfo.getAll().values()) {
-            try {
-                JSONObject record = new JSONObject((String) json);
-                Object value = record.opt(key);
-                if (value instanceof JSONArray) {
-                    for (int i = 0; i < ((JSONArray) value).length(); i++) values.add(((JSONArray) value).getString(i));
-                } else if (value != null && !value.toString().isEmpty()) {
-                    values.add(value.toString());
-                }
-            } catch (Exception e) {
-                // a broken record counts as none
+        QCL_QidInfoDatabaseManager manager = openQidInfo();
+        try (Cursor cursor = manager.query()) {
+            while (cursor.moveToNext()) {
+                String value = cursor.getString(cursor.getColumnIndex(column));
+                if (value != null && !value.isEmpty()) values.add(value);
             }
+        } finally {
+            manager.close();
         }
         return values;
     }
