@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.lanmetro.common.library.boxremoteserver.QCL_BoxServerInfo;
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.login.QCL_NASRelatedInfo;
+import com.lanmetro.qdk.qtsudp.QtsUdpRemoteNAS;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -50,6 +51,37 @@ public class QCL_HelperUtil {
     public static boolean needCallSysinfoReq(QCL_NASRelatedInfo info) {
         return TextUtils.isEmpty(info.getCuid()) || TextUtils.isEmpty(info.getFwVersion())
                 || TextUtils.isEmpty(info.getModelname()) || TextUtils.isEmpty(info.getDisplayModelname());
+    }
+
+    /** A NAS found on the LAN as a server to save: its name, address, ports and identity. */
+    public static QCL_Server convertServerInfo(QtsUdpRemoteNAS nas) {
+        QCL_Server server = new QCL_Server();
+        server.setName(nas.getServerName());
+        server.setHost(nas.getIpAddress());
+        server.setIsConfigured(nas.isConfigured());
+        boolean ssl = nas.isForceSSL();
+        server.setSSL(ssl ? "1" : "0");
+        server.setSystemPort(nas.getSystemPort());
+        server.setSystemSSLPort(nas.getSecureSystemPort());
+        server.setPort(ssl ? nas.getSecureSystemPort() : nas.getSystemPort());
+        server.setInternalHttpPort(toPort(nas.getSystemPort()));
+        server.setInternalHttpsPort(toPort(nas.getSecureSystemPort()));
+        server.setMAC0(nas.getMacAddress());
+        server.setFWversoin(nas.getFirmwareVersion());
+        server.setModelName(nas.getModelName());
+        server.setInternalModelName(nas.getInternalModelName());
+        server.setDisplayModelName(nas.getDisplayModelName());
+        server.setMycloudnas(nas.getMycloudnas());
+        server.setCuid(nas.getNasCuid());
+        return server;
+    }
+
+    private static int toPort(String port) {
+        try {
+            return Integer.parseInt(port);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /** The TV box's own storage server as a saved server; null without one. */
