@@ -1040,7 +1040,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public class AsyncGetQidIconTask extends AsyncTask<HashMap<String, Preference>, Void, HashMap<Preference, Drawable>> {
         @Override
         protected HashMap<Preference, Drawable> doInBackground(HashMap<String, Preference>... params) {
-            HashMap<Preference, Preference> result = new HashMap<>();
+            HashMap<Preference, Drawable> result = new HashMap<>();
             HashMap<String, Preference> preferenceHashMap = params[0];
             Iterator<String> iterator = preferenceHashMap.keySet().iterator();
             while (iterator.hasNext()) {
