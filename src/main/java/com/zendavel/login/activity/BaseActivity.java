@@ -12,6 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_CommandResultController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.mobile.R;
 
 /**
@@ -24,6 +25,7 @@ public class BaseActivity extends AppCompatActivity {
     private static Context sContext;
 
     public QCL_Server selServer;
+    public QCL_Session mSession;
     public QBW_CommandResultController mCommandResultController = new QBW_CommandResultController();
     protected Handler mProgressHandler;
     protected Toolbar mToolbar;
@@ -87,6 +89,12 @@ public class BaseActivity extends AppCompatActivity {
 
     public void setStatusBarColor() {
         getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark, getTheme()));
+    }
+
+    /** Height in px of the system status bar (0 if the system has none). */
+    public int getStatusBarHeight() {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
     }
 
     protected void setToolbarPadding(Toolbar toolbar) {

@@ -31,6 +31,14 @@ public class QBU_DialogManagerV2 {
         return builder.show();
     }
 
+    /** A message with two labelled buttons (the folder-permission explanation). */
+    public static AlertDialog showMessageImageDialog(Activity activity, String title, String message,
+                                                     String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                     String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(false)
+                .setPositiveButton(positiveText, positiveListener).setNegativeButton(negativeText, negativeListener).show();
+    }
+
     /** Offers the download of a newer app version (downloadUrl) found on the update server. */
     public static AlertDialog showNewVersionReleaseDialog(final Context context, final String downloadUrl, String newVersion,
                                                           boolean cancelable) {
