@@ -97,25 +97,4 @@ public class QCL_HelperUtil {
         server.setTVRemoteByAuto(true);
         return server;
     }
-
-    /** A NAS found on the LAN as a server to add: its address, ports ("-1" when off), model, firmware and id. */
-    public static QCL_Server convertServerInfo(QtsUdpRemoteNAS nas) {
-        QCL_Server server = new QCL_Server();
-        server.setName(nas.getServerName());
-        server.setHost(nas.getIpAddress());
-        server.setLocalIPstring(nas.getIpAddress());
-        server.setSSL(nas.isForceSSL() ? "1" : "0");
-        server.setPort(nas.isForceSSL() ? nas.getSecureSystemPort() : nas.getSystemPort());
-        server.setSystemPort(nas.getSystemPort());
-        server.setSystemSSLPort(nas.getSecureSystemPort());
-        server.setMycloudnas(nas.getMycloudnas());
-        server.setFWversoin(nas.getFirmwareVersion());
-        server.setMAC0(nas.getMacAddress());
-        server.setModelName(nas.getModelName());
-        server.setInternalModelName(nas.getInternalModelName());
-        server.setDisplayModelName(nas.getDisplayModelName());
-        server.setCuid(nas.getNasCuid());
-        server.setIsConfigured(nas.isConfigured());
-        return server;
-    }
 }
