@@ -64,11 +64,11 @@ class ContactMainFragment : Fragment() , View.OnClickListener  {
         // opens without firmware, model or Qsirch version.
         if (CommonResource.LOGGEDIN_QCL_SERVERS.size > 0) {
             val session = CommonResource.LOGGEDIN_QCL_SERVERS[0]
-            feedbackPortal.firmware = session.firmwareVersion
-            feedbackPortal.nasModel = session.server.modelName
-            feedbackPortal.nasDisplay = session.server.displayModelName
-            feedbackPortal.stationName = "Qsirch"
-            feedbackPortal.stationVersion = session.qsirchVer
+            feedbackPortal.setFirmware(session.firmwareVersion)
+            feedbackPortal.setNasModel(session.server.modelName)
+            feedbackPortal.setNasDisplay(session.server.displayModelName)
+            feedbackPortal.setStationName("Qsirch")
+            feedbackPortal.setStationVersion(session.qsirchVer)
         }
         feedbackPortal.start(activity)
     }
