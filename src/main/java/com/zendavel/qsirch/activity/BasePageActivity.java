@@ -1000,7 +1000,7 @@ public class BasePageActivity extends BaseActivity implements SearchHistoryCallb
                     // when none is logged in.
                     if (CommonResource.LOGGEDIN_QCL_SERVERS.size() != 0) {
                         i = new Intent(context, BackgroundTaskActivity.class);
-                        i.putExtra("server", CommonResource.LOGGEDIN_QCL_SERVERS.get(0).getServer());
+                        i.putExtra("server", (android.os.Parcelable) CommonResource.LOGGEDIN_QCL_SERVERS.get(0).getServer());
                         startActivity(i);
                     }
                     break;
