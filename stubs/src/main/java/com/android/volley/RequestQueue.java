@@ -37,14 +37,15 @@ public class RequestQueue {
     }
 
     private static final String[] METHODS = {"GET", "POST", "PUT", "DELETE"};
-    private final ExecutorService mExecutor = Executors.newFixedThreadPool(4);
+    /** Shared by all queues; idle threads end after a minute. */
+    private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<Request<?>> mCurrent = new CopyOnWriteArrayList<>();
     private final List<RequestFinishedListener> mFinishedListeners = new ArrayList<>();
 
     public <T> Request<T> add(final Request<T> request) {
         mCurrent.add(request);
-        mExecutor.execute(() -> perform(request));
+        sExecutor.execute(() -> perform(request));
         return request;
     }
 
