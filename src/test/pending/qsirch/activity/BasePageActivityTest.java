@@ -1,0 +1,73 @@
+package com.zendavel.qsirch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.zendavel.login.common.CommonResource;
+import com.zendavel.qsirch.R;
+import com.zendavel.qsirch.SearchPageTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+/** The search page's drawer: the NAS status polled every 5 s, the menu, and a history query coming back. */
+@RunWith(RobolectricTestRunner.class)
+public class BasePageActivityTest extends SearchPageTestBase {
+
+    private BasePageActivity open() {
+        BasePageActivity activity = Robolectric.buildActivity(BasePageActivity.class).setup().get();
+        waitFor(() -> requested("POST /qsirch/v5.1.0/api/search"));
+        return activity;
+    }
+
+    private String serverStatus() {
+        return CommonResource.LOGGEDIN_QCL_SERVERS.get(0).getServer().getStatus();
+    }
+
+    private void nextPoll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    @Test
+    public void statusWordsBecomeLabelsAndDisabledOrSilentServiceShowItsView() {
+        BasePageActivity activity = open();
+        String[][] words = {{"ready", activity.getString(android.R.string.ok)}, {"indexing", activity.getString(R.string.str_indexing)},
+                {"pressure", activity.getString(R.string.oom_msg)}, {"Unstable", activity.getString(R.string.unstable)},
+                {"Busy", activity.getString(R.string.insufficient_storage)}, {"No Extractor", activity.getString(R.string.extractor_failed)},
+                {"paused", activity.getString(R.string.indexing_paused)}, {"failed", activity.getString(R.string.str_message_failed)},
+                {"error", activity.getString(R.string.str_message_failed)}};
+        for (String[] w : words) {
+            search.status = w[0];
+            nextPoll();
+            waitFor(() -> w[1].equals(serverStatus()));
+        }
+        search.status = "disabled";
+        nextPoll();
+        waitFor(() -> activity.findViewById(R.id.search_disabled_scrollview).getVisibility() == View.VISIBLE);
+        search.status = null;
+        nextPoll();
+        waitFor(() -> activity.findViewById(R.id.qsirch_offline_scrollview).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void drawerHistoryOpensTheHistoryScreenAndItsQueryIsSearched() {
+        BasePageActivity activity = open();
+        ExpandableListView drawer = activity.findViewById(R.id.exp_lv_drawer_main);
+        drawer.performItemClick(null, 1, 0);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(HistoryActivity2.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(101, started.requestCode);
+        shadowOf(activity).receiveResult(started.intent, 1, new android.content.Intent().putExtra("query", "category:\"Music\" song"));
+        waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=category%3A%22Music%22+song&"));
+    }
+}
