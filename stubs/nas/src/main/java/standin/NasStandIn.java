@@ -17,6 +17,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -229,6 +231,16 @@ public class NasStandIn {
         kmf.init(store, "standin".toCharArray());
         SSLContext c = SSLContext.getInstance("TLS");
         c.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS classes (used by this server and the app's HttpsURLConnection alike) set up their EC
+        // groups once per JVM; under Robolectric the Conscrypt provider, when first, fails that: done here without it.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        int position = java.util.Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+        if (conscrypt != null) Security.removeProvider("Conscrypt");
+        try {
+            c.createSSLEngine();
+        } finally {
+            if (conscrypt != null) Security.insertProviderAt(conscrypt, position);
+        }
         return ssl = c;
     }
 
