@@ -35,6 +35,8 @@ public class QIDFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Also after the activity is made again, when the fragment comes back without the setter.
+        mQidLoginActivity = (QidLoginActivity) requireActivity();
         mRootView = inflater.inflate(R.layout.qid_signin_page, container, false);
         // An assigned account (sign-in asked for one account) is filled in.
         ((EditText) mRootView.findViewById(R.id.qid_signin_account)).setText(mQidLoginActivity.getQidEmail());
