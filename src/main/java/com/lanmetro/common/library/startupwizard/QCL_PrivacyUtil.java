@@ -24,4 +24,18 @@ public class QCL_PrivacyUtil {
         accepted = accept ? (accepted | items) : (accepted & ~items);
         sp.edit().putLong(KEY_ANSWERED, sp.getLong(KEY_ANSWERED, 0L) | items).putLong(KEY_ACCEPTED, accepted).commit();
     }
+
+    /**
+     * Records one timed client event (e.g. a cloud-link connect: category, action, start time,
+     * connection type, result, message, server) in the debug log, only when the user accepted
+     * crash and usage reports (item 2).
+     */
+    public static void addCgiAnalytics(Context context, String category, String action, long startTime, String type,
+                                       String result, String message, String serverId) {
+        if (context == null || (context.getSharedPreferences(PRIVACY_PREFERENCES_NAME, Context.MODE_PRIVATE).getLong(KEY_ACCEPTED, 0L) & 2L) == 0) {
+            return;
+        }
+        com.lanmetro.debugtools.DebugLog.log("[analytics] " + category + " / " + action + " " + type + " " + result + " "
+                + (System.currentTimeMillis() - startTime) + " ms " + message + " server " + serverId);
+    }
 }
