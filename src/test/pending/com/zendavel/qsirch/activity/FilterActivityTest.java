@@ -23,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The filter screen opened from the search page: values of one group OR-ed, groups AND-ed, custom size. */
+// AppInstance (the manifest's application) does not compile yet: a plain Application until it does.
+@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityTest extends SearchPageTestBase {
 

@@ -29,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The search page (BasePageActivity + OnlineSearchFragment) against the NAS stand-in. */
+// AppInstance (the manifest's application) does not compile yet: a plain Application until it does.
+@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class OnlineSearchFragmentTest extends SearchPageTestBase {
 
