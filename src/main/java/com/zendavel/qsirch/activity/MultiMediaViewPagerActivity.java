@@ -485,6 +485,30 @@ public class MultiMediaViewPagerActivity extends BaseActivity
         mImageTurnRight = (ImageView) findViewById(R.id.image_trun_right);
         mImageTurnRight.setOnClickListener(mRotateOnClickListener);
 
+        mPlaylist = (DragSortListView) findViewById(R.id.playlist);
+        mPlaylistItemAdapter = new PlaylistItemAdapterForMultiMedia(this, multiMediaList, mPlaylist);
+        mPlaylistItemAdapter.setCurrentPlayingPosition(mCurrentIndex);
+        mPlaylistItemAdapter.setPauseButtonClicklistener(new PlaylistPauseButtonClickListener());
+        mPlaylist.setAdapter(mPlaylistItemAdapter);
+        mPlaylist.setDragSortListener(this);
+        mDrawerEditBoard = (RelativeLayout) findViewById(R.id.playlist_drawer_edit_board);
+        mDrawerBackButton = (ImageButton) findViewById(R.id.playlist_drawer_back);
+        mDrawerBackButton.setOnClickListener(new DrawerBackButtonClickListener());
+        mDrawerTitle = (TextView) findViewById(R.id.playlist_drawer_title);
+        mDrawerMore = (ImageButton) findViewById(R.id.playlist_drawer_more);
+        mDrawerMore.setOnClickListener(new DrawerMoreButtonClickListener());
+        mDrawerEdit = (ImageButton) findViewById(R.id.playlist_drawer_edit);
+        mDrawerEdit.setOnClickListener(new DrawerEditButtonClickListener());
+        mDrawerEditTitle = (TextView) findViewById(R.id.playlist_drawer_edit_title);
+        mDrawerEditCancel = (TextView) findViewById(R.id.playlist_drawer_edit_cancel);
+        mDrawerEditCancel.setOnClickListener(new DrawerEditCancelButtonClickListener());
+        mDrawerSelectAll = (ImageButton) findViewById(R.id.playlist_drawer_select_all);
+        mDrawerSelectAll.setOnClickListener(new DrawerEditSelcetAllButtonClickListener());
+        mDrawerFooter = (RelativeLayout) findViewById(R.id.playlist_drawer_footer);
+        mDrawerFooterDownload = (TextView) findViewById(R.id.playlist_drawer_footer_download);
+        mDrawerFooterDownload.setOnClickListener(new DrawerFooterDownloadButtonClickListener());
+        mDrawerFooterRemove = (TextView) findViewById(R.id.playlist_drawer_footer_remove);
+        mDrawerFooterRemove.setOnClickListener(new DrawerFooterRemoveButtonClickListener());
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -836,13 +860,16 @@ public class MultiMediaViewPagerActivity extends BaseActivity
         @Override
         public Fragment getItem(int position) {
             if (multiMediaList.get(position).type == 2) {
-                return ImageFragment.newInstance(multiMediaList.get(position).photoUrl, multiMediaList.get(position).largeThumbUrl);
+                ImageFragment imageFragment = ImageFragment.newInstance(multiMediaList.get(position).photoUrl, multiMediaList.get(position).largeThumbUrl);
+                fragmentMap.put(position, imageFragment);
+                return imageFragment;
             } else if (multiMediaList.get(position).type == 0) {
                 AudioFragment audioFragment = AudioFragment.newInstance(multiMediaList.get(position).media.location, multiMediaList.get(position).media.cover);
-
+                fragmentMap.put(position, audioFragment);
                 return audioFragment;
             } else if (multiMediaList.get(position).type == 1) {
                 VideoFragment videoFragment = VideoFragment.newInstance(multiMediaList.get(position).media.location, multiMediaList.get(position).media.cover);
+                fragmentMap.put(position, videoFragment);
                 return videoFragment;
 
             }
