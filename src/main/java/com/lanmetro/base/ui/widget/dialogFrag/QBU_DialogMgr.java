@@ -10,6 +10,10 @@ public class QBU_DialogMgr {
     private static final QBU_DialogMgr sInstance = new QBU_DialogMgr();
     private AlertDialog mDialog;
 
+    /** Given to the dialog builders by the screen that will show their dialogs. */
+    public interface QBU_DialogManagerInterface {
+    }
+
     public static QBU_DialogMgr getInstance() {
         return sInstance;
     }
