@@ -1,5 +1,10 @@
 package com.zendavel.qsirch.models;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,5 +50,20 @@ public class SearchTool implements Serializable {
 
     public void setValues(ArrayList<SearchToolValue> values) {
         this.values = values;
+    }
+
+    /** A copy that shares nothing with this one (made through serialization), for the filter dialog to change freely. */
+    public Object deepClone() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(this);
+            }
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+                return in.readObject();
+            }
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
