@@ -16,4 +16,8 @@ public class BaseFragment extends Fragment {
         super.onAttach(context);
         this.context = context;
     }
+
+    /** Finds and wires the fragment's views; subclasses call it once their view is inflated. */
+    void initUI() {
+    }
 }
