@@ -89,7 +89,7 @@ class SystemApi {
             tag(x, "name", SEARCH_PACKAGE);
             tag(x, "displayName", "Search service");
             tag(x, "installed", nas.searchInstalled ? "1" : "0");
-            tag(x, "enable", nas.searchEnabled ? "1" : "0");
+            tag(x, "enable", nas.searchInstalled && nas.searchEnabled ? "1" : "0");
             tag(x, "status", nas.searchInstalled ? "5" : "4");
             tag(x, "downloadPercent", nas.searchInstalled ? "100" : "0");
             x.append("</item>\n");
