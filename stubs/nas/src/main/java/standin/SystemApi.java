@@ -10,7 +10,7 @@ import java.util.Random;
 
 /**
  * The NAS's login and system service: /cgi-bin/authLogin.cgi (password, login token, 2-step code / mailed code /
- * security answer, session check, logout, system info; force-SSL redirect) and the app-package requests of
+ * security answer, session check, privilege check, logout, system info; force-SSL redirect) and the app-package requests of
  * /cgi-bin/application/appRequest.cgi (status, install, enable of the search service package). Answers are XML.
  */
 class SystemApi {
@@ -45,6 +45,8 @@ class SystemApi {
             }
             tag(x, "send_mail", password ? "1" : "0");
             emergency(nas, x);
+        } else if (q.containsKey("check_privilege")) {
+            tag(x, "PermissionDeny", password ? "0" : "1");
         } else if (q.containsKey("get_question")) {
             if (password) tag(x, "security_question", nas.securityQuestion);
         } else {
