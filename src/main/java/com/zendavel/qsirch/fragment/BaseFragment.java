@@ -6,9 +6,10 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base of the app's plain fragments: keeps the context it is attached to.
+ * Base of the app's plain fragments: keeps the context it is attached to; the page builds its
+ * views in initUI.
  */
-public class BaseFragment extends Fragment {
+public abstract class BaseFragment extends Fragment {
     protected Context context;
 
     @Override
@@ -16,4 +17,6 @@ public class BaseFragment extends Fragment {
         super.onAttach(context);
         this.context = context;
     }
+
+    abstract void initUI();
 }

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.lanmetro.common.library.startupwizard.QCL_PrivacyUtil;
 import com.lanmetro.common.library.startupwizard.QCL_RegionUtil;
@@ -38,15 +38,15 @@ public class SplashActivityTest {
 
     /** Starts the manifest's launcher activity and returns the wizard it opens on top of the list. */
     static ActivityController<? extends Activity> launch(Intent[] next) throws Exception {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         Intent main = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(main.getComponent().getClassName());
         ActivityController<? extends Activity> splash = Robolectric.buildActivity(launcher, main).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(splash.get().isFinishing());
-        next[0] = shadowOf(splash.get()).getNextStartedActivity();
         Intent wizard = shadowOf(splash.get()).getNextStartedActivity();
+        next[0] = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(StartupWizardActivity.class.getName(), wizard.getComponent().getClassName());
         return Robolectric.buildActivity(StartupWizardActivity.class, wizard).setup();
     }
@@ -96,13 +96,14 @@ public class SplashActivityTest {
 
     @Test
     public void splashOffersToTurnOffDiagnosticLoggingBeforeGoingOn() {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         String filter = ctx.getString(R.string.DEBUG_LOG_FILTER);
         LogReporter.setLogReorter(ctx, true, filter);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(splash.isFinishing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(LogReporter.isLogReorterEnabled(ctx, filter));
         assertTrue(splash.isFinishing());
     }

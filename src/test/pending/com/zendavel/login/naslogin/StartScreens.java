@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.zendavel.qsirch.R;
 
@@ -51,15 +51,15 @@ public class StartScreens {
 
     @Test
     public void walkTheStart() throws Exception {
-        Context ctx = ApplicationProvider.getApplicationContext();
+        Context ctx = RuntimeEnvironment.getApplication();
         Intent main = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(main.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(launcher, main).setup().get();
         save(splash, "1-splash");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(splash).getNextStartedActivity();
         Intent wizardIntent = shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(splash).getNextStartedActivity();
 
         Activity wizard = Robolectric.buildActivity(Class.forName(wizardIntent.getComponent().getClassName()).asSubclass(Activity.class), wizardIntent).setup().get();
         save(wizard, "2-wizard-region");

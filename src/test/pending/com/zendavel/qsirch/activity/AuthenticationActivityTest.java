@@ -15,7 +15,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.widget.TextView;
 
 import androidx.preference.SwitchPreferenceCompat;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.fragment.SettingsFragment;
@@ -28,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,7 +73,7 @@ public class AuthenticationActivityTest {
     }
 
     private static Activity start(int mode, int finishMode) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), AuthenticationActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthenticationActivity.class)
                 .putExtra(AuthenticationActivity.MODE, mode).putExtra(AuthenticationActivity.FINISH_MODE, finishMode);
         return Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
     }
@@ -119,12 +122,13 @@ public class AuthenticationActivityTest {
 
     @Test
     public void recognisedFingerprintUnlocks() {
-        android.content.Context ctx = ApplicationProvider.getApplicationContext();
-        shadowOf(ctx.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        shadowOf(ctx.getSystemService(FingerprintManager.class)).setDefaultFingerprints(1);
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        ((ShadowKeyguardManager) Shadow.extract(ctx.getSystemService(KeyguardManager.class))).setIsKeyguardSecure(true);
+        ShadowFingerprintManager sensor = Shadow.extract(ctx.getSystemService(FingerprintManager.class));
+        sensor.setDefaultFingerprints(1);
         Activity lock = start(AuthenticationActivity.LOCK_MODE, AuthenticationActivity.TO_CLOSE);
         assertTrue(lock.getFragmentManager().findFragmentByTag("myFragment") instanceof FingerprintAuthenticationDialogFragment);
-        shadowOf(ctx.getSystemService(FingerprintManager.class)).authenticationSucceeds();
+        sensor.authenticationSucceeds();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lock.isFinishing());
     }

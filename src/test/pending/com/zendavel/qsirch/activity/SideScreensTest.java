@@ -75,6 +75,7 @@ public class SideScreensTest {
         developer.findViewById(R.id.switchLogger).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LogReporter.isLogReorterEnabled(developer, developer.getString(R.string.DEBUG_LOG_FILTER)));
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -63,7 +64,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void settingsShowTheStoredValuesAndClearTheCache() throws Exception {
-        File cached = new File(androidx.test.core.app.ApplicationProvider.getApplicationContext().getCacheDir(), "thumb.jpg");
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "thumb.jpg");
         new FileOutputStream(cached).close();
         SettingsFragment fragment = open();
         assertEquals(activity.getString(R.string.qbu_region_global), fragment.findPreference("region").getSummary());
@@ -101,7 +102,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void sizeLimitOverTheFolderIsResetToTheLimitChosenBefore() throws Exception {
-        AppPreferences.getAppPreferences(androidx.test.core.app.ApplicationProvider.getApplicationContext()).putString("local_folder_size", "1073741824");
+        AppPreferences.getAppPreferences(RuntimeEnvironment.getApplication()).putString("local_folder_size", "1073741824");
         SettingsFragment fragment = open();
         File folder = new File(SystemConfig.getDownloadPath(activity));
         folder.mkdirs();
