@@ -39,7 +39,8 @@ import javax.net.ssl.SSLContext;
  * NAS's shares, over http and over https with a self-signed certificate made at start. Each area registers its
  * own handlers in {@link #registerAreas()}.
  * <p>
- * Start: {@code java -cp target/test-classes standin.NasStandIn <folder> <httpPort> <httpsPort> <user> <password>}
+ * Start: {@code mvn -q -B -o test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt} then
+ * {@code java -cp target/test-classes:$(cat target/cp.txt) standin.NasStandIn <folder> <httpPort> <httpsPort> <user> <password>}
  */
 public class NasStandIn {
 
