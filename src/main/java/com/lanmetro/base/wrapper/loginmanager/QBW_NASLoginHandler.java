@@ -324,6 +324,7 @@ public class QBW_NASLoginHandler {
 
     private void verify(final int type) {
         mCodeEdit = null;
+        mListener.notifyTwoStepVerification(false);
         mController.setErrorCode(0);
         runInBackground(() -> {
             QCL_Session session = mAuthAPI.loginTwoStepVerification(mAuthInfo, mController, type);
