@@ -16,4 +16,8 @@ public class BaseFragment extends Fragment {
         super.onAttach(context);
         this.context = context;
     }
+
+    /** Finds and sets up the fragment's views; a subclass fills it in. */
+    void initUI() {
+    }
 }
