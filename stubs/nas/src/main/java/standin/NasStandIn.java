@@ -183,8 +183,11 @@ public class NasStandIn {
         }
     }
 
+    /** The request body; it stays readable for the next reader (the dispatcher reads it before the handler). */
     public static byte[] body(HttpExchange ex) throws IOException {
-        return ex.getRequestBody().readAllBytes();
+        byte[] b = ex.getRequestBody().readAllBytes();
+        ex.setStreams(new java.io.ByteArrayInputStream(b), null);
+        return b;
     }
 
     public static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

@@ -29,6 +29,8 @@ public class ShareApi {
     public volatile boolean cloudLink = false;
     /** Every get_share_link form, key to values (file_name repeats). */
     public final List<Map<String, List<String>>> shareForms = new ArrayList<>();
+    /** The ssid of the latest link made. */
+    public volatile String lastSsid;
 
     private static final Map<NasStandIn, ShareApi> APIS = new ConcurrentHashMap<>();
     private final Map<String, Link> links = new ConcurrentHashMap<>();
@@ -108,6 +110,7 @@ public class ShareApi {
         }
         String ssid = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
         of(nas).links.put(ssid, link);
+        of(nas).lastSsid = ssid;
         boolean ssl = "true".equals(first(form, "ssl"));
         String host = form.containsKey("hostname") ? first(form, "hostname") : "127.0.0.1";
         String url = (ssl ? "https://" : "http://") + host + ":" + (ssl ? nas.httpsPort() : nas.httpPort())
