@@ -1,12 +1,12 @@
 package com.zendavel.qsirch.models;
 
 /**
- * One row of a result's metadata "all" list: a key, its display label and its value as text.
+ * One row of a result's metadata "all" list: a key, its display label and its value (text, or a number for numeric metadata).
  */
 public class SearchMetadataAll {
     private String key;
     private String display;
-    private String value;
+    private Object value;
 
     public String getKey() {
         return key;
@@ -16,7 +16,7 @@ public class SearchMetadataAll {
         return display;
     }
 
-    public String getValue() {
+    public Object getValue() {
         return value;
     }
 }

@@ -2,11 +2,14 @@ package com.zendavel.qsirch.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -397,11 +400,12 @@ public class DownloadUtils {
         if (isDownload) {
             DownloadService ds = QsirchCommonResource.getDownloadService();
 
-            // The service is fetched again right after starting it. If it is still null, the whole
-            // batch is skipped.
+            // Binding is asynchronous: without a service yet, the batch is queued once it is connected.
             if (ds == null) {
-                QsirchCommonResource.startDownloadService(activity);
-                ds = QsirchCommonResource.getDownloadService();
+                QsirchCommonResource.bindToDownloadService(activity.getApplicationContext(), new ServiceConnection() {
+                    public void onServiceConnected(ComponentName name, IBinder service) { DownloadItem(activity, fileSearchModelList); }
+                    public void onServiceDisconnected(ComponentName name) { }
+                });
             }
 
             if (ds != null ) {
