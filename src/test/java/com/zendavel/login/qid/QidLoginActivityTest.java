@@ -39,10 +39,7 @@ import java.util.Arrays;
 import standin.NasStandIn;
 import standin.cloud.CloudAccounts;
 
-/**
- * Waits in src/test/pending until QidLoginActivity compiles (it needs ServerLogin, ServerSearch,
- * MultipleServerLoginActivity and UIUtils); then it moves to src/test/java.
- * Cloud-account sign-in (job 9): the account is stored and its NAS come into the saved-server list. */
+/** Cloud-account sign-in (job 9): the account is stored and its NAS come into the saved-server list. */
 @RunWith(RobolectricTestRunner.class)
 public class QidLoginActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -116,6 +113,7 @@ public class QidLoginActivityTest {
         AlertDialog dialog = waitForDialog();
         assertEquals(context.getString(R.string.qid_signin_success), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -142,6 +140,7 @@ public class QidLoginActivityTest {
         AlertDialog dialog = waitForDialog();
         assertEquals(context.getString(R.string.qid_server_not_match_qid), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(QidLoginActivity.RESULT_CODE_TARGET_SERVER_NOT_MATCH, shadowOf(activity).getResultCode());
         assertTrue(storedAccounts(context).isEmpty());
         assertEquals(1, controller.getServerList().size());
