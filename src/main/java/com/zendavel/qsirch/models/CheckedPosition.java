@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Where a checked filter value sits in the filter list: its group and child index.
  */
-public class CheckedPosition implements Serializable {
+public class CheckedPosition implements Serializable, Cloneable {
     private int groupPosition;
     private int childPosition;
 
@@ -23,5 +23,10 @@ public class CheckedPosition implements Serializable {
 
     public void setChildPosition(int childPosition) {
         this.childPosition = childPosition;
+    }
+
+    @Override
+    public CheckedPosition clone() throws CloneNotSupportedException {
+        return (CheckedPosition) super.clone();
     }
 }
