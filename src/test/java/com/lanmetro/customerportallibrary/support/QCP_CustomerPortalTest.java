@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -19,15 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 import standin.cloud.CloudAccounts;
 
 /** Support / contact through the customer portal (job 33): the request goes out for the cloud account. */
-// AppInstance (the manifest's application) does not compile yet: a plain Application until it does.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class QCP_CustomerPortalTest {
     private CloudAccounts.Account ann;

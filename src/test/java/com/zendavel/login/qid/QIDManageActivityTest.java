@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,15 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 import standin.cloud.CloudAccounts;
 
 /** Signing out of a cloud account while keeping some of its NAS (job 9, settings' keep-devices branch). */
-// AppInstance (the manifest's application) does not compile yet: a plain Application until it does.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class QIDManageActivityTest {
 
