@@ -88,7 +88,7 @@ public class TransferHttpServer {
         DefaultBHttpServerConnection conn = new DefaultBHttpServerConnection(8 * 1024);
         try {
             conn.bind(socket);
-            while (conn.isOpen() && !mServerSocket.isClosed()) {
+            while (conn.isOpen() && isHttpServerListening()) {
                 HttpContext context = new BasicHttpContext();
                 try {
                     service.handleRequest(conn, context);
