@@ -60,8 +60,8 @@ public class FileStationApi {
 
     /** POST .../api/download?auth_token=: the search service routes it here. */
     public static void download(NasStandIn nas, HttpExchange ex) throws IOException {
-        Map<String, String> q = NasStandIn.query(ex);
         String body = new String(NasStandIn.body(ex), StandardCharsets.UTF_8);
+        Map<String, String> q = NasStandIn.query(ex);
         String item = null;
         boolean callback = false;
         for (String kv : body.split("&")) {
