@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The saved-server list, auto-login at launch, and logging out back to the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +86,10 @@ public class ServerLoginTest extends LoginTestBase {
         // log out from the search page's drawer and confirm
         BasePageActivity page = Robolectric.buildActivity(BasePageActivity.class, started).setup().get();
         ((android.widget.ExpandableListView) page.findViewById(com.zendavel.qsirch.R.id.exp_lv_drawer_main)).performItemClick(null, 7, 0);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         Intent back = shadowOf(page).getNextStartedActivity();
         assertEquals(ServerLogin.class.getName(), back.getComponent().getClassName());
         assertTrue(CommonResource.LOGGEDIN_QCL_SERVERS.isEmpty());
