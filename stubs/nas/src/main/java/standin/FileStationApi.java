@@ -60,7 +60,7 @@ public class FileStationApi {
 
     /** POST .../api/download?auth_token=: the search service routes it here. */
     public static void download(NasStandIn nas, HttpExchange ex) throws IOException {
-        String body = new String(NasStandIn.body(ex), StandardCharsets.UTF_8); // before query(), which reads a form body
+        String body = new String(NasStandIn.body(ex), StandardCharsets.UTF_8);
         Map<String, String> q = NasStandIn.query(ex);
         String item = null;
         boolean callback = false;

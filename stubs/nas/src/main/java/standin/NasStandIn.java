@@ -17,6 +17,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +39,8 @@ import javax.net.ssl.SSLContext;
  * NAS's shares, over http and over https with a self-signed certificate made at start. Each area registers its
  * own handlers in {@link #registerAreas()}.
  * <p>
- * Start: {@code java -cp target/test-classes standin.NasStandIn <folder> <httpPort> <httpsPort> <user> <password>}
+ * Start: {@code mvn -q -B -o test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt} then
+ * {@code java -cp target/test-classes:$(cat target/cp.txt) standin.NasStandIn <folder> <httpPort> <httpsPort> <user> <password>}
  */
 public class NasStandIn {
 
@@ -105,6 +108,8 @@ public class NasStandIn {
         // ---- one line per area: XxxApi.register(this); (SearchApi, FileStationApi, ShareApi, UdpDiscovery) ----
         FileStationApi.register(this);
         SearchApi.register(this);
+        ShareApi.register(this);
+        UdpDiscovery.register(this);
         // ---- end of areas ----
     }
 
@@ -229,6 +234,16 @@ public class NasStandIn {
         kmf.init(store, "standin".toCharArray());
         SSLContext c = SSLContext.getInstance("TLS");
         c.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS classes (used by this server and the app's HttpsURLConnection alike) set up their EC
+        // groups once per JVM; under Robolectric the Conscrypt provider, when first, fails that: done here without it.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        int position = java.util.Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+        if (conscrypt != null) Security.removeProvider("Conscrypt");
+        try {
+            c.createSSLEngine();
+        } finally {
+            if (conscrypt != null) Security.insertProviderAt(conscrypt, position);
+        }
         return ssl = c;
     }
 

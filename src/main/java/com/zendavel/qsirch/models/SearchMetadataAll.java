@@ -1,7 +1,7 @@
 package com.zendavel.qsirch.models;
 
 /**
- * One row of a result's metadata "all" list: a key, its display label and its value (text, or a number for numeric metadata).
+ * One row of a result's metadata "all" list: a key, its display label and its value (text, or a number as Double).
  */
 public class SearchMetadataAll {
     private String key;
