@@ -16,14 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
 /** The search page's drawer: the NAS status polled every 5 s, the menu, and a history query coming back. */
-// AppInstance (the manifest's application) does not compile yet: a plain Application until it does.
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class BasePageActivityTest extends SearchPageTestBase {
 

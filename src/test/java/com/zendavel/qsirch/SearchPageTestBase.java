@@ -68,7 +68,7 @@ public abstract class SearchPageTestBase {
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
-    protected static void waitFor(BooleanSupplier condition) {
+    protected void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -78,7 +78,7 @@ public abstract class SearchPageTestBase {
                 throw new RuntimeException(e);
             }
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 10 s " + nas.requests);
     }
 
     protected boolean requested(String prefix) {
