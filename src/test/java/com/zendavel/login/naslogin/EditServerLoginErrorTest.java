@@ -1,7 +1,6 @@
 package com.zendavel.login.naslogin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.login.common.ServerControlManager;
@@ -58,7 +57,7 @@ public class EditServerLoginErrorTest {
     /** Fills the editor as a user would (host, user, password, port, SSL) and taps Done with "login immediately". */
     private void login(String password, int port, boolean ssl) {
         activity = Robolectric.buildActivity(EditServer.class,
-                EditServer.createIntent(ApplicationProvider.getApplicationContext(), null, true, 0)).setup().get();
+                EditServer.createIntent(RuntimeEnvironment.getApplication(), null, true, 0)).setup().get();
         ((EditText) activity.findViewById(R.id.server_host_edit)).setText("127.0.0.1");
         ((EditText) activity.findViewById(R.id.user_name_edit)).setText("admin");
         ((EditText) activity.findViewById(R.id.user_password_edit)).setText(password);
@@ -69,11 +68,12 @@ public class EditServerLoginErrorTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        boolean ok = false;
+        for (int i = 0; i < 400 && !(ok = done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 
     /** Waits for the next prompt of the login (a titled dialog, not a progress one) and returns it. */
