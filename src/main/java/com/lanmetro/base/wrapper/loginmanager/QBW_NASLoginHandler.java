@@ -344,6 +344,9 @@ public class QBW_NASLoginHandler {
         disableProgressDialog();
         if (session == null) session = new QCL_Session();
         if (session.getServer() == null) session.setServer(server);
+        // A logged-in session is what later acquireSession calls (downloads, keep-alive) hand out.
+        if (session.getSid() != null && !session.getSid().isEmpty())
+            QBW_SessionManager.getSingletonObject().addSession(session);
         if (mAuthInfo != null && mAuthInfo.getIPInfoList().size() > 0)
             mListener.notifyOnNasLoginEnd(server, mAuthInfo.getIPInfoList().get(0));
         mListener.loginFinished(result, session, mController);
