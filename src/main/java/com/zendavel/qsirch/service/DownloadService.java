@@ -124,7 +124,7 @@ public class DownloadService extends Service implements Observer {
     private static Handler mStatusHandler = null;
 
     /**
-     * update() calls this on every successful download.
+     * update() calls this on every successful download, once the transfer screen has set it.
      */
     private BackgroundTaskActivity.UpdateTaskNotifyDot mUpdateTaskNotifyDot;
 
@@ -1800,7 +1800,7 @@ public class DownloadService extends Service implements Observer {
                         if (!isCanceled) {
                             if (taskResult.getError() == QsirchTaskResult.ReturnCode.SUCCESS) {
                                 item.mTransferStatus = 2;
-                                mUpdateTaskNotifyDot.updateUI(1,true);
+                                if (mUpdateTaskNotifyDot != null) mUpdateTaskNotifyDot.updateUI(1,true);
                                 isComplete = true;
                             } else if(taskResult.getError() == QsirchTaskResult.ReturnCode.SKIPPED) {
                                 item.mTransferStatus = 6;

@@ -32,4 +32,14 @@ public class DownloadJobTest extends DownloadTestBase {
         assertEquals("report body", new String(Files.readAllBytes(downloaded("report.pdf").toPath())));
         waitFor(() -> service.getDownloadList(true).size() == 1 && service.getDownloadList(true).get(0).mTransferStatus == 2);
     }
+
+    /** Several results: each lands in turn, also while the transfer screen is not open. */
+    @Test
+    public void queueGoesOnWithoutTransferScreen() throws Exception {
+        nasFile("Public/docs/notes.txt", "notes");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), activity);
+        UIUtils.startDownload(result("Public/docs", "notes", "txt", 5), activity);
+        waitFor(() -> downloaded("report.pdf").exists() && downloaded("notes.txt").exists());
+    }
 }
