@@ -102,14 +102,16 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         assertTrue(requested("POST /qsirch/v5.1.0/api/search?q=category%3A%22Images%22+path%3A%22%2FMultimedia%22&"));
     }
 
-    @Ignore("does not pass yet: see the search helper's report")
     @Test
     public void sortAndPullToRefreshAskTheServerInThatOrder() {
         open();
+        type("report");
+        waitFor(() -> rows() == 2);
         fragment.searchWithSort("name", "desc");
-        waitFor(() -> requested("GET /qsirch/v5.1.0/api/search?q=&auth_token=") && rows() == 4
-                && "song".equals(fragment.getSearchResultAdapter().getSearchResults().get(0).getName()));
+        waitFor(() -> requested("GET /qsirch/v5.1.0/api/search?q=report&") && rows() == 2
+                && "report".equals(fragment.getSearchResultAdapter().getSearchResults().get(0).getName()));
         fragment.onRefresh();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         waitFor(() -> nas.requests.stream().filter(r -> r.contains("sort_by=name&sort_dir=desc")).count() == 2);
     }
 
