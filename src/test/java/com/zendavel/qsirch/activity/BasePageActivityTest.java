@@ -26,7 +26,9 @@ public class BasePageActivityTest extends SearchPageTestBase {
 
     private BasePageActivity open() {
         BasePageActivity activity = Robolectric.buildActivity(BasePageActivity.class).setup().get();
-        waitFor(() -> requested("POST /qsirch/v5.1.0/api/search"));
+        com.zendavel.qsirch.fragment.OnlineSearchFragment f = (com.zendavel.qsirch.fragment.OnlineSearchFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("OnlineSearchFragment");
+        waitFor(() -> f.getSearchResultAdapter() != null && f.getSearchResultAdapter().getSearchResults().size() == 4);
         return activity;
     }
 

@@ -46,7 +46,7 @@ public class FilterActivityTest extends SearchPageTestBase {
         throw new AssertionError(groupKey + "/" + value);
     }
 
-    @Ignore("does not pass yet: see the search helper's report")
+    @Ignore("the applied filter's search is sent, but the list does not yet show the 2 filtered results")
     @Test
     public void categoriesOrSizeAndAppliedToTheResults() {
         BasePageActivity page = Robolectric.buildActivity(BasePageActivity.class).setup().get();

@@ -69,7 +69,7 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         assertTrue(text(R.id.search_result_count).contains("2"));
     }
 
-    @Ignore("does not pass yet: see the search helper's report")
+    @Ignore("the tag's search request is right, but the list does not yet show its single result")
     @Test
     public void suggestionChildBecomesATagAndKeepsTheTypedKeyword() {
         open();
