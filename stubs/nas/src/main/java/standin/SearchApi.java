@@ -95,6 +95,10 @@ public class SearchApi {
             json(ex, 200, map("overview", overview));
             return;
         }
+        if (op.equals("login")) { // the search service's own sign-in: answers the NAS's id as suid
+            json(ex, 200, map("suid", nas.cuid));
+            return;
+        }
         if (!nas.checkSid(q.get("auth_token"))) {
             json(ex, 401, map("error", "invalid auth_token"));
             return;

@@ -1,0 +1,64 @@
+package com.zendavel.qsirch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zendavel.login.common.CommonResource;
+import com.zendavel.login.naslogin.LoginTestBase;
+import com.zendavel.login.naslogin.ServerLogin;
+import com.zendavel.qsirch.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A saved server tapped in the list is logged in on the multi-NAS screen, then searched. */
+@RunWith(RobolectricTestRunner.class)
+public class MultipleServerLoginActivityTest extends LoginTestBase {
+
+    private MultipleServerLoginActivity tapFirstSavedServer() {
+        ServerLogin login = Robolectric.buildActivity(ServerLogin.class, ServerLogin.createIntent(context)).setup().get();
+        ListView list = login.findViewById(R.id.realServerListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        login.clickServerItemHandler.obtainMessage(0, 0, 0).sendToTarget();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent multi = shadowOf(login).getNextStartedActivity();
+        MultipleServerLoginActivity activity = Robolectric.buildActivity(MultipleServerLoginActivity.class, multi).setup().get();
+        waitFor(() -> CommonResource.LOGGEDIN_QCL_SERVERS.size() == 1);
+        return activity;
+    }
+
+    @Test
+    public void tappedServerLogsInShowsConnectedAndSearchOpensThePage() {
+        autoLogin(false);
+        saveServer("nas", "admin", "secret");
+        MultipleServerLoginActivity activity = tapFirstSavedServer();
+        assertTrue(nas.requests.stream().anyMatch(r -> r.contains("/qsirch/") && r.contains("/api/login")));
+        ListView list = activity.findViewById(R.id.realServerListView);
+        waitFor(() -> activity.getString(R.string.connected).equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.textview_status)).getText().toString()));
+
+        activity.findViewById(R.id.searchMultipleNAS).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BasePageActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(nas.checkSid(CommonResource.LOGGEDIN_QCL_SERVERS.get(0).getSid()));
+    }
+
+    @Test
+    public void secondEntryForTheSameNasIsRefused() {
+        autoLogin(false);
+        saveServer("office", "admin", "secret");
+        saveServer("office again", "admin", "secret");
+        MultipleServerLoginActivity activity = tapFirstSavedServer();
+        activity.clickServerItemHandler.obtainMessage(0, 1, 0).sendToTarget();
+        waitFor(() -> activity.getString(R.string.str_login_same_nas).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, CommonResource.LOGGEDIN_QCL_SERVERS.size());
+    }
+}
