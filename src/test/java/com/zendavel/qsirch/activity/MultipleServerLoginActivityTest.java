@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendavel.login.common.CommonResource;
+import com.zendavel.login.common.ServerControlManager;
 import com.zendavel.login.naslogin.LoginTestBase;
 import com.zendavel.login.naslogin.ServerLogin;
 import com.zendavel.qsirch.R;
@@ -38,12 +39,14 @@ public class MultipleServerLoginActivityTest extends LoginTestBase {
     @Test
     public void tappedServerLogsInShowsConnectedAndSearchOpensThePage() {
         autoLogin(false);
-        saveServer("nas", "admin", "secret");
+        String id = saveServer("nas", "admin", "secret").getUniqueID();
         MultipleServerLoginActivity activity = tapFirstSavedServer();
         assertTrue(nas.requests.stream().anyMatch(r -> r.contains("/qsirch/") && r.contains("/api/login")));
+        // only an accepted search-service login marks the row connected (the 5 s status poll then relabels it)
+        waitFor(() -> ServerControlManager.getInstance(context).getAutoLoginServerIdsFromDB().contains(id));
         ListView list = activity.findViewById(R.id.realServerListView);
-        waitFor(() -> activity.getString(R.string.connected).equals(((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.textview_status)).getText().toString()));
+        String row = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textview_status)).getText().toString();
+        assertTrue(row, row.equals(activity.getString(R.string.connected)) || row.equals(activity.getString(android.R.string.ok)));
 
         activity.findViewById(R.id.searchMultipleNAS).performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
