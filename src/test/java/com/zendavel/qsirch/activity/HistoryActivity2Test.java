@@ -24,6 +24,7 @@ public class HistoryActivity2Test {
     @Test
     public void listsSavedQueriesAndReturnsTheTappedOne() {
         Context context = RuntimeEnvironment.getApplication();
+        DBUtility.clearHistoryTable(context);
         for (String q : new String[]{"beach", "category:\"Images\" report"}) {
             HistoryResultItem item = new HistoryResultItem();
             item.setCreated_at(String.valueOf(System.currentTimeMillis()));
@@ -42,5 +43,6 @@ public class HistoryActivity2Test {
         list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
         assertEquals(first.getQuery(), shadowOf(activity).getResultIntent().getStringExtra("query"));
+        DBUtility.clearHistoryTable(context);
     }
 }

@@ -163,5 +163,6 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         assertEquals(100, all.size());
         assertEquals("report", all.get(0).getQuery());
         assertEquals("old1", all.get(99).getQuery());
+        DBUtility.clearHistoryTable(activity); // the database connection is process-wide
     }
 }
