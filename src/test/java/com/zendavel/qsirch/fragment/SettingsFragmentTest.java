@@ -12,15 +12,23 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceCategory;
 import androidx.preference.ListPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_QidController;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.base.wrapper.qid.QBW_QidDetailActivity;
+import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.zendavel.login.common.SystemConfig;
+import com.zendavel.login.qid.QIDManageActivity;
 import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.activity.RegionSettingActivity;
 import com.zendavel.qsirch.activity.SettingsActivity;
 import com.zendavel.qsirch.database.QsirchDBHelper;
 import com.zendavel.qsirch.util.AppPreferences;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +41,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import standin.cloud.CloudAccounts;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -126,5 +137,50 @@ public class SettingsFragmentTest {
         assertEquals(RegionSettingActivity.class.getName(), region.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(region.intent, Activity.RESULT_OK, null);
         assertFalse(AppPreferences.getAppPreferences(activity).getBoolean("isLocked", false));
+    }
+
+    @Test
+    public void accountRowSignsOutRemovingOrKeepingItsNas() {
+        CloudAccounts.clear();
+        CloudAccounts.Account ann = CloudAccounts.addAccount("ann@example.com", "secret", "Ann");
+        CloudAccounts.signIn("ann@example.com", "secret");
+        new QBW_QidController(RuntimeEnvironment.getApplication()).writeQidInfoIntoDB(ann.qid, ann.accessToken,
+                ann.refreshToken, ann.displayName, new ArrayList<>(), new ArrayList<>(), ann.userId, "");
+        QBW_ServerController servers = new QBW_ServerController(RuntimeEnvironment.getApplication());
+        for (String qid : new String[] {ann.qid, ann.qid, "bob@example.com"}) {
+            QCL_Server server = new QCL_Server();
+            server.setName(qid);
+            server.setHost("127.0.0.1");
+            server.setQid(qid);
+            servers.newServer(server);
+        }
+        SettingsFragment fragment = open();
+        PreferenceCategory group = fragment.findPreference("qid_manage");
+        assertEquals(3, group.getPreferenceCount());
+
+        // keeping: the manage screen opens with the account's two NAS
+        group.getPreference(0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(QBW_QidDetailActivity.class.getName(), detail.getComponent().getClassName());
+        shadowOf(activity).receiveResult(detail, Activity.RESULT_OK,
+                new Intent().putExtra("ACCOUNT_INFO", ann.qid).putExtra("KEEP_LOGOUT_DEVICE", true));
+        idle();
+        Intent manage = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(QIDManageActivity.class.getName(), manage.getComponent().getClassName());
+        assertEquals(2, ((ArrayList<?>) manage.getSerializableExtra("data")).size());
+        shadowOf(activity).receiveResult(manage, Activity.RESULT_CANCELED, null);
+
+        // removing: signed out, the account and its NAS are gone, another account's NAS stays
+        group.getPreference(0).performClick();
+        detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(detail, Activity.RESULT_OK,
+                new Intent().putExtra("ACCOUNT_INFO", ann.qid).putExtra("KEEP_LOGOUT_DEVICE", false));
+        for (int i = 0; i < 20 && group.getPreferenceCount() > 2; i++) {
+            idle();
+        }
+        assertFalse(ann.signedIn);
+        assertEquals(1, servers.getServerList().size());
+        assertEquals("bob@example.com", servers.getServerList().get(0).getQid());
+        assertEquals(2, group.getPreferenceCount());
     }
 }
