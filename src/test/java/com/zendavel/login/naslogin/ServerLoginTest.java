@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_QidController;
 import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.tutkcontroller.definevalue.CloudDeviceInfo;
 import com.zendavel.login.common.CommonResource;
 import com.zendavel.login.common.ServerControlManager;
 import com.zendavel.mobile.R;
@@ -26,6 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.cloud.CloudAccounts;
 
 /** The saved-server list, auto-login at launch, and logging out back to the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +109,28 @@ public class ServerLoginTest extends LoginTestBase {
         waitFor(() -> list(again).getAdapter() != null && list(again).getAdapter().getCount() == 1);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(logins, nas.requests.stream().filter(r -> r.contains("authLogin.cgi") && r.contains("pwd=")).count());
+    }
+
+    @Test
+    public void refreshAddsTheSignedInAccountsNewDevice() {
+        autoLogin(false);
+        CloudAccounts.clear();
+        CloudAccounts.Account ann = CloudAccounts.addAccount("ann@example.com", "secret", "Ann");
+        CloudAccounts.signIn("ann@example.com", "secret");
+        new QBW_QidController(context).writeQidInfoIntoDB(ann.qid, ann.accessToken, ann.refreshToken, ann.displayName,
+                new ArrayList<>(), new ArrayList<>(), ann.userId, "");
+        saveServer("office", "admin", "secret");
+        ServerLogin activity = Robolectric.buildActivity(ServerLogin.class, ServerLogin.createIntent(context)).setup().get();
+        ListView list = list(activity);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+        CloudDeviceInfo lab = new CloudDeviceInfo();
+        lab.setDeviceId("id-lab");
+        lab.setDeviceName("lab");
+        lab.setLanIpV4List(new ArrayList<>(Arrays.asList("127.0.0.2")));
+        ann.myDevices.add(lab);
+        shadowOf(activity).clickMenuItem(R.id.refreshCloudDeviceList);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(Arrays.asList(rowName(list, 0), rowName(list, 1)).containsAll(Arrays.asList("office", "lab")));
     }
 }

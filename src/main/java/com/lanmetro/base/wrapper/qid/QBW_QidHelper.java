@@ -2,8 +2,11 @@ package com.lanmetro.base.wrapper.qid;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.TextUtils;
 
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_QidController;
+import com.lanmetro.base.wrapper.loginmanager.controller.QBW_ServerController;
+import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.login.QCL_CloudInfo;
 import com.zendavel.mobile.R;
 import com.zendavel.tutkcontroller.VlinkController1_1;
@@ -16,7 +19,7 @@ public class QBW_QidHelper {
 
     /**
      * Reloads the NAS devices of every signed-in account (call off the main thread). An account whose
-     * lists cannot be fetched must sign in again (callback.onQidSignIn).
+     * lists cannot be fetched must sign in again (callback.onQidSignIn). A device like no saved server is added.
      */
     public static void refreshCloudDevice(QBW_QidController qidController, VlinkController1_1 vlinkController, Activity activity,
                                           QBW_QidTokenExpireCallback callback) {
@@ -31,6 +34,23 @@ public class QBW_QidHelper {
             devices.addAll(vlinkController.getSharedToMeDeviceList());
             devices.addAll(vlinkController.getOrganizationDeviceList());
             qidController.writeCloudDeviceIntoDB(qid, cloudInfo.getAccessToken(), "", devices);
+            QBW_ServerController servers = new QBW_ServerController(activity);
+            ArrayList<QCL_Server> saved = servers.getServerList();
+            for (CloudDeviceInfo device : devices) {
+                boolean known = false;
+                for (QCL_Server server : saved) known |= qidController.calculateSimilarScore(server, device) > 0;
+                if (known) continue;
+                QCL_Server server = new QCL_Server();
+                server.setName(device.getDeviceName());
+                server.setHost(device.getDeviceName());
+                server.setQid(qid);
+                server.setDeviceId(device.getDeviceId());
+                server.setCloudDeviceBelongType(device.getBelongType());
+                server.setInternalHttpPort(device.getInternalPort());
+                server.setInternalHttpsPort(device.getInternalSslPort());
+                server.setLocalIPstring(TextUtils.join(";", device.getLanIpV4List()));
+                servers.newServer(server);
+            }
         }
     }
 
