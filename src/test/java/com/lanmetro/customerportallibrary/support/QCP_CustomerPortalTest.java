@@ -12,12 +12,14 @@ import android.widget.EditText;
 import com.lanmetro.base.wrapper.loginmanager.controller.QBW_QidController;
 import com.lanmetro.customerportallibrary.R;
 import com.lanmetro.customerportallibrary.qid.QCP_QidLogin;
+import com.zendavel.qsirch.activity.SupportActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -73,10 +75,12 @@ public class QCP_CustomerPortalTest {
     @Test
     public void theAppsSignedInAccountSkipsSigningIn() throws Exception {
         CloudAccounts.signIn("ann@example.com", "secret");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new QBW_QidController(host).writeQidInfoIntoDB(ann.qid, ann.accessToken, ann.refreshToken, ann.displayName,
-                new ArrayList<>(), new ArrayList<>(), ann.userId, "");
-        new QCP_CustomerPortal(1).start(host);
+        new QBW_QidController(RuntimeEnvironment.getApplication()).writeQidInfoIntoDB(ann.qid, ann.accessToken,
+                ann.refreshToken, ann.displayName, new ArrayList<>(), new ArrayList<>(), ann.userId, "");
+        // from the drawers' support page: Feedback
+        Activity host = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(com.zendavel.qsirch.R.id.feedback).performClick();
         sendRequest(waitForStart(host));
 
         assertTrue(CloudAccounts.SUBMITTED_REQUESTS.get(0).startsWith(ann.contactId + "|1|"));
