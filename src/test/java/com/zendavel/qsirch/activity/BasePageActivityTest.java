@@ -16,20 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
 /** The search page's drawer: the NAS status polled every 5 s, the menu, and a history query coming back. */
-// AppInstance (the manifest's application) does not compile yet: a plain Application until it does.
-@Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class BasePageActivityTest extends SearchPageTestBase {
 
     private BasePageActivity open() {
         BasePageActivity activity = Robolectric.buildActivity(BasePageActivity.class).setup().get();
-        waitFor(() -> requested("POST /qsirch/v5.1.0/api/search"));
+        com.zendavel.qsirch.fragment.OnlineSearchFragment f = (com.zendavel.qsirch.fragment.OnlineSearchFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("OnlineSearchFragment");
+        waitFor(() -> f.getSearchResultAdapter() != null && f.getSearchResultAdapter().getSearchResults().size() == 4);
         return activity;
     }
 
