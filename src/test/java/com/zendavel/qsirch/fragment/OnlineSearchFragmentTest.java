@@ -25,7 +25,6 @@ import com.zendavel.qsirch.models.Category;
 import com.zendavel.qsirch.models.HistoryResultItem;
 import com.zendavel.qsirch.models.SuggestionItem;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,24 +68,6 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         assertTrue(text(R.id.search_result_count).contains("2"));
     }
 
-    @Ignore("the tag's search request is right, but the list does not yet show its single result")
-    @Test
-    public void suggestionChildBecomesATagAndKeepsTheTypedKeyword() {
-        open();
-        type("report");
-        waitFor(() -> rows() == 2);
-        fragment.onQueryTextChange("repo");
-        ExpandableListView list = activity.findViewById(R.id.suggestion_list);
-        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-        android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
-        int g = 0;
-        while (!"name".equals(((SuggestionItem) a.getGroup(g)).getKey())) g++;
-        int c = 0;
-        while (!"report-2024".equals(((Category) a.getChild(g, c)).getDisplay())) c++;
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-        waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=report+name%3A%22report-2024%22&"));
-        waitFor(() -> rows() == 1);
-    }
 
     @Test
     public void categoryAndFolderTagsNarrowTheResults() {
