@@ -90,6 +90,8 @@ public class SettingsFragmentTest {
         SettingsFragment fragment = open();
         ContentValues row = new ContentValues();
         row.put("query", "invoice");
+        // the helper's database stays open across tests: start from an empty history
+        QsirchDBHelper.getDatabase(activity).delete("history", null, null);
         QsirchDBHelper.getDatabase(activity).insert("history", null, row);
         SwitchPreferenceCompat history = fragment.findPreference("historySetting");
 
