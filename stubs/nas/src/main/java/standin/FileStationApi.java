@@ -18,6 +18,8 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -36,6 +38,8 @@ public class FileStationApi {
     /** utilRequest.cgi handlers by func. */
     public static final Map<String, HttpHandler> FUNCS = new ConcurrentHashMap<>();
     private static final Map<String, File> callbacks = new ConcurrentHashMap<>();
+    /** Set by a test for a slow link: a download sends its first byte, then the rest once this counts down. */
+    public static volatile CountDownLatch hold;
 
     static void register(NasStandIn nas) {
         FUNCS.put("get_viewer", ex -> viewer(nas, ex));
@@ -126,6 +130,16 @@ public class FileStationApi {
                     + URLEncoder.encode(f.getName(), StandardCharsets.UTF_8).replace("+", "%20") + "\"");
         ex.sendResponseHeaders(200, f.length() == 0 ? -1 : f.length());
         try (InputStream in = Files.newInputStream(f.toPath()); OutputStream out = ex.getResponseBody()) {
+            CountDownLatch h = hold;
+            if (attachment && h != null) {
+                out.write(in.read());
+                out.flush();
+                try {
+                    h.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
             in.transferTo(out);
         }
     }

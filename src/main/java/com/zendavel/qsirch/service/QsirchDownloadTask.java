@@ -515,6 +515,7 @@ public class QsirchDownloadTask extends Observable implements Callable<QsirchTas
 				QCL_Session fsession = manager.acquireSession(mServer, mCommandResultController);
 
 				mSession = fsession;
+				if (fileItem.getQclSession() == null) fileItem.setQclSession(fsession);
 				if(fsession.getSSL().equals("https://"))
 				{
 					mHttpUrlConnection = DownloadUtils.SSLdoPost(fileItem);  //SSL
@@ -549,8 +550,8 @@ public class QsirchDownloadTask extends Observable implements Callable<QsirchTas
 
 				uptimeStart = SystemClock.uptimeMillis();
 				DebugLog.log("tempDestFile.getAbsolutePath(): "+tempDestFile.getAbsolutePath());
-				// An existing ".download" file is treated as a partial transfer and is appended
-				// to. Its length becomes the starting count. A new temp file starts at zero.
+				// An existing ".download" file is written over: no Range is sent, so the server
+				// sends the file from its start and the count starts at zero.
 				if (!tempDestFile.exists()) {
 					DebugLog.log("tempDestFile.exists() is false");
 					mTransferedFileLengthInBytes = 0;
@@ -564,12 +565,12 @@ public class QsirchDownloadTask extends Observable implements Callable<QsirchTas
 					}
 				} else {
 					DebugLog.log("tempDestFile.exists() is true, tempDestFile.length(): "+tempDestFile.length());
-					mTransferedFileLengthInBytes = tempDestFile.length();
+					mTransferedFileLengthInBytes = 0;
 
 					if (externalPermissionInfo == null) {
-						outputStream = new FileOutputStream(tempDestFile, true); // true: 如果文件存在，不会删除原文件，在原文件基础上添加新文件
+						outputStream = new FileOutputStream(tempDestFile, false);
 					} else {
-						outputStream = QCL_SAFFunc.openExternalStorageDocumentFile(mContext, externalPermissionInfo, mFileItem.getDownloadDestPath() + filename + ".download", true);
+						outputStream = QCL_SAFFunc.openExternalStorageDocumentFile(mContext, externalPermissionInfo, mFileItem.getDownloadDestPath() + filename + ".download", false);
 					}
 				}
 				boolean isTempFileReady = true;
@@ -589,9 +590,7 @@ public class QsirchDownloadTask extends Observable implements Callable<QsirchTas
 					long currenttimer;
 					long temp=0;
 					// The loop is bounded by the reported length, so it needs a known length. When
-					// the server sends none, getContentLength gives -1 and no bytes are read. The
-					// counter includes bytes already in a resumed temp file, so reading stops once
-					// temp length plus new bytes reaches the total.
+					// the server sends none, getContentLength gives -1 and no bytes are read.
 					while (mTransferedFileLengthInBytes < mTotalFileLengthInBytes) {
 						int i = input.read(buffer);
 						if (i <= 0) break;

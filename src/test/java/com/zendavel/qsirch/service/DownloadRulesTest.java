@@ -1,9 +1,12 @@
 package com.zendavel.qsirch.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 
 import com.zendavel.qsirch.R;
@@ -16,16 +19,83 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+
 /** The checks a download must pass before it is queued. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadRulesTest extends DownloadTestBase {
 
     @Test
-    public void refusedWhenStorageHasNoRoom() {
+    public void refusedWhenStorageHasNoRoomOrFolderOverLimit() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 1, 1);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UIUtils.startDownload(result("Public/docs", "report", "pdf", 100000), activity);
         assertEquals(app.getString(R.string.str_out_of_space), ShadowToast.getTextOfLatestToast());
-        assertTrue(service.getDownloadList(true).isEmpty());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 100000, 100000);
+        local("old.txt", "fifteen bytes..");
+        prefs().putString("local_folder_size", "20").commit();
+        ShadowToast.reset();
+        UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), activity);
+        assertEquals(app.getString(R.string.str_out_of_space), ShadowToast.getTextOfLatestToast());
+        assertTrue(service.getDownloadList(false).isEmpty() && service.getDownloadList(true).isEmpty());
+        prefs().putString("local_folder_size", "0").commit();
+        UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), activity);
+        waitFor(() -> downloaded("report.pdf").exists());
+    }
+
+    @Test
+    public void skipExistingKeepsLocalFileOverwriteReplacesIt() throws Exception {
+        local("report.pdf", "old");
+        prefs().putString("download_rule", "1").commit();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), activity);
+        waitFor(() -> service.getDownloadList(true).size() == 1 && service.getDownloadList(true).get(0).mTransferStatus == 6);
+        assertEquals("old", read("report.pdf"));
+        prefs().putString("download_rule", "0").commit();
+        UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), activity);
+        waitFor(() -> read("report.pdf").equals("report body"));
+    }
+
+    /** Off Wi-Fi a Wi-Fi-only download waits (7); after a restart the task comes back from the database and downloads on Wi-Fi. */
+    @Test
+    public void wifiOnlyWaitsThenRestoredTaskDownloads() throws Exception {
+        prefs().putBoolean("wifi_only", true).commit();
+        network(ConnectivityManager.TYPE_MOBILE);
+        UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), Robolectric.buildActivity(Activity.class).setup().get());
+        waitFor(() -> service.getDownloadList(false).size() == 1 && service.getDownloadList(false).get(0).mTransferStatus == 7);
+        assertFalse(downloaded("report.pdf").exists());
+        service.onDestroy();
+        waitFor(() -> service.getDownloadList(false).isEmpty());
+        startService();
+        waitFor(() -> service.getDownloadList(false).size() == 1);
+        network(ConnectivityManager.TYPE_WIFI);
+        service.startAllIncompletedTasks();
+        waitFor(() -> downloaded("report.pdf").exists());
+    }
+
+    /** A part file left by a broken-off transfer: the server sends the file from its start, so it must not be appended. */
+    @Test
+    public void leftoverPartFileIsReplaced() throws Exception {
+        local("report.pdf.download", "stale");
+        UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), Robolectric.buildActivity(Activity.class).setup().get());
+        waitFor(() -> downloaded("report.pdf").exists());
+        assertEquals("report body", read("report.pdf"));
+    }
+
+    private SharedPreferences.Editor prefs() {
+        return app.getSharedPreferences("qsirch_preferences", 0).edit();
+    }
+
+    private void local(String name, String text) throws Exception {
+        downloaded(name).getParentFile().mkdirs();
+        Files.write(downloaded(name).toPath(), text.getBytes());
+    }
+
+    private String read(String name) {
+        try {
+            return new String(Files.readAllBytes(downloaded(name).toPath()));
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

@@ -19,6 +19,8 @@ import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.login.common.ServerControlManager;
 import com.zendavel.login.common.SystemConfig;
 import com.zendavel.qsirch.common.QsirchCommonResource;
+import com.zendavel.qsirch.fragment.CompleteBackgroundTaskFragment;
+import com.zendavel.qsirch.fragment.IncompleteBackgroundTaskFragment;
 import com.zendavel.qsirch.models.Search;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import standin.FileStationApi;
 import standin.NasStandIn;
 
 /** A NAS stand-in (127.0.0.1) holding Public/docs/report.pdf, a session on it, Wi-Fi and the service. */
@@ -71,17 +74,26 @@ public abstract class DownloadTestBase {
         session.setSSL("http://");
         session.setQsirchVer("5.1.0");
         QBW_SessionManager.getSingletonObject().addSession(session);
-        // the service keeps its threads and queue in static fields: start each test with a new one
+        ReflectionHelpers.setStaticField(IncompleteBackgroundTaskFragment.class, "fragment", null);
+        ReflectionHelpers.setStaticField(CompleteBackgroundTaskFragment.class, "fragment", null);
+        startService();
+        service.removeAllTasks();
+    }
+
+    /** A new service, as in a new app process: it restores the queue from the database. */
+    protected void startService() {
+        // the service keeps its threads and queue in static fields: start each with new ones
         for (String f : new String[]{"mHandlerThread", "mHandler", "mStatusHandlerThread", "mStatusHandler"})
             ReflectionHelpers.setStaticField(DownloadService.class, f, null);
         ReflectionHelpers.setStaticField(QsirchCommonResource.class, "sDownloadService", null);
         service = Robolectric.buildService(DownloadService.class).create().get();
-        service.removeAllTasks();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
     }
 
     @After
     public void stopNas() {
+        if (FileStationApi.hold != null) FileStationApi.hold.countDown();
+        FileStationApi.hold = null;
         service.onDestroy();
         nas.stop();
     }
