@@ -88,6 +88,7 @@ public class SearchApi {
             return;
         }
         Map<String, String> q = NasStandIn.query(ex);
+        if (q.containsKey("q")) q.put("q", q.get("q").replace('+', ' ')); // the search service decodes its query form-style
         if (op.equals("about")) {
             Map<String, Object> overview = new LinkedHashMap<>();
             overview.put("name", nas.searchEnabled ? "Search service" : "");

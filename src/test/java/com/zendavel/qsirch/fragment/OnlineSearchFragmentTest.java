@@ -70,6 +70,24 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
 
 
     @Test
+    public void suggestionChildBecomesATagAndKeepsTheTypedKeyword() {
+        open();
+        type("report");
+        waitFor(() -> rows() == 2);
+        fragment.onQueryTextChange("repo");
+        ExpandableListView list = activity.findViewById(R.id.suggestion_list);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
+        int g = 0;
+        while (!"name".equals(((SuggestionItem) a.getGroup(g)).getKey())) g++;
+        int c = 0;
+        while (!"report-2024".equals(((Category) a.getChild(g, c)).getDisplay())) c++;
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+        waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=report+name%3A%22report-2024%22&"));
+        waitFor(() -> rows() == 1);
+    }
+
+    @Test
     public void categoryAndFolderTagsNarrowTheResults() {
         open();
         RecyclerView categories = activity.findViewById(R.id.predefined_category_list);

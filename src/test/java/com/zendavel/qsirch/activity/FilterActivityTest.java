@@ -1,0 +1,72 @@
+package com.zendavel.qsirch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.zendavel.qsirch.R;
+import com.zendavel.qsirch.SearchPageTestBase;
+import com.zendavel.qsirch.fragment.OnlineSearchFragment;
+import com.zendavel.qsirch.models.SearchTool;
+import com.zendavel.qsirch.models.SearchToolValue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The filter screen opened from the search page: values of one group OR-ed, groups AND-ed, custom size. */
+@RunWith(RobolectricTestRunner.class)
+public class FilterActivityTest extends SearchPageTestBase {
+
+    private void click(ExpandableListView list, String groupKey, String value) {
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            if (!groupKey.equals(((SearchTool) a.getGroup(g)).getKey())) continue;
+            for (int c = 0; c < a.getChildrenCount(g); c++) {
+                if (value.equals(((SearchToolValue) a.getChild(g, c)).getValue().getDisplay())) {
+                    list.expandGroup(g);
+                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    list.performItemClick(a.getChildView(g, c, false, null, list), flat, 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(groupKey + "/" + value);
+    }
+
+    @Test
+    public void categoriesOrSizeAndAppliedToTheResults() {
+        BasePageActivity page = Robolectric.buildActivity(BasePageActivity.class).setup().get();
+        OnlineSearchFragment fragment = (OnlineSearchFragment) page.getSupportFragmentManager().findFragmentByTag("OnlineSearchFragment");
+        waitFor(() -> fragment.getSearchResultAdapter() != null && fragment.getSearchResultAdapter().getSearchResults().size() == 4);
+        page.findViewById(R.id.filter_imageview).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        ExpandableListView list = filter.findViewById(R.id.filter_list);
+        int before = nas.requests.size();
+        click(list, "category", "Documents");
+        click(list, "category", "Music");
+        waitFor(() -> nas.requests.size() >= before + 2);
+        click(list, "size", filter.getString(R.string.custom_size));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.size_compare)).setSelection(1);
+        ((EditText) dialog.findViewById(R.id.size_number)).setText("1");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        filter.findViewById(R.id.apply).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        shadowOf(page).receiveResult(intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> fragment.getSearchResultAdapter() != null && fragment.getSearchResultAdapter().getSearchResults().size() == 2);
+    }
+}
