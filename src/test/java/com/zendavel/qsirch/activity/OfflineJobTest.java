@@ -1,0 +1,71 @@
+package com.zendavel.qsirch.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanmetro.common.library.sdcard.QCL_SAFFunc;
+import com.zendavel.login.common.SystemConfig;
+import com.zendavel.qsirch.R;
+import com.zendavel.qsirch.service.DownloadTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job 28: the offline screen lists the download folder the user granted, searches it, opens a file's details, deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineJobTest extends DownloadTestBase {
+
+    @Test
+    public void listSearchDetailsDelete() throws Exception {
+        File folder = new File(SystemConfig.getDownloadPath(app));
+        // storage laid out as on a device (the public Download folder under the storage root), read again by the app
+        ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().getParentFile().toPath());
+        QCL_SAFFunc.getStorageInfo(app);
+        StorageDocuments.install();
+        folder.mkdirs();
+        Files.write(new File(folder, "notes.txt").toPath(), "notes".getBytes());
+        Files.write(new File(folder, "report.pdf").toPath(), "report body".getBytes());
+        OfflineSearchActivity activity = Robolectric.buildActivity(OfflineSearchActivity.class).setup().get();
+        // the screen asks for the folder in the system picker; the user picks it
+        Intent picker = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri(StorageDocuments.AUTHORITY, StorageDocuments.id(folder))));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.offline_file_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        ((EditText) activity.findViewById(R.id.offline_search_text)).setText("NOTES");
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.file_detailButton).performClick();
+        OfflineDetailPageActivity details = Robolectric.buildActivity(OfflineDetailPageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("notes.txt", ((TextView) details.findViewById(R.id.more_details_filename)).getText().toString());
+        list.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.file_deleteButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(folder, "notes.txt").exists());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}
