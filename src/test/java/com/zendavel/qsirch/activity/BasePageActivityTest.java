@@ -72,4 +72,25 @@ public class BasePageActivityTest extends SearchPageTestBase {
         shadowOf(activity).receiveResult(started.intent, 1, new android.content.Intent().putExtra("query", "category:\"Music\" song"));
         waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=category%3A%22Music%22+song&"));
     }
+
+    @Test
+    public void drawerEntriesOpenTheirScreensAndLogoutGoesBackToTheServerList() {
+        BasePageActivity activity = open();
+        ExpandableListView drawer = activity.findViewById(R.id.exp_lv_drawer_main);
+        Class<?>[] screens = {OfflineSearchActivity.class, com.zendavel.qsirch.transferstatus.BackgroundTaskActivity.class,
+                SettingsActivity.class, AboutActivity.class, SupportActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            drawer.performItemClick(null, i + 2, 0);
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        drawer.performItemClick(null, 7, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.zendavel.login.naslogin.ServerLogin.class.getName(), login.getComponent().getClassName());
+        assertEquals(false, login.getBooleanExtra("autologin", true));
+        assertTrue(CommonResource.LOGGEDIN_QCL_SERVERS.isEmpty() && activity.isFinishing());
+    }
 }
