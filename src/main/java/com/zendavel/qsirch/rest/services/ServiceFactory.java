@@ -18,9 +18,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the Retrofit services of the search service. Every call passes an absolute URL, so the base URL is a
- * placeholder. Callers set serverID (the server's unique id) before createService: a NAS signs its own HTTPS
- * certificate, which the user accepted for that server at login, so the client made for it takes that server's
- * certificate. An empty reply body converts to a null body (a search service that is installed but not answering).
+ * placeholder. serverID holds the unique id of the server whose status was last asked. A NAS signs its own HTTPS
+ * certificate, and the user accepted it at login, so like the app's UnsafeOkHttpClient these clients do not check
+ * certificates. An empty reply body converts to a null body (a search service that is installed but not answering).
  */
 public class ServiceFactory {
     public static String serverID = "";
