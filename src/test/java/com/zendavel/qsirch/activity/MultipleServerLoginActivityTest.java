@@ -64,4 +64,24 @@ public class MultipleServerLoginActivityTest extends LoginTestBase {
         waitFor(() -> activity.getString(R.string.str_login_same_nas).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, CommonResource.LOGGEDIN_QCL_SERVERS.size());
     }
+
+    @Test
+    public void aSixthServerIsNotLoggedIn() {
+        autoLogin(false);
+        saveServer("first", "admin", "secret");
+        saveServer("sixth", "admin", "secret");
+        MultipleServerLoginActivity activity = tapFirstSavedServer();
+        for (int i = 2; i <= 5; i++) {
+            com.lanmetro.common.library.datastruct.QCL_Server other = new com.lanmetro.common.library.datastruct.QCL_Server();
+            other.setUniqueID("other-" + i);
+            com.lanmetro.common.library.datastruct.QCL_Session session = new com.lanmetro.common.library.datastruct.QCL_Session();
+            session.setServer(other);
+            CommonResource.LOGGEDIN_QCL_SERVERS.add(session);
+        }
+        int before = nas.requests.size();
+        activity.clickServerItemHandler.obtainMessage(0, 1, 0).sendToTarget();
+        waitFor(() -> activity.getString(R.string.selected_five_nas).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, CommonResource.LOGGEDIN_QCL_SERVERS.size());
+        assertEquals(before, nas.requests.size());
+    }
 }
