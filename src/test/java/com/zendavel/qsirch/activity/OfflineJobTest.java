@@ -30,12 +30,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 28: the offline screen lists the download folder the user granted, searches it, opens a file's details, deletes it. */
+/** Job 28: the offline screen lists the download folder the user granted, searches it, opens a file (another app) and its details, deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobTest extends DownloadTestBase {
 
     @Test
-    public void listSearchDetailsDelete() throws Exception {
+    public void listSearchOpenDetailsDelete() throws Exception {
         File folder = new File(SystemConfig.getDownloadPath(app));
         // storage laid out as on a device (the public Download folder under the storage root), read again by the app
         ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().getParentFile().toPath());
@@ -61,6 +61,11 @@ public class OfflineJobTest extends DownloadTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.file_detailButton).performClick();
         OfflineDetailPageActivity details = Robolectric.buildActivity(OfflineDetailPageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("notes.txt", ((TextView) details.findViewById(R.id.more_details_filename)).getText().toString());
+        list.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.file_openButton).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("notes", new String(app.getContentResolver().openInputStream(view.getData()).readAllBytes()));
         list.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.file_deleteButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
