@@ -64,8 +64,7 @@ public class DownloadRulesTest extends DownloadTestBase {
         UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), Robolectric.buildActivity(Activity.class).setup().get());
         waitFor(() -> service.getDownloadList(false).size() == 1 && service.getDownloadList(false).get(0).mTransferStatus == 7);
         assertFalse(downloaded("report.pdf").exists());
-        service.onDestroy();
-        waitFor(() -> service.getDownloadList(false).isEmpty());
+        stopService();
         startService();
         waitFor(() -> service.getDownloadList(false).size() == 1);
         network(ConnectivityManager.TYPE_WIFI);

@@ -82,6 +82,8 @@ public abstract class DownloadTestBase {
 
     /** A new service, as in a new app process: it restores the queue from the database. */
     protected void startService() {
+        Thread manager = ReflectionHelpers.getStaticField(DownloadService.class, "mProcessDownloadListThread");
+        if (manager != null) manager.interrupt(); // left running by a test that did not stop its service
         // the service keeps its threads and queue in static fields: start each with new ones
         for (String f : new String[]{"mHandlerThread", "mHandler", "mStatusHandlerThread", "mStatusHandler"})
             ReflectionHelpers.setStaticField(DownloadService.class, f, null);
@@ -94,8 +96,14 @@ public abstract class DownloadTestBase {
     public void stopNas() {
         if (FileStationApi.hold != null) FileStationApi.hold.countDown();
         FileStationApi.hold = null;
-        service.onDestroy();
+        stopService();
         nas.stop();
+    }
+
+    /** Stops the service as the system does, once its threads have let go of the shared queue. */
+    protected void stopService() {
+        service.onDestroy();
+        waitFor(() -> ReflectionHelpers.getStaticField(DownloadService.class, "mProcessDownloadListThread") == null);
     }
 
     protected File nasFile(String path, String text) throws Exception {
