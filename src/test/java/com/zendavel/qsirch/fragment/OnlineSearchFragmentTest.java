@@ -3,15 +3,21 @@ package com.zendavel.qsirch.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
@@ -20,6 +26,7 @@ import com.zendavel.login.common.CommonResource;
 import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.SearchPageTestBase;
 import com.zendavel.qsirch.activity.BasePageActivity;
+import com.zendavel.qsirch.activity.NASFileSelectionActivity;
 import com.zendavel.qsirch.database.DBUtility;
 import com.zendavel.qsirch.models.Category;
 import com.zendavel.qsirch.models.HistoryResultItem;
@@ -29,6 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The search page (BasePageActivity + OnlineSearchFragment) against the NAS stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +58,11 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity, id);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private void type(String text) {
@@ -87,18 +101,79 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         waitFor(() -> rows() == 1);
     }
 
-    @Test
-    public void categoryAndFolderTagsNarrowTheResults() {
-        open();
+    private void clickCategory(int position) {
         RecyclerView categories = activity.findViewById(R.id.predefined_category_list);
         categories.measure(0, 0);
         categories.layout(0, 0, 1000, 2000);
-        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        categories.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void categoryTagNarrowsAndDeletingOneOrClearingAllSearchesWhatIsLeft() {
+        open();
+        clickCategory(0);
         waitFor(() -> rows() == 1);
-        assertTrue(requested("POST /qsirch/v5.1.0/api/search?q=category%3A%22Images%22&"));
-        fragment.onActivityResult(870, Activity.RESULT_OK, new Intent().putExtra("search_directory_path", "/Multimedia"));
-        waitFor(() -> rows() == 0);
-        assertTrue(requested("POST /qsirch/v5.1.0/api/search?q=category%3A%22Images%22+path%3A%22%2FMultimedia%22&"));
+        type("report");
+        waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=category%3A%22Images%22+report&") && rows() == 0);
+        ViewGroup tags = activity.findViewById(R.id.tagview_ll);
+        tags.getChildAt(0).findViewById(R.id.delete).performClick();
+        waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=report&") && rows() == 2);
+        clickCategory(4);
+        waitFor(() -> rows() == 1);
+        activity.findViewById(R.id.refine_clear).performClick();
+        waitFor(() -> rows() == 4);
+        assertEquals(0, tags.getChildCount());
+    }
+
+    @Test
+    public void folderPickedOnTheNasBecomesAPathTag() {
+        open();
+        search.excludeDirs.add("/Public/pics");
+        activity.findViewById(R.id.select_folder).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        NASFileSelectionActivity picker = Robolectric.buildActivity(NASFileSelectionActivity.class, started.intent).setup().get();
+        ListView folders = picker.findViewById(R.id.file_list);
+        waitFor(() -> folders.getCount() == 2);
+        folders.performItemClick(null, 1, 0);
+        waitFor(() -> requested("GET /qsirch/v5.1.0/api/list-dirs?path=/Public&") && "Public".equals(text(picker, R.id.txt_toolbar_title)));
+        ImageView pics = folders.getAdapter().getView(1, null, folders).findViewById(R.id.img_folder_icon);
+        assertEquals(R.drawable.ic_disfolder, shadowOf(pics.getDrawable()).getCreatedFromResId());
+        folders.performItemClick(null, 0, 0);
+        waitFor(() -> "docs".equals(text(picker, R.id.txt_toolbar_title)));
+        picker.findViewById(R.id.btn_apply).performClick();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=path%3A%22%2FPublic%2Fdocs%22&") && rows() == 2);
+    }
+
+    @Test
+    public void gridSwitchThenSelectedImagesAreSharedNow() {
+        open();
+        activity.findViewById(R.id.more_menu).performClick();
+        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.list_switch));
+        RecyclerView list = activity.findViewById(R.id.search_result_list);
+        assertTrue(((GridLayoutManager) list.getLayoutManager()).getSpanCount() > 1);
+        java.util.List<String> names = fragment.getSearchResultAdapter().getSearchResults().stream().map(r -> r.getName())
+                .collect(java.util.stream.Collectors.toList());
+        java.util.function.Function<String, View> item = name -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return list.findViewHolderForAdapterPosition(names.indexOf(name)).itemView;
+        };
+        assertEquals(2, list.getChildViewHolder(item.apply("beach")).getItemViewType());
+        item.apply("beach").performLongClick();
+        for (boolean enabled : new boolean[]{false, true}) {
+            item.apply("song").performClick();
+            activity.findViewById(R.id.action_mode_share).performClick();
+            View now = ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_now);
+            assertEquals(enabled, now.isEnabled());
+            if (enabled) now.performClick(); else ShadowDialog.getLatestDialog().dismiss();
+        }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertTrue(requested("POST /qsirch/v5.1.0/api/download?"));
     }
 
     @Test
