@@ -118,6 +118,7 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         ViewGroup tags = activity.findViewById(R.id.tagview_ll);
         tags.getChildAt(0).findViewById(R.id.delete).performClick();
         waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=report&") && rows() == 2);
+        assertEquals(activity.getString(R.string.str_refine) + ": 0", text(R.id.refine_text));
         clickCategory(4);
         waitFor(() -> rows() == 1);
         activity.findViewById(R.id.refine_clear).performClick();
@@ -138,8 +139,12 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         waitFor(() -> requested("GET /qsirch/v5.1.0/api/list-dirs?path=/Public&") && "Public".equals(text(picker, R.id.txt_toolbar_title)));
         ImageView pics = folders.getAdapter().getView(1, null, folders).findViewById(R.id.img_folder_icon);
         assertEquals(R.drawable.ic_disfolder, shadowOf(pics.getDrawable()).getCreatedFromResId());
+        folders.performItemClick(null, 1, 0);
+        assertEquals(picker.getString(R.string.cant_be_selected), 
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         folders.performItemClick(null, 0, 0);
         waitFor(() -> "docs".equals(text(picker, R.id.txt_toolbar_title)));
+        assertFalse(requested("GET /qsirch/v5.1.0/api/list-dirs?path=/Public/pics"));
         picker.findViewById(R.id.btn_apply).performClick();
         shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=path%3A%22%2FPublic%2Fdocs%22&") && rows() == 2);
