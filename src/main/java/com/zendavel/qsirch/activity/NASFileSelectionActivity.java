@@ -3,6 +3,7 @@ package com.zendavel.qsirch.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -115,7 +116,7 @@ public class NASFileSelectionActivity extends AppCompatActivity {
 
         // For the root the path parameter is sent empty. Otherwise it is mPath + "/" + name,
         // matching the absolutePath built in onNext.
-        listFolderUrl = QsirchStation.getFormattedHostUrl(CommonResource.LOGGEDIN_QCL_SERVERS.get(0)) + String.format("list-dirs?path=%s&auth_token=%s", (!mFolderName.equals("")) ? (mPath + "/" + mFolderName) : "", CommonResource.LOGGEDIN_QCL_SERVERS.get(0).getSid());
+        listFolderUrl = QsirchStation.getFormattedHostUrl(CommonResource.LOGGEDIN_QCL_SERVERS.get(0)) + String.format("list-dirs?path=%s&auth_token=%s", (!mFolderName.equals("")) ? Uri.encode(mPath + "/" + mFolderName, "/") : "", CommonResource.LOGGEDIN_QCL_SERVERS.get(0).getSid());
         try {
             // The request runs on a new thread and the callbacks run on the main thread, because
             // they touch views.

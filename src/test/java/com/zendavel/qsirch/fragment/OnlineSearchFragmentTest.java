@@ -127,8 +127,9 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
     }
 
     @Test
-    public void folderPickedOnTheNasBecomesAPathTag() {
+    public void folderPickedOnTheNasBecomesAPathTag() throws Exception {
         open();
+        file("Public/R&D/plans/plan.txt", 1);
         search.excludeDirs.add("/Public/pics");
         activity.findViewById(R.id.select_folder).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -137,17 +138,17 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         waitFor(() -> folders.getCount() == 2);
         folders.performItemClick(null, 1, 0);
         waitFor(() -> requested("GET /qsirch/v5.1.0/api/list-dirs?path=/Public&") && "Public".equals(text(picker, R.id.txt_toolbar_title)));
-        ImageView pics = folders.getAdapter().getView(1, null, folders).findViewById(R.id.img_folder_icon);
+        ImageView pics = folders.getAdapter().getView(2, null, folders).findViewById(R.id.img_folder_icon);
         assertEquals(R.drawable.ic_disfolder, shadowOf(pics.getDrawable()).getCreatedFromResId());
-        folders.performItemClick(null, 1, 0);
-        assertEquals(picker.getString(R.string.cant_be_selected), 
+        folders.performItemClick(null, 2, 0);
+        assertEquals(picker.getString(R.string.cant_be_selected),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         folders.performItemClick(null, 0, 0);
-        waitFor(() -> "docs".equals(text(picker, R.id.txt_toolbar_title)));
+        waitFor(() -> "R&D".equals(text(picker, R.id.txt_toolbar_title)) && folders.getCount() == 1);
         assertFalse(requested("GET /qsirch/v5.1.0/api/list-dirs?path=/Public/pics"));
         picker.findViewById(R.id.btn_apply).performClick();
         shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=path%3A%22%2FPublic%2Fdocs%22&") && rows() == 2);
+        waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=path%3A%22%2FPublic%2FR%26D%22&") && rows() == 1);
     }
 
     @Test
