@@ -8,14 +8,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.DocumentsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lanmetro.common.library.sdcard.QCL_SAFFunc;
 import com.zendavel.login.common.SystemConfig;
 import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.service.DownloadTestBase;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,11 +33,8 @@ public class OfflineJobTest extends DownloadTestBase {
 
     @Test
     public void listSearchOpenDetailsDelete() throws Exception {
+        StorageDocuments.install(app);
         File folder = new File(SystemConfig.getDownloadPath(app));
-        // storage laid out as on a device (the public Download folder under the storage root), read again by the app
-        ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().getParentFile().toPath());
-        QCL_SAFFunc.getStorageInfo(app);
-        StorageDocuments.install();
         folder.mkdirs();
         Files.write(new File(folder, "notes.txt").toPath(), "notes".getBytes());
         Files.write(new File(folder, "report.pdf").toPath(), "report body".getBytes());
@@ -48,8 +42,7 @@ public class OfflineJobTest extends DownloadTestBase {
         // the screen asks for the folder in the system picker; the user picks it
         Intent picker = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(DocumentsContract.buildTreeDocumentUri(StorageDocuments.AUTHORITY, StorageDocuments.id(folder))));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(StorageDocuments.tree(folder)));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.offline_file_list);
         assertEquals(2, list.getAdapter().getItemCount());

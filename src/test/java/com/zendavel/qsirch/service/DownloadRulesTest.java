@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
 import com.zendavel.qsirch.R;
+import com.zendavel.qsirch.activity.StorageDocuments;
 import com.zendavel.qsirch.util.UIUtils;
 
 import org.junit.Test;
@@ -79,6 +81,18 @@ public class DownloadRulesTest extends DownloadTestBase {
         UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), Robolectric.buildActivity(Activity.class).setup().get());
         waitFor(() -> downloaded("report.pdf").exists());
         assertEquals("report body", read("report.pdf"));
+    }
+
+    /** With the download folder granted (API 30 and later), the file is written, replaces the old one and is renamed through its document tree. */
+    @Test
+    public void downloadIntoGrantedFolderGoesThroughDocuments() throws Exception {
+        StorageDocuments.install(app);
+        local("report.pdf", "old");
+        app.getContentResolver().takePersistableUriPermission(StorageDocuments.tree(downloaded("report.pdf").getParentFile()),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), Robolectric.buildActivity(Activity.class).setup().get());
+        waitFor(() -> read("report.pdf").equals("report body"));
+        assertFalse(downloaded("report.pdf.download").exists());
     }
 
     private SharedPreferences.Editor prefs() {

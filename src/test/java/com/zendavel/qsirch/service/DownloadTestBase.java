@@ -12,6 +12,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.lanmetro.base.wrapper.loginmanager.QBW_SessionManager;
 import com.lanmetro.common.library.datastruct.QCL_Server;
@@ -29,12 +31,14 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.FileStationApi;
@@ -54,6 +58,8 @@ public abstract class DownloadTestBase {
         nas = NasStandIn.start(tmp.newFolder("nas"), 0, 0, "admin", "secret");
         nasFile("Public/docs/report.pdf", "report body");
         app = RuntimeEnvironment.getApplication();
+        // storage laid out as on a device: the public Download folder under the storage root
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         network(ConnectivityManager.TYPE_WIFI);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 100000, 100000);
@@ -98,6 +104,8 @@ public abstract class DownloadTestBase {
         FileStationApi.hold = null;
         stopService();
         nas.stop();
+        // the file provider keeps the folders of the first test that used it: let the next test's be read again
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Stops the service as the system does, once its threads have let go of the shared queue. */
