@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,12 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 28: the offline screen lists the download folder the user granted, searches it, opens a file (another app) and its details, deletes it. */
+/** Job 28: the offline screen lists the download folder the user granted, searches it, opens its details, opens and sends it to another app, deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobTest extends DownloadTestBase {
 
     @Test
-    public void listSearchOpenDetailsDelete() throws Exception {
+    public void listSearchDetailsOpenSendDelete() throws Exception {
         StorageDocuments.install(app);
         File folder = new File(SystemConfig.getDownloadPath(app));
         folder.mkdirs();
@@ -50,20 +51,31 @@ public class OfflineJobTest extends DownloadTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         list.measure(1000, 1000);
         list.layout(0, 0, 1000, 1000);
-        list.getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.file_detailButton).performClick();
+        sheet(list, R.id.file_detailButton);
         OfflineDetailPageActivity details = Robolectric.buildActivity(OfflineDetailPageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("notes.txt", ((TextView) details.findViewById(R.id.more_details_filename)).getText().toString());
-        list.getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.file_openButton).performClick();
+        sheet(list, R.id.file_openButton);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("notes", new String(app.getContentResolver().openInputStream(view.getData()).readAllBytes()));
-        list.getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.file_deleteButton).performClick();
+        assertEquals("notes", read(view.getData()));
+        sheet(list, R.id.file_sharedirectbutton);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals("notes", read(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class)));
+        sheet(list, R.id.file_deleteButton);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(folder, "notes.txt").exists());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    private static void sheet(RecyclerView list, int button) {
+        list.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    /** What another app reads from the file the app handed it (through the app's file provider). */
+    private String read(Uri uri) throws Exception {
+        assertEquals("content", uri.getScheme());
+        return new String(app.getContentResolver().openInputStream(uri).readAllBytes());
     }
 }
