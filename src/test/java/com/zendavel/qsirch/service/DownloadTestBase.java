@@ -58,6 +58,7 @@ public abstract class DownloadTestBase {
         nas = NasStandIn.start(tmp.newFolder("nas"), 0, 0, "admin", "secret");
         nasFile("Public/docs/report.pdf", "report body");
         app = RuntimeEnvironment.getApplication();
+        forgetFileProviderFolders();
         // storage laid out as on a device: the public Download folder under the storage root
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
@@ -104,7 +105,11 @@ public abstract class DownloadTestBase {
         FileStationApi.hold = null;
         stopService();
         nas.stop();
-        // the file provider keeps the folders of the first test that used it: let the next test's be read again
+        forgetFileProviderFolders();
+    }
+
+    /** The file provider keeps the folders of the first test that used it: each test's are read again. */
+    private static void forgetFileProviderFolders() {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
