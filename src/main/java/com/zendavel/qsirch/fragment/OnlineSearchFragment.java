@@ -2806,7 +2806,7 @@ public class OnlineSearchFragment extends BasePageFragment implements SearchView
                 public void onClick(View v) {
                     if (QCL_AndroidVersion.isTiramisuOrLatter()) {
                         //check download folder authorized
-                        if (DownloadUtils.checkDownloadFolderPermission((Activity) context))
+                        if (DownloadUtils.checkDownloadFolderPermission(OnlineSearchFragment.this))
                             setActionModeDownload();
                     } else {
                         DownloadUtils.checkStoragePermission(OnlineSearchFragment.this, () -> {

@@ -14,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.zendavel.login.common.SystemConfig;
+import com.zendavel.qsirch.activity.StorageDocuments;
+
+import java.io.File;
 import java.nio.file.Files;
 
 /** Job 26/27: Download on a result's sheet queues it, the transfer screen opens, the file lands in the download folder. */
@@ -41,5 +45,38 @@ public class DownloadJobTest extends DownloadTestBase {
         UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), activity);
         UIUtils.startDownload(result("Public/docs", "notes", "txt", 5), activity);
         waitFor(() -> downloaded("report.pdf").exists() && downloaded("notes.txt").exists());
+    }
+
+    /** Job 26 from the search page: results selected with a long press are downloaded together. */
+    @Test
+    public void selectedResultsOfTheSearchPageAreDownloaded() throws Exception {
+        StorageDocuments.install(app);
+        nasFile("Public/docs/notes.txt", "notes");
+        nasFile("Public/docs/other.txt", "other");
+        com.zendavel.login.common.CommonResource.LOGGEDIN_QCL_SERVERS.clear();
+        com.zendavel.login.common.CommonResource.LOGGEDIN_QCL_SERVERS.add(session);
+        com.zendavel.qsirch.activity.BasePageActivity page = Robolectric.buildActivity(com.zendavel.qsirch.activity.BasePageActivity.class).setup().get();
+        com.zendavel.qsirch.fragment.OnlineSearchFragment fragment = (com.zendavel.qsirch.fragment.OnlineSearchFragment)
+                page.getSupportFragmentManager().findFragmentByTag("OnlineSearchFragment");
+        waitFor(() -> fragment.getSearchResultAdapter() != null && fragment.getSearchResultAdapter().getSearchResults().size() == 3);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        fragment.getSearchResultAdapter().getSearchResults().forEach(r -> names.add(r.getName()));
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(com.zendavel.qsirch.R.id.search_result_list);
+        java.util.function.Function<String, android.view.View> row = name -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 6000);
+            return list.findViewHolderForAdapterPosition(names.indexOf(name)).itemView;
+        };
+        row.apply("report").performLongClick();
+        row.apply("notes").performClick();
+        page.findViewById(com.zendavel.qsirch.R.id.action_mode_download).performClick();
+        // the download folder is not granted yet: the user picks it, then the selection downloads
+        File folder = new File(SystemConfig.getDownloadPath(app));
+        folder.mkdirs();
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(StorageDocuments.tree(folder)));
+        waitFor(() -> downloaded("report.pdf").exists() && downloaded("notes.txt").exists());
+        assertEquals(false, downloaded("other.txt").exists());
+        com.zendavel.login.common.CommonResource.LOGGEDIN_QCL_SERVERS.clear();
     }
 }
