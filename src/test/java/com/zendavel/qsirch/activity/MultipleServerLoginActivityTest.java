@@ -68,10 +68,11 @@ public class MultipleServerLoginActivityTest extends LoginTestBase {
     @Test
     public void aSixthServerIsNotLoggedIn() {
         autoLogin(false);
-        saveServer("first", "admin", "secret");
-        saveServer("sixth", "admin", "secret");
+        String first = saveServer("first", "admin", "secret").getUniqueID();
+        String sixth = saveServer("sixth", "admin", "secret").getUniqueID();
         MultipleServerLoginActivity activity = tapFirstSavedServer();
-        for (int i = 2; i <= 5; i++) {
+        waitFor(() -> ServerControlManager.getInstance(context).getAutoLoginServerIdsFromDB().stream().anyMatch(id -> id.equals(first) || id.equals(sixth)));
+        for (int i = CommonResource.LOGGEDIN_QCL_SERVERS.size() + 1; i <= 5; i++) {
             com.lanmetro.common.library.datastruct.QCL_Server other = new com.lanmetro.common.library.datastruct.QCL_Server();
             other.setUniqueID("other-" + i);
             com.lanmetro.common.library.datastruct.QCL_Session session = new com.lanmetro.common.library.datastruct.QCL_Session();
