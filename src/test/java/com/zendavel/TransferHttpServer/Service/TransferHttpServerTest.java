@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -13,7 +12,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -24,8 +22,6 @@ import java.nio.file.Files;
 import standin.NasStandIn;
 
 /** Job 30: https media reach the player through the app's loopback transfer server. */
-// AppInstance (the manifest's application) does not compile yet: a plain Application until it does.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class TransferHttpServerTest {
     @Rule

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -33,7 +31,6 @@ import standin.NasStandIn;
 import standin.UdpDiscovery;
 
 /** Job 5: "add NAS" searches the LAN (at the address of the setting), a found NAS fills the editor. */
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ServerSearchTest {
     @Rule

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -37,8 +35,6 @@ import standin.FileStationApi;
 import standin.NasStandIn;
 
 /** Job 23: the detail page of a found file, as the info sheet starts it (setSearch and its extras). */
-// AppInstance (the manifest's application) does not compile yet: a plain Application until it does.
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageActivityTest {
     @Rule

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -47,7 +45,6 @@ import standin.NasStandIn;
 import standin.ShareApi;
 
 /** Job 29: a share link for files found on one or two NAS, with its options, sent as "link only". */
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkActivityTest {
     @Rule
