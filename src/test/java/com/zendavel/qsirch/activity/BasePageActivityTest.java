@@ -1,5 +1,10 @@
 package com.zendavel.qsirch.activity;
 
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import com.zendavel.login.naslogin.ServerLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,11 +90,11 @@ public class BasePageActivityTest extends SearchPageTestBase {
         }
         drawer.performItemClick(null, 7, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.content.Intent login = shadowOf(activity).getNextStartedActivity();
-        assertEquals(com.zendavel.login.naslogin.ServerLogin.class.getName(), login.getComponent().getClassName());
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ServerLogin.class.getName(), login.getComponent().getClassName());
         assertEquals(false, login.getBooleanExtra("autologin", true));
         assertTrue(CommonResource.LOGGEDIN_QCL_SERVERS.isEmpty() && activity.isFinishing());
     }

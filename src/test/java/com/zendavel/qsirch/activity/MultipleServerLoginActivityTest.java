@@ -1,5 +1,7 @@
 package com.zendavel.qsirch.activity;
 
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.datastruct.QCL_Session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,9 +75,9 @@ public class MultipleServerLoginActivityTest extends LoginTestBase {
         MultipleServerLoginActivity activity = tapFirstSavedServer();
         waitFor(() -> ServerControlManager.getInstance(context).getAutoLoginServerIdsFromDB().stream().anyMatch(id -> id.equals(first) || id.equals(sixth)));
         for (int i = CommonResource.LOGGEDIN_QCL_SERVERS.size() + 1; i <= 5; i++) {
-            com.lanmetro.common.library.datastruct.QCL_Server other = new com.lanmetro.common.library.datastruct.QCL_Server();
+            QCL_Server other = new QCL_Server();
             other.setUniqueID("other-" + i);
-            com.lanmetro.common.library.datastruct.QCL_Session session = new com.lanmetro.common.library.datastruct.QCL_Session();
+            QCL_Session session = new QCL_Session();
             session.setServer(other);
             CommonResource.LOGGEDIN_QCL_SERVERS.add(session);
         }

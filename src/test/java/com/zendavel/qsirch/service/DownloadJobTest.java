@@ -1,5 +1,14 @@
 package com.zendavel.qsirch.service;
 
+import com.zendavel.login.common.CommonResource;
+import com.zendavel.qsirch.activity.BasePageActivity;
+import com.zendavel.qsirch.fragment.OnlineSearchFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.zendavel.qsirch.R;
+import java.util.function.Function;
+import java.util.ArrayList;
+import java.util.List;
+import android.view.View;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,23 +62,23 @@ public class DownloadJobTest extends DownloadTestBase {
         StorageDocuments.install(app);
         nasFile("Public/docs/notes.txt", "notes");
         nasFile("Public/docs/other.txt", "other");
-        com.zendavel.login.common.CommonResource.LOGGEDIN_QCL_SERVERS.clear();
-        com.zendavel.login.common.CommonResource.LOGGEDIN_QCL_SERVERS.add(session);
-        com.zendavel.qsirch.activity.BasePageActivity page = Robolectric.buildActivity(com.zendavel.qsirch.activity.BasePageActivity.class).setup().get();
-        com.zendavel.qsirch.fragment.OnlineSearchFragment fragment = (com.zendavel.qsirch.fragment.OnlineSearchFragment)
+        CommonResource.LOGGEDIN_QCL_SERVERS.clear();
+        CommonResource.LOGGEDIN_QCL_SERVERS.add(session);
+        BasePageActivity page = Robolectric.buildActivity(BasePageActivity.class).setup().get();
+        OnlineSearchFragment fragment = (OnlineSearchFragment)
                 page.getSupportFragmentManager().findFragmentByTag("OnlineSearchFragment");
         waitFor(() -> fragment.getSearchResultAdapter() != null && fragment.getSearchResultAdapter().getSearchResults().size() == 3);
-        java.util.List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         fragment.getSearchResultAdapter().getSearchResults().forEach(r -> names.add(r.getName()));
-        androidx.recyclerview.widget.RecyclerView list = page.findViewById(com.zendavel.qsirch.R.id.search_result_list);
-        java.util.function.Function<String, android.view.View> row = name -> {
+        RecyclerView list = page.findViewById(R.id.search_result_list);
+        Function<String, View> row = name -> {
             list.measure(0, 0);
             list.layout(0, 0, 1000, 6000);
             return list.findViewHolderForAdapterPosition(names.indexOf(name)).itemView;
         };
         row.apply("report").performLongClick();
         row.apply("notes").performClick();
-        page.findViewById(com.zendavel.qsirch.R.id.action_mode_download).performClick();
+        page.findViewById(R.id.action_mode_download).performClick();
         // the download folder is not granted yet: the user picks it, then the selection downloads
         File folder = new File(SystemConfig.getDownloadPath(app));
         folder.mkdirs();
@@ -77,6 +86,6 @@ public class DownloadJobTest extends DownloadTestBase {
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(StorageDocuments.tree(folder)));
         waitFor(() -> downloaded("report.pdf").exists() && downloaded("notes.txt").exists());
         assertEquals(false, downloaded("other.txt").exists());
-        com.zendavel.login.common.CommonResource.LOGGEDIN_QCL_SERVERS.clear();
+        CommonResource.LOGGEDIN_QCL_SERVERS.clear();
     }
 }
