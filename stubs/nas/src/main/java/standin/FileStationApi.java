@@ -20,6 +20,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -29,6 +31,7 @@ import javax.imageio.ImageIO;
  * func=thumbnail (a result's thumbnail, auth_token instead of sid); and the search service's download:
  * POST .../api/download (items[]=path; with get_cb_url=true it answers {"download_url"}, which a GET
  * /qsirch/download/&lt;id&gt;?auth_token= then serves) giving the file with Content-Disposition and Content-Length.
+ * File reads honour a single Range as a web server does (206 with Content-Range, 416 when it lies past the end).
  * NAS paths ("/Share/dir/name.ext") are files under the stand-in's root folder.
  * Other areas add their own utilRequest.cgi funcs to {@link #FUNCS}.
  */
@@ -38,6 +41,8 @@ public class FileStationApi {
     /** utilRequest.cgi handlers by func. */
     public static final Map<String, HttpHandler> FUNCS = new ConcurrentHashMap<>();
     private static final Map<String, File> callbacks = new ConcurrentHashMap<>();
+    /** A single byte range, "bytes=first-[last]" or "bytes=-suffix". */
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
     /** Set by a test for a slow link: a download sends its first byte, then the rest once this counts down. */
     public static volatile CountDownLatch hold;
 
@@ -128,11 +133,33 @@ public class FileStationApi {
         if (attachment)
             ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\""
                     + URLEncoder.encode(f.getName(), StandardCharsets.UTF_8).replace("+", "%20") + "\"");
-        ex.sendResponseHeaders(200, f.length() == 0 ? -1 : f.length());
+        long size = f.length(), first = 0, last = size - 1;
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        Matcher range = RANGE.matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+        if (range.matches() && !range.group(1).isEmpty()) {
+            first = Long.parseLong(range.group(1));
+            if (!range.group(2).isEmpty()) last = Math.min(last, Long.parseLong(range.group(2)));
+        } else if (range.matches() && !range.group(2).isEmpty()) {
+            first = Math.max(0, size - Long.parseLong(range.group(2)));
+        }
+        if (range.matches() && (first > last || range.group(1).isEmpty() && range.group(2).isEmpty())) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + size);
+            NasStandIn.send(ex, 416, "text/plain", new byte[0]);
+            return;
+        }
+        if (range.matches()) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + size);
+            ex.sendResponseHeaders(206, last - first + 1);
+        } else {
+            ex.sendResponseHeaders(200, size == 0 ? -1 : size);
+        }
         try (InputStream in = Files.newInputStream(f.toPath()); OutputStream out = ex.getResponseBody()) {
+            in.skipNBytes(first);
+            long left = last - first + 1;
             CountDownLatch h = hold;
             if (attachment && h != null) {
                 out.write(in.read());
+                left--;
                 out.flush();
                 try {
                     h.await(20, TimeUnit.SECONDS);
@@ -140,7 +167,9 @@ public class FileStationApi {
                     throw new IOException(e);
                 }
             }
-            in.transferTo(out);
+            byte[] buf = new byte[8192];
+            for (int n; left > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, left))) > 0; left -= n)
+                out.write(buf, 0, n);
         }
     }
 }

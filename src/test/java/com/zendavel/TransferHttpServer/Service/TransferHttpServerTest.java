@@ -18,10 +18,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import standin.NasStandIn;
 
-/** Job 30: https media reach the player through the app's loopback transfer server. */
+/** Job 30: https media reach the player through the app's loopback transfer server, also a range when it seeks. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferHttpServerTest {
     @Rule
@@ -59,6 +60,14 @@ public class TransferHttpServerTest {
             assertArrayEquals(song, in.readAllBytes());
         }
         assertTrue(nas.requests.toString(), nas.requests.get(nas.requests.size() - 1).contains("func=get_viewer"));
+
+        conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestProperty("Range", "bytes=1000-1999");
+        assertEquals(206, conn.getResponseCode());
+        assertEquals("bytes 1000-1999/100000", conn.getHeaderField("Content-Range"));
+        try (InputStream in = conn.getInputStream()) {
+            assertArrayEquals(Arrays.copyOfRange(song, 1000, 2000), in.readAllBytes());
+        }
 
         server.stopHttpServer();
         assertEquals(null, server.getTransferUrl(viewer));
