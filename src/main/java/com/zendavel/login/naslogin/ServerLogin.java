@@ -1181,6 +1181,8 @@ public class ServerLogin extends NavigationDrawerActivity {
                     }
                 }
                 else {
+                    // A failed attempt's server is marked, so the check below does not leave the screen for it.
+                    mSession.getServer().setStatus(getString(R.string.str_message_failed));
                     int errorCode = mNasLoginHandler.getErrorCode();
                     switch (errorCode) {
                         case 1:

@@ -1600,6 +1600,9 @@ public class MultipleServerLoginActivity extends BaseActivity {
                                 break;
                         }
                         activity.selServer.setStatus(activity.getString(R.string.str_message_failed));
+                        for (QCL_Server qServer : activity.arrayServerData) {
+                            if (qServer.getID().equals(activity.selServer.getID())) qServer.setStatus(activity.getString(R.string.str_message_failed));
+                        }
                         activity.mServerListAdapter.notifyDataSetChanged();
                     }
                 }

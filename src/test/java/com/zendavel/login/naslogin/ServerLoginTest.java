@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,6 +110,17 @@ public class ServerLoginTest extends LoginTestBase {
         waitFor(() -> list(again).getAdapter() != null && list(again).getAdapter().getCount() == 1);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(logins, nas.requests.stream().filter(r -> r.contains("authLogin.cgi") && r.contains("pwd=")).count());
+    }
+
+    @Test
+    public void rememberedServerThatIsOffStaysOnTheListWithTheFailure() {
+        autoLogin(true);
+        QCL_Server server = saveServer("nas", "admin", "secret");
+        ServerControlManager.getInstance(context).setAutoLoginServerByServerID(server.getUniqueID());
+        nas.stop();
+        ServerLogin login = Robolectric.buildActivity(ServerLogin.class, ServerLogin.createIntent(context).putExtra("autologin", true)).setup().get();
+        waitFor(() -> login.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

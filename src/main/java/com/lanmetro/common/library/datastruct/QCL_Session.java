@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class QCL_Session {
 
-    private QCL_Server server = new QCL_Server();
+    private QCL_Server server;
     private String serverName = "";
     private String serverHost = "";
     private String username = "";
