@@ -45,6 +45,7 @@ import com.zendavel.login.naslogin.ServerLogin;
 import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.adapters.NASExpandableListAdapter;
 import com.zendavel.qsirch.adapters.NavigationDrawerListAdapter;
+import com.zendavel.qsirch.common.QsirchCommonResource;
 import com.zendavel.qsirch.fragment.BasePageFragment;
 import com.zendavel.qsirch.fragment.HistoryFragment_v2;
 import com.zendavel.qsirch.fragment.OnlineSearchFragment;
@@ -156,6 +157,7 @@ public class BasePageActivity extends BaseActivity implements SearchHistoryCallb
         // Uses the first logged-in server's id; skipped when no server is logged in.
         updateGlideRegistry();
         nowActivity = this;
+        QsirchCommonResource.startDownloadService(this);
         setContentView(R.layout.activity_base);
 
         setStatusBarColor();

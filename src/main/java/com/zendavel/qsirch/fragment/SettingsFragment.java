@@ -251,6 +251,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         this.context = context;
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mSharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     /**
      * Ignores the argument: dividers are always transparent.
      */

@@ -3,9 +3,11 @@ package com.zendavel.login.naslogin;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
@@ -13,6 +15,7 @@ import com.lanmetro.common.library.startupwizard.QCL_RegionUtil;
 import com.zendavel.login.common.CommonResource;
 import com.zendavel.login.common.ServerControlManager;
 import com.zendavel.qsirch.application.AppInstance;
+import com.zendavel.qsirch.service.DownloadService;
 import com.zendavel.qsirch.util.AppPreferences;
 
 import org.junit.After;
@@ -38,6 +41,9 @@ public abstract class LoginTestBase {
         QCL_RegionUtil.setAlreadyCheckRegion(context);
         AppInstance.getInstance().setAlreadyShowEOS(true);
         CommonResource.LOGGEDIN_QCL_SERVERS.clear();
+        // the download service the search page binds to, started as the system does
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(context, DownloadService.class),
+                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
     }
 
     @After

@@ -3,6 +3,7 @@ package com.zendavel.qsirch.activity;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
 import com.zendavel.login.naslogin.ServerLogin;
 import static org.junit.Assert.assertEquals;
@@ -13,9 +14,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
+
 import com.zendavel.login.common.CommonResource;
 import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.SearchPageTestBase;
+import com.zendavel.qsirch.database.DBUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +74,7 @@ public class BasePageActivityTest extends SearchPageTestBase {
     @Test
     public void drawerHistoryOpensTheHistoryScreenAndItsQueryIsSearched() {
         BasePageActivity activity = open();
+        DBUtility.clearHistoryTable(activity);
         ExpandableListView drawer = activity.findViewById(R.id.exp_lv_drawer_main);
         drawer.performItemClick(null, 1, 0);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -76,6 +82,12 @@ public class BasePageActivityTest extends SearchPageTestBase {
         assertEquals(101, started.requestCode);
         shadowOf(activity).receiveResult(started.intent, 1, new android.content.Intent().putExtra("query", "category:\"Music\" song"));
         waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=category%3A%22Music%22+song&"));
+        // a fresh install keeps history as the settings screen shows
+        drawer.performItemClick(null, 4, 0);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SwitchPreferenceCompat history = ((PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_main_container)).findPreference("historySetting");
+        assertEquals(history.isChecked() ? 1 : 0, DBUtility.getAllHistoriesByCreateTime(activity).size());
     }
 
     @Test
@@ -86,7 +98,10 @@ public class BasePageActivityTest extends SearchPageTestBase {
                 SettingsActivity.class, AboutActivity.class, SupportActivity.class};
         for (int i = 0; i < screens.length; i++) {
             drawer.performItemClick(null, i + 2, 0);
-            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            // the transfer screen before any download, and settings: opened, then left
+            if (i == 1 || i == 2) Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().pause().stop().destroy();
         }
         drawer.performItemClick(null, 7, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -54,6 +54,7 @@ public class SideScreensTest {
         for (int i = 0; i < items.getChildCount(); i++) {
             if (Integer.valueOf(-1006).equals(items.getChildAt(i).getTag())) licences = items.getChildAt(i);
         }
+        assertEquals(about.getString(R.string.qbu_about_version, "1.0"), ((android.widget.TextView) items.getChildAt(0)).getText().toString());
         licences.performClick();
         Intent licenceIntent = shadowOf(about).getNextStartedActivity();
         LicenseDeclareActivity list = open(LicenseDeclareActivity.class, licenceIntent);
@@ -72,6 +73,7 @@ public class SideScreensTest {
     @Test
     public void developerScreenTurnsDiagnosticLoggingOn() {
         Activity developer = open(DeveloperActivity.class, null);
+        assertEquals(developer.getString(R.string.qbu_diagnostic_logging), ((android.widget.TextView) developer.findViewById(R.id.switchLogger)).getText().toString());
         developer.findViewById(R.id.switchLogger).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -94,6 +94,7 @@ public class SettingsFragmentTest {
         QsirchDBHelper.getDatabase(activity).delete("history", null, null);
         QsirchDBHelper.getDatabase(activity).insert("history", null, row);
         SwitchPreferenceCompat history = fragment.findPreference("historySetting");
+        history.performClick(); // off on a fresh install: on
 
         history.setChecked(false);
         clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);

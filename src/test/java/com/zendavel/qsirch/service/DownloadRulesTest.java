@@ -3,21 +3,28 @@ package com.zendavel.qsirch.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.zendavel.qsirch.R;
+import com.zendavel.qsirch.activity.SettingsActivity;
 import com.zendavel.qsirch.activity.StorageDocuments;
+import com.zendavel.qsirch.fragment.SettingsFragment;
 import com.zendavel.qsirch.util.UIUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,12 +55,13 @@ public class DownloadRulesTest extends DownloadTestBase {
     @Test
     public void skipExistingKeepsLocalFileOverwriteReplacesIt() throws Exception {
         local("report.pdf", "old");
-        prefs().putString("download_rule", "1").commit();
+        SettingsFragment settings = settings();
+        rule(settings, 1); // skip
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), activity);
         waitFor(() -> service.getDownloadList(true).size() == 1 && service.getDownloadList(true).get(0).mTransferStatus == 6);
         assertEquals("old", read("report.pdf"));
-        prefs().putString("download_rule", "0").commit();
+        rule(settings, 0); // overwrite
         UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), activity);
         waitFor(() -> read("report.pdf").equals("report body"));
     }
@@ -61,7 +69,7 @@ public class DownloadRulesTest extends DownloadTestBase {
     /** Off Wi-Fi a Wi-Fi-only download waits (7); after a restart the task comes back from the database and downloads on Wi-Fi. */
     @Test
     public void wifiOnlyWaitsThenRestoredTaskDownloads() throws Exception {
-        prefs().putBoolean("wifi_only", true).commit();
+        settings().findPreference("wifi_only").performClick();
         network(ConnectivityManager.TYPE_MOBILE);
         UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), Robolectric.buildActivity(Activity.class).setup().get());
         waitFor(() -> service.getDownloadList(false).size() == 1 && service.getDownloadList(false).get(0).mTransferStatus == 7);
@@ -93,6 +101,21 @@ public class DownloadRulesTest extends DownloadTestBase {
         UIUtils.startDownload(result("Public/docs", "report", "pdf", 11), Robolectric.buildActivity(Activity.class).setup().get());
         waitFor(() -> read("report.pdf").equals("report body"));
         assertFalse(downloaded("report.pdf.download").exists());
+    }
+
+    /** The settings screen as the user opens it. */
+    private SettingsFragment settings() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_main_container);
+    }
+
+    /** Taps "When the file exists" and picks the entry. */
+    private static void rule(SettingsFragment settings, int entry) {
+        settings.findPreference("download_rule").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, entry, entry);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private SharedPreferences.Editor prefs() {
