@@ -3,20 +3,17 @@ package com.zendavel.qsirch;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.os.Looper;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.login.common.CommonResource;
-import com.zendavel.qsirch.service.DownloadService;
+import com.zendavel.login.naslogin.LoginTestBase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,9 +54,7 @@ public abstract class SearchPageTestBase {
         session.setServer(server);
         CommonResource.LOGGEDIN_QCL_SERVERS.clear();
         CommonResource.LOGGEDIN_QCL_SERVERS.add(session);
-        // the download service the search page binds to, started as the system does
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
-                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+        LoginTestBase.registerDownloadService();
     }
 
     @After

@@ -45,6 +45,7 @@ import com.zendavel.qsirch.activity.NavigationDrawerActivity;
 import com.zendavel.qsirch.activity.OfflineSearchActivity;
 import com.zendavel.qsirch.activity.RegionSettingActivity;
 import com.zendavel.qsirch.application.AppInstance;
+import com.zendavel.qsirch.common.QsirchCommonResource;
 import com.zendavel.qsirch.util.AppPreferences;
 import com.zendavel.qsirch.util.UIUtils;
 import com.zendavel.tutkcontroller.VlinkController1_1;
@@ -189,6 +190,7 @@ public class ServerLogin extends NavigationDrawerActivity {
 
         setDisplayHomeAsUpEnabled(false);
         initDrawer();
+        QsirchCommonResource.startDownloadService(this);
 
         // The list is cleared on every creation, so it only reflects logins made from this screen.
         CommonResource.LOGGEDIN_QCL_SERVERS.clear();

@@ -41,8 +41,13 @@ public abstract class LoginTestBase {
         QCL_RegionUtil.setAlreadyCheckRegion(context);
         AppInstance.getInstance().setAlreadyShowEOS(true);
         CommonResource.LOGGEDIN_QCL_SERVERS.clear();
-        // the download service the search page binds to, started as the system does
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(context, DownloadService.class),
+        registerDownloadService();
+    }
+
+    /** The download service the main screens bind to, started as the system does. */
+    public static void registerDownloadService() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DownloadService.class),
                 Robolectric.buildService(DownloadService.class).create().get().onBind(null));
     }
 

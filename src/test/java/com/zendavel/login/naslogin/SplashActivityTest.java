@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +23,7 @@ import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.activity.EndOfServiceActivity;
 import com.zendavel.qsirch.activity.StartupWizardActivity;
 import com.zendavel.qsirch.application.AppInstance;
+import com.zendavel.qsirch.transferstatus.BackgroundTaskActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,7 @@ public class SplashActivityTest {
 
     static Activity serverList(Intent intent) {
         assertEquals(ServerLogin.class.getName(), intent.getComponent().getClassName());
+        LoginTestBase.registerDownloadService();
         Activity list = Robolectric.buildActivity(ServerLogin.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return list;
@@ -77,6 +80,9 @@ public class SplashActivityTest {
         assertEquals(0, ((ListView) list.findViewById(R.id.realServerListView)).getCount());
         Intent eos = shadowOf(list).getNextStartedActivity();
         assertEquals(EndOfServiceActivity.class.getName(), eos.getComponent().getClassName());
+        // the list's drawer opens the transfer screen before any login or download
+        ((ExpandableListView) list.findViewById(R.id.exp_lv_drawer_main)).performItemClick(null, 2, 0);
+        Robolectric.buildActivity(BackgroundTaskActivity.class, shadowOf(list).getNextStartedActivity()).setup();
     }
 
     @Test

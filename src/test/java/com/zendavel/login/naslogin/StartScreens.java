@@ -67,6 +67,7 @@ public class StartScreens {
         save(wizard, "3-wizard-privacy");
         wizard.findViewById(R.id.qbu_privacy_accept).performClick();
 
+        LoginTestBase.registerDownloadService();
         Activity list = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         save(list, "4-server-list");
         Intent notice = shadowOf(list).getNextStartedActivity();

@@ -81,8 +81,6 @@ public abstract class DownloadTestBase {
         session.setSSL("http://");
         session.setQsirchVer("5.1.0");
         QBW_SessionManager.getSingletonObject().addSession(session);
-        ReflectionHelpers.setStaticField(IncompleteBackgroundTaskFragment.class, "fragment", null);
-        ReflectionHelpers.setStaticField(CompleteBackgroundTaskFragment.class, "fragment", null);
         startService();
         service.removeAllTasks();
     }
@@ -106,6 +104,9 @@ public abstract class DownloadTestBase {
         stopService();
         nas.stop();
         forgetFileProviderFolders();
+        // the transfer screen's tabs are static and stay added to a screen left open: a new process has none
+        ReflectionHelpers.setStaticField(IncompleteBackgroundTaskFragment.class, "fragment", null);
+        ReflectionHelpers.setStaticField(CompleteBackgroundTaskFragment.class, "fragment", null);
     }
 
     /** The file provider keeps the folders of the first test that used it: each test's are read again. */
