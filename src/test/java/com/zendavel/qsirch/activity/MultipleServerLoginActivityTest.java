@@ -46,6 +46,24 @@ public class MultipleServerLoginActivityTest extends LoginTestBase {
     }
 
     @Test
+    public void tappedServerLogsInShowsConnectedAndSearchOpensThePage() {
+        autoLogin(false);
+        String id = saveServer("nas", "admin", "secret").getUniqueID();
+        MultipleServerLoginActivity activity = tapFirstSavedServer();
+        assertTrue(nas.requests.stream().anyMatch(r -> r.contains("/qsirch/") && r.contains("/api/login")));
+        // only an accepted search-service login marks the row connected (the 5 s status poll then relabels it)
+        waitFor(() -> ServerControlManager.getInstance(context).getAutoLoginServerIdsFromDB().contains(id));
+        ListView list = activity.findViewById(R.id.realServerListView);
+        String row = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textview_status)).getText().toString();
+        assertTrue(row, row.equals(activity.getString(R.string.connected)) || row.equals(activity.getString(android.R.string.ok)));
+
+        activity.findViewById(R.id.searchMultipleNAS).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BasePageActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(nas.checkSid(CommonResource.LOGGEDIN_QCL_SERVERS.get(0).getSid()));
+    }
+
+    @Test
     public void failedLoginsMarkTheRowFailedOrOpenTheEditorForThatNas() throws Exception {
         autoLogin(false);
         saveServer("nas", "admin", "wrong");
