@@ -109,9 +109,9 @@ public class SearchApi {
             case "search": search(ex, q); break;
             case "suggest": suggest(ex, q.getOrDefault("q", "")); break;
             case "list-localization":
-                json(ex, 200, map("result", map("category_quai_label_raw", "Things", "category_duration_group_raw", "Duration",
-                        "duration_group_0", "Under 1 minute", "duration_group_60", "1 - 5 minutes",
-                        "duration_group_300", "5 minutes - 1 hour", "duration_group_3600", "Over 1 hour")));
+                json(ex, 200, map("result", map("category_quai_label_raw", "Things", "CATEGORY_DURATION_GROUP_RAW", "Duration",
+                        "DURATION_GROUP_< 1 minute", "Under 1 minute", "DURATION_GROUP_1 minute - 5 minutes", "1 - 5 minutes",
+                        "DURATION_GROUP_5 minutes - 1 hour", "5 minutes - 1 hour", "DURATION_GROUP_> 1 hour", "Over 1 hour")));
                 break;
             case "profile":
                 json(ex, 200, map("preferences", map("search_tools", map("prefers_args", map("Images", map("color_code",
