@@ -803,7 +803,7 @@ public class OnlineSearchFragment extends BasePageFragment implements SearchView
 
                 return isLoadedAllItem();
             } else {
-                return false;
+                return true;
             }
         }
     };
@@ -828,7 +828,7 @@ public class OnlineSearchFragment extends BasePageFragment implements SearchView
             if (searchResultAdapter != null)
                 return isLoadedAllItem();
             else
-                return false;
+                return true;
         }
     };
     Paginate.Callbacks filterCallbacks = new Paginate.Callbacks() {
@@ -854,7 +854,7 @@ public class OnlineSearchFragment extends BasePageFragment implements SearchView
             if (searchResultAdapter != null)
                 return isLoadedAllItemForFilter();
             else
-                return false;
+                return true;
         }
     };
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.zendavel.login.common.CommonResource;
 import com.zendavel.qsirch.R;
@@ -58,6 +59,9 @@ public class BasePageActivityTest extends SearchPageTestBase {
             nextPoll();
             waitFor(() -> w[1].equals(serverStatus()));
         }
+        search.status = "indexing";
+        nextPoll();
+        waitFor(() -> "Indexing 100%".equals(((TextView) activity.findViewById(R.id.status)).getText().toString()));
         search.status = "disabled";
         nextPoll();
         waitFor(() -> activity.findViewById(R.id.search_disabled_scrollview).getVisibility() == View.VISIBLE);

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -24,6 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 /** The filter screen opened from the search page: values of one group OR-ed, groups AND-ed, custom size. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +56,27 @@ public class FilterActivityTest extends SearchPageTestBase {
     }
 
     @Test
-    public void categoriesOrSizeAndAppliedToTheResults() {
+    public void categoriesOrSizeAndAppliedToTheResults() throws Exception {
+        AudioFormat format = new AudioFormat(8000, 8, 1, true, false); // a 2-second sound: a duration filter
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[16000]), format, 16000),
+                AudioFileFormat.Type.WAVE, new File(root, "Multimedia/pop.wav"));
         BasePageActivity page = Robolectric.buildActivity(BasePageActivity.class).setup().get();
         OnlineSearchFragment fragment = (OnlineSearchFragment) page.getSupportFragmentManager().findFragmentByTag("OnlineSearchFragment");
-        waitFor(() -> fragment.getSearchResultAdapter() != null && fragment.getSearchResultAdapter().getSearchResults().size() == 4);
+        waitFor(() -> fragment.getSearchResultAdapter() != null && fragment.getSearchResultAdapter().getSearchResults().size() == 5);
+        EditText query = page.findViewById(androidx.appcompat.R.id.search_src_text);
+        query.setText("p"); // in all five names
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> fragment.getSearchResultAdapter() != null && requested("GET /qsirch/v5.1.0/api/list-localization")
+                && page.findViewById(R.id.filter_imageview).isShown());
         page.findViewById(R.id.filter_imageview).performClick();
         Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
         ExpandableListView list = filter.findViewById(R.id.filter_list);
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        int g = 0;
+        while (!"duration_group_raw".equals(((SearchTool) a.getGroup(g)).getKey())) g++;
+        assertEquals("Duration", ((TextView) a.getGroupView(g, false, null, list).findViewById(R.id.filter_group_name)).getText().toString());
+        assertEquals("Under 1 minute", ((SearchToolValue) a.getChild(g, 0)).getValue().getDisplay());
         int before = nas.requests.size();
         click(list, "category", "Documents");
         click(list, "category", "Music");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,6 +67,21 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Taps a view the user can see. */
+    private void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
+    private void tap(int id) {
+        tap(activity.findViewById(id));
+    }
+
+    private void moreMenu(int item) {
+        tap(R.id.more_menu);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+    }
+
     private void type(String text) {
         EditText edit = activity.findViewById(androidx.appcompat.R.id.search_src_text);
         edit.setText(text);
@@ -76,10 +93,14 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         open();
         assertTrue(requested("GET /qsirch/v1/api/about"));
         assertEquals(activity.getString(R.string.str_latest_modified), text(R.id.search_result_text));
+        assertTrue(activity.findViewById(R.id.search_result_text).isShown());
         type("report");
         waitFor(() -> rows() == 2);
         assertTrue(requested("POST /qsirch/v5.1.0/api/search?q=report&"));
         assertTrue(text(R.id.search_result_count).contains("2"));
+        for (int id : new int[]{R.id.search_result_count, R.id.filter_imageview, R.id.more_menu, R.id.select_folder}) {
+            assertTrue(activity.findViewById(id).isShown());
+        }
     }
 
 
@@ -88,7 +109,7 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         open();
         type("report");
         waitFor(() -> rows() == 2);
-        fragment.onQueryTextChange("repo");
+        ((EditText) activity.findViewById(androidx.appcompat.R.id.search_src_text)).setText("repo");
         ExpandableListView list = activity.findViewById(R.id.suggestion_list);
         waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         android.widget.ExpandableListAdapter a = list.getExpandableListAdapter();
@@ -99,13 +120,17 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
         waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=report+name%3A%22report-2024%22&"));
         waitFor(() -> rows() == 1);
+        tap(R.id.refine_down);
+        tap(((ViewGroup) activity.findViewById(R.id.tagview_ll)).getChildAt(0).findViewById(R.id.delete));
+        waitFor(() -> rows() == 2);
     }
 
     private void clickCategory(int position) {
         RecyclerView categories = activity.findViewById(R.id.predefined_category_list);
+        if (!categories.isShown()) tap(R.id.category_expand_layout); // the search box's focus may have opened it
         categories.measure(0, 0);
         categories.layout(0, 0, 1000, 2000);
-        categories.findViewHolderForAdapterPosition(position).itemView.performClick();
+        tap(categories.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
@@ -116,14 +141,19 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         type("report");
         waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=category%3A%22Images%22+report&") && rows() == 0);
         ViewGroup tags = activity.findViewById(R.id.tagview_ll);
-        tags.getChildAt(0).findViewById(R.id.delete).performClick();
+        tap(tags.getChildAt(0).findViewById(R.id.delete));
         waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=report&") && rows() == 2);
         assertEquals(activity.getString(R.string.str_refine) + ": 0", text(R.id.refine_text));
         clickCategory(4);
         waitFor(() -> rows() == 1);
-        activity.findViewById(R.id.refine_clear).performClick();
+        tap(R.id.refine_clear);
         waitFor(() -> rows() == 4);
         assertEquals(0, tags.getChildCount());
+        clickCategory(0);
+        waitFor(() -> rows() == 1);
+        tap(R.id.refine_down); // clear-all closed the tag bar: its arrow opens it again
+        tap(R.id.refine_clear);
+        waitFor(() -> rows() == 4 && tags.getChildCount() == 0);
     }
 
     @Test
@@ -131,7 +161,7 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         open();
         file("Public/R&D/plans/plan.txt", 1);
         search.excludeDirs.add("/Public/pics");
-        activity.findViewById(R.id.select_folder).performClick();
+        tap(R.id.select_folder);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         NASFileSelectionActivity picker = Robolectric.buildActivity(NASFileSelectionActivity.class, started.intent).setup().get();
         ListView folders = picker.findViewById(R.id.file_list);
@@ -154,9 +184,7 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
     @Test
     public void gridSwitchThenSelectedImagesAreSharedNow() {
         open();
-        activity.findViewById(R.id.more_menu).performClick();
-        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.list_switch));
+        moreMenu(R.id.list_switch);
         RecyclerView list = activity.findViewById(R.id.search_result_list);
         assertTrue(((GridLayoutManager) list.getLayoutManager()).getSpanCount() > 1);
         java.util.List<String> names = fragment.getSearchResultAdapter().getSearchResults().stream().map(r -> r.getName())
@@ -187,12 +215,22 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         open();
         type("report");
         waitFor(() -> rows() == 2);
-        fragment.searchWithSort("name", "desc");
+        sort("name", "desc", DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> requested("GET /qsirch/v5.1.0/api/search?q=report&") && rows() == 2
                 && "report".equals(fragment.getSearchResultAdapter().getSearchResults().get(0).getName()));
+        sort("size", "asc", DialogInterface.BUTTON_NEGATIVE);
         fragment.onRefresh();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         waitFor(() -> nas.requests.stream().filter(r -> r.contains("sort_by=name&sort_dir=desc")).count() == 2);
+        assertFalse(nas.requests.stream().anyMatch(r -> r.contains("sort_by=size")));
+    }
+
+    /** More menu, Sort: checks the order's radio buttons and closes the dialog with the button. */
+    private void sort(String by, String direction, int button) {
+        moreMenu(R.id.sort);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (String tag : new String[]{by, direction}) tap(dialog.getWindow().getDecorView().findViewWithTag(tag));
+        dialog.getButton(button).performClick();
     }
 
     @Test
