@@ -136,18 +136,19 @@ public class FileStationApi {
         long size = f.length(), first = 0, last = size - 1;
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         Matcher range = RANGE.matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
-        if (range.matches() && !range.group(1).isEmpty()) {
+        boolean ranged = range.matches();
+        if (ranged && range.group(1).isEmpty()) { // the last n bytes; "bytes=-" asks for none
+            first = range.group(2).isEmpty() ? size : Math.max(0, size - Long.parseLong(range.group(2)));
+        } else if (ranged) {
             first = Long.parseLong(range.group(1));
             if (!range.group(2).isEmpty()) last = Math.min(last, Long.parseLong(range.group(2)));
-        } else if (range.matches() && !range.group(2).isEmpty()) {
-            first = Math.max(0, size - Long.parseLong(range.group(2)));
         }
-        if (range.matches() && (first > last || range.group(1).isEmpty() && range.group(2).isEmpty())) {
+        if (ranged && first > last) {
             ex.getResponseHeaders().set("Content-Range", "bytes */" + size);
             NasStandIn.send(ex, 416, "text/plain", new byte[0]);
             return;
         }
-        if (range.matches()) {
+        if (ranged) {
             ex.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + size);
             ex.sendResponseHeaders(206, last - first + 1);
         } else {
