@@ -1,6 +1,7 @@
 package com.zendavel.qsirch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.zendavel.qsirch.Choices;
 import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.SearchPageTestBase;
 import com.zendavel.qsirch.fragment.OnlineSearchFragment;
@@ -81,6 +83,15 @@ public class FilterActivityTest extends SearchPageTestBase {
         click(list, "category", "Documents");
         click(list, "category", "Music");
         waitFor(() -> nas.requests.size() >= before + 2);
+        // Clear all, in the screen's bar, unchecks every value and asks again with no tools
+        Choices.shown(filter.getWindow().getDecorView(), filter.getString(R.string.str_clear_all)).performClick();
+        waitFor(() -> nas.requests.size() >= before + 3);
+        ExpandableListAdapter cleared = list.getExpandableListAdapter();
+        for (int i = 0; i < cleared.getGroupCount(); i++)
+            for (int c = 0; c < cleared.getChildrenCount(i); c++) assertFalse(((SearchToolValue) cleared.getChild(i, c)).getValue().isChecked());
+        click(list, "category", "Documents");
+        click(list, "category", "Music");
+        waitFor(() -> nas.requests.size() >= before + 5);
         click(list, "size", filter.getString(R.string.custom_size));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((Spinner) dialog.findViewById(R.id.size_compare)).setSelection(1);

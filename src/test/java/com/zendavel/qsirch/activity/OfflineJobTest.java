@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendavel.login.common.SystemConfig;
+import com.zendavel.qsirch.Choices;
 import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.service.DownloadTestBase;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import java.nio.file.Files;
 public class OfflineJobTest extends DownloadTestBase {
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void listSearchDetailsOpenSendDelete() throws Exception {
         StorageDocuments.install(app);
         File folder = new File(SystemConfig.getDownloadPath(app));
@@ -51,26 +55,32 @@ public class OfflineJobTest extends DownloadTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
         list.measure(1000, 1000);
         list.layout(0, 0, 1000, 1000);
-        sheet(list, R.id.file_detailButton);
+        sheet(list, R.string.details);
         OfflineDetailPageActivity details = Robolectric.buildActivity(OfflineDetailPageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("notes.txt", ((TextView) details.findViewById(R.id.more_details_filename)).getText().toString());
-        sheet(list, R.id.file_openButton);
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("notes", read(view.getData()));
-        sheet(list, R.id.file_sharedirectbutton);
+        for (int open : new int[]{R.string.found_file_open, R.string.found_file_open_in}) {
+            sheet(list, open);
+            Intent view = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("notes", read(view.getData()));
+        }
+        sheet(list, R.string.found_file_send);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals("notes", read(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class)));
-        sheet(list, R.id.file_deleteButton);
+        sheet(list, R.string.delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(folder, "notes.txt").exists());
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    private static void sheet(RecyclerView list, int button) {
+    /** Taps the file's row, then the sheet's choice with that word; every choice shows its word. */
+    private void sheet(RecyclerView list, int word) {
         list.getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int choice : new int[]{R.string.found_file_open, R.string.found_file_open_in, R.string.found_file_send, R.string.delete, R.string.details})
+            Choices.shown(sheet, app.getString(choice));
+        Choices.shown(sheet, app.getString(word)).performClick();
     }
 
     /** What another app reads from the file the app handed it (through the app's file provider). */

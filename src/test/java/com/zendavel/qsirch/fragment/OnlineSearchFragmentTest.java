@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,18 +27,22 @@ import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.zendavel.login.common.CommonResource;
 import com.zendavel.qsirch.R;
+import com.zendavel.qsirch.Choices;
 import com.zendavel.qsirch.SearchPageTestBase;
 import com.zendavel.qsirch.activity.BasePageActivity;
 import com.zendavel.qsirch.activity.NASFileSelectionActivity;
+import com.zendavel.qsirch.activity.ShareLinkActivity;
 import com.zendavel.qsirch.database.DBUtility;
 import com.zendavel.qsirch.models.Category;
 import com.zendavel.qsirch.models.HistoryResultItem;
+import com.zendavel.qsirch.models.ShareItem;
 import com.zendavel.qsirch.models.SuggestionItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -77,9 +82,11 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         tap(activity.findViewById(id));
     }
 
-    private void moreMenu(int item) {
+    /** More menu: the item with that title. */
+    private void moreMenu(int title) {
         tap(R.id.more_menu);
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        menu.performIdentifierAction(Choices.item(menu, activity.getString(title)).getItemId(), 0);
     }
 
     private void type(String text) {
@@ -182,27 +189,48 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
     }
 
     @Test
-    public void gridSwitchThenSelectedImagesAreSharedNow() {
+    @Config(qualifiers = "w480dp-h800dp")
+    public void gridSwitchThenSelectionSelectedAllOrSharedAsLinkOrNow() {
         open();
-        moreMenu(R.id.list_switch);
+        moreMenu(R.string.str_switch_view);
         RecyclerView list = activity.findViewById(R.id.search_result_list);
         assertTrue(((GridLayoutManager) list.getLayoutManager()).getSpanCount() > 1);
         java.util.List<String> names = fragment.getSearchResultAdapter().getSearchResults().stream().map(r -> r.getName())
                 .collect(java.util.stream.Collectors.toList());
         java.util.function.Function<String, View> item = name -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
             return list.findViewHolderForAdapterPosition(names.indexOf(name)).itemView;
         };
         assertEquals(2, list.getChildViewHolder(item.apply("beach")).getItemViewType());
         item.apply("beach").performLongClick();
-        for (boolean enabled : new boolean[]{false, true}) {
-            item.apply("song").performClick();
-            activity.findViewById(R.id.action_mode_share).performClick();
-            View now = ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_now);
-            assertEquals(enabled, now.isEnabled());
-            if (enabled) now.performClick(); else ShadowDialog.getLatestDialog().dismiss();
-        }
+        // Select all sits above the list, over no row
+        TextView all = Choices.shown(activity.getWindow().getDecorView(), activity.getString(R.string.select_all));
+        int[] at = new int[2], listAt = new int[2];
+        all.getLocationInWindow(at);
+        list.getLocationInWindow(listAt);
+        assertTrue(at[1] + all.getHeight() <= listAt[1]);
+        all.performClick();
+        assertTrue(fragment.getSearchResultAdapter().getSearchResults().stream().allMatch(r -> r.getFileCheckboxStatus()));
+        all = Choices.shown(activity.getWindow().getDecorView(), activity.getString(R.string.deselect_all));
+        all.performClick();
+        item.apply("beach").performClick();
+        item.apply("song").performClick();
+        // Share: a link for the selection, or (images only) the files now
+        activity.findViewById(R.id.action_mode_share).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView link = Choices.shown(sheet, activity.getString(R.string.share_link));
+        TextView now = Choices.shown(sheet, activity.getString(R.string.str_share_now));
+        assertFalse(now.isEnabled());
+        assertTrue(now.getCurrentTextColor() != link.getCurrentTextColor());
+        link.performClick();
+        assertEquals(ShareLinkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(java.util.Arrays.asList("beach", "song"), ShareItem.getItemList().stream().map(t -> t.getFilename())
+                .sorted().collect(java.util.stream.Collectors.toList()));
+        item.apply("beach").performLongClick();
+        activity.findViewById(R.id.action_mode_share).performClick();
+        now = Choices.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.str_share_now));
+        assertTrue(now.isEnabled());
+        now.performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
@@ -227,7 +255,7 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
 
     /** More menu, Sort: checks the order's radio buttons and closes the dialog with the button. */
     private void sort(String by, String direction, int button) {
-        moreMenu(R.id.sort);
+        moreMenu(R.string.str_sort);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         for (String tag : new String[]{by, direction}) tap(dialog.getWindow().getDecorView().findViewWithTag(tag));
         dialog.getButton(button).performClick();
