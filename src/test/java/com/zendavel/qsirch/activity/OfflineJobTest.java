@@ -9,11 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendavel.login.common.SystemConfig;
@@ -43,6 +45,7 @@ public class OfflineJobTest extends DownloadTestBase {
         folder.mkdirs();
         Files.write(new File(folder, "notes.txt").toPath(), "notes".getBytes());
         Files.write(new File(folder, "report.pdf").toPath(), "report body".getBytes());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, "photo.jpg"));
         OfflineSearchActivity activity = Robolectric.buildActivity(OfflineSearchActivity.class).setup().get();
         // the screen asks for the folder in the system picker; the user picks it
         Intent picker = shadowOf(activity).peekNextStartedActivityForResult().intent;
@@ -50,7 +53,7 @@ public class OfflineJobTest extends DownloadTestBase {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(StorageDocuments.tree(folder)));
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.offline_file_list);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         ((EditText) activity.findViewById(R.id.offline_search_text)).setText("NOTES");
         assertEquals(1, list.getAdapter().getItemCount());
         list.measure(1000, 1000);
@@ -72,10 +75,26 @@ public class OfflineJobTest extends DownloadTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(folder, "notes.txt").exists());
         assertEquals(0, list.getAdapter().getItemCount());
+        // A photo opens in the app's viewer, whose Info shows the file's sheet without Open and Delete
+        ((EditText) activity.findViewById(R.id.offline_search_text)).setText("photo");
+        sheet(list, R.string.found_file_open);
+        Intent viewing = null; // the viewer starts from a background task; the folder picker's intent is still listed
+        for (int i = 0; i < 100 && ((viewing = shadowOf(activity).getNextStartedActivity()) == null || viewing.getComponent() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        MultiMediaViewPagerActivity viewer = Robolectric.buildActivity(MultiMediaViewPagerActivity.class, viewing).setup().get();
+        Menu menu = ((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(Choices.item(menu, viewer.getString(R.string.found_file_info)).getItemId(), 0);
+        View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int choice : new int[]{R.string.found_file_open_in, R.string.found_file_send, R.string.details})
+            Choices.shown(info, viewer.getString(choice));
+        assertFalse(info.findViewById(R.id.file_openButton).isShown() || info.findViewById(R.id.file_deleteButton).isShown());
     }
 
     /** Taps the file's row, then the sheet's choice with that word; every choice shows its word. */
     private void sheet(RecyclerView list, int word) {
+        shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(0).performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         for (int choice : new int[]{R.string.found_file_open, R.string.found_file_open_in, R.string.found_file_send, R.string.delete, R.string.details})
