@@ -5,8 +5,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +33,33 @@ public final class Choices {
         }
         fail("no shown choice reading " + word);
         return null;
+    }
+
+    /** The shown icon control whose word (its content description) is that, with room for the word beside its icon. */
+    public static View control(View root, String word) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View v : found) {
+            if (word.contentEquals(v.getContentDescription()) && v.isShown()) {
+                assertTrue(word + " has no room", v.getWidth() >= v.getPaddingLeft() + v.getPaddingRight() && v.getHeight() > 0);
+                return v;
+            }
+        }
+        fail("no shown control reading " + word);
+        return null;
+    }
+
+    /** Taps where the control's word is drawn; whatever view takes a touch there gets it. */
+    public static void tap(View root, String word) {
+        View control = control(root, word);
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        float x = at[0] + control.getWidth() - control.getPaddingRight() / 2f, y = at[1] + control.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        control.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        control.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The visible menu item with that title. */

@@ -35,6 +35,8 @@ public abstract class SearchPageTestBase {
 
     @Before
     public void startNas() throws Exception {
+        // a finger's touch mode, as on a phone: no view takes focus by itself when a screen opens
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         root = tmp.newFolder("nas");
         file("Public/docs/report.pdf", 10);
         file("Public/docs/report-2024.docx", 20);

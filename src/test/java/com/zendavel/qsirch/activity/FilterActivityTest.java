@@ -70,7 +70,7 @@ public class FilterActivityTest extends SearchPageTestBase {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> fragment.getSearchResultAdapter() != null && requested("GET /qsirch/v5.1.0/api/list-localization")
                 && page.findViewById(R.id.filter_imageview).isShown());
-        page.findViewById(R.id.filter_imageview).performClick();
+        Choices.tap(page.getWindow().getDecorView(), page.getString(R.string.str_filter));
         Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
         ExpandableListView list = filter.findViewById(R.id.filter_list);

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.zendavel.qsirch.Choices;
 import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.models.ShareItem;
 import com.zendavel.qsirch.widget.TransferItem;
@@ -111,7 +112,7 @@ public class ShareLinkActivityTest {
 
     /** "Link only": the links of every address kind open the copy screen. */
     private Intent linkOnly(ShareLinkActivity page) throws InterruptedException {
-        page.findViewById(R.id.share).performClick();
+        Choices.tap(page.getWindow().getDecorView(), page.getString(R.string.str_word_share));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.send_link_only).performClick();
         await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);

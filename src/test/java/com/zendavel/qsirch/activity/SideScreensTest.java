@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lanmetro.base.ui.activity.eoseol.QBU_EndOfServiceFragment;
 import com.lanmetro.debugtools.LogReporter;
+import com.zendavel.qsirch.Choices;
 import com.zendavel.qsirch.R;
 
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class SideScreensTest {
         Activity eos = open(EndOfServiceActivity.class, null);
         assertEquals(eos.getString(R.string.qbu_eos_title), ((android.widget.TextView) eos.findViewById(R.id.textView_title)).getText().toString());
         eos.findViewById(R.id.checkbox_dont_show).performClick();
-        eos.findViewById(R.id.iv_close).performClick();
+        Choices.tap(eos.getWindow().getDecorView(), eos.getString(R.string.qbu_close));
         assertTrue(eos.isFinishing());
         assertTrue(QBU_EndOfServiceFragment.isDontShowEos(eos));
     }

@@ -82,9 +82,18 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         tap(activity.findViewById(id));
     }
 
+    /** The icon control showing that word, found by its word and tapped there. */
+    private void tapWord(View root, int word) {
+        Choices.tap(root, activity.getString(word));
+    }
+
+    private void tapWord(int word) {
+        tapWord(activity.getWindow().getDecorView(), word);
+    }
+
     /** More menu: the item with that title. */
     private void moreMenu(int title) {
-        tap(R.id.more_menu);
+        tapWord(R.string.str_word_more);
         Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
         menu.performIdentifierAction(Choices.item(menu, activity.getString(title)).getItemId(), 0);
     }
@@ -127,14 +136,14 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
         waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=report+name%3A%22report-2024%22&"));
         waitFor(() -> rows() == 1);
-        tap(R.id.refine_down);
-        tap(((ViewGroup) activity.findViewById(R.id.tagview_ll)).getChildAt(0).findViewById(R.id.delete));
+        tapWord(R.string.str_word_tags);
+        tapWord(((ViewGroup) activity.findViewById(R.id.tagview_ll)).getChildAt(0), R.string.delete);
         waitFor(() -> rows() == 2);
     }
 
     private void clickCategory(int position) {
         RecyclerView categories = activity.findViewById(R.id.predefined_category_list);
-        if (!categories.isShown()) tap(R.id.category_expand_layout); // the search box's focus may have opened it
+        if (!categories.isShown()) tapWord(R.string.str_word_category); // the search box's focus may have opened it
         categories.measure(0, 0);
         categories.layout(0, 0, 1000, 2000);
         tap(categories.findViewHolderForAdapterPosition(position).itemView);
@@ -148,18 +157,18 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         type("report");
         waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=category%3A%22Images%22+report&") && rows() == 0);
         ViewGroup tags = activity.findViewById(R.id.tagview_ll);
-        tap(tags.getChildAt(0).findViewById(R.id.delete));
+        tapWord(tags.getChildAt(0), R.string.delete);
         waitFor(() -> requested("POST /qsirch/v5.1.0/api/search?q=report&") && rows() == 2);
         assertEquals(activity.getString(R.string.str_refine) + ": 0", text(R.id.refine_text));
         clickCategory(4);
         waitFor(() -> rows() == 1);
-        tap(R.id.refine_clear);
+        tapWord(R.string.str_clear_all);
         waitFor(() -> rows() == 4);
         assertEquals(0, tags.getChildCount());
         clickCategory(0);
         waitFor(() -> rows() == 1);
-        tap(R.id.refine_down); // clear-all closed the tag bar: its arrow opens it again
-        tap(R.id.refine_clear);
+        tapWord(R.string.str_word_tags); // clear-all closed the tag bar: its arrow opens it again
+        tapWord(R.string.str_clear_all);
         waitFor(() -> rows() == 4 && tags.getChildCount() == 0);
     }
 
@@ -216,7 +225,7 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         item.apply("beach").performClick();
         item.apply("song").performClick();
         // Share: a link for the selection, or (images only) the files now
-        activity.findViewById(R.id.action_mode_share).performClick();
+        tapWord(R.string.str_word_share);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TextView link = Choices.shown(sheet, activity.getString(R.string.share_link));
         TextView now = Choices.shown(sheet, activity.getString(R.string.str_share_now));
@@ -227,7 +236,7 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
         assertEquals(java.util.Arrays.asList("beach", "song"), ShareItem.getItemList().stream().map(t -> t.getFilename())
                 .sorted().collect(java.util.stream.Collectors.toList()));
         item.apply("beach").performLongClick();
-        activity.findViewById(R.id.action_mode_share).performClick();
+        tapWord(R.string.str_word_share);
         now = Choices.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.str_share_now));
         assertTrue(now.isEnabled());
         now.performClick();

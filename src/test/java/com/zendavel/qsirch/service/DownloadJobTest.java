@@ -4,6 +4,7 @@ import com.zendavel.login.common.CommonResource;
 import com.zendavel.qsirch.activity.BasePageActivity;
 import com.zendavel.qsirch.fragment.OnlineSearchFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import com.zendavel.qsirch.Choices;
 import com.zendavel.qsirch.R;
 import java.util.function.Function;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class DownloadJobTest extends DownloadTestBase {
         };
         row.apply("report").performLongClick();
         row.apply("notes").performClick();
-        page.findViewById(R.id.action_mode_download).performClick();
+        Choices.tap(page.getWindow().getDecorView(), page.getString(R.string.found_file_download));
         // the download folder is not granted yet: the user picks it, then the selection downloads
         File folder = new File(SystemConfig.getDownloadPath(app));
         folder.mkdirs();

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lanmetro.common.library.database.QCL_DownloadDatabaseManager;
+import com.zendavel.qsirch.Choices;
 import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.fragment.CompleteBackgroundTaskFragment;
 import com.zendavel.qsirch.fragment.IncompleteBackgroundTaskFragment;
@@ -40,6 +41,7 @@ import standin.FileStationApi;
 public class TransferScreenTest extends DownloadTestBase {
     private Activity start;
     private BackgroundTaskActivity screen;
+    private ListView shown;
 
     @Test
     public void listsDownloadUntilDone() {
@@ -127,11 +129,13 @@ public class TransferScreenTest extends DownloadTestBase {
             row[0] = (TransferListItem) list.getAdapter().getView(0, null, list);
             return app.getString(status).contentEquals(((TextView) row[0].findViewById(R.id.textView_ItemStatus)).getText());
         });
+        shown = f.getView().findViewById(R.id.listView_commonlist);
         return row[0];
     }
 
+    /** Taps More on the shown first row (the row waited for), then the sheet's action. */
     private void sheet(TransferListItem row, int action) {
-        row.findViewById(R.id.action_more).performClick();
+        Choices.tap(shown.getChildAt(0), app.getString(R.string.str_word_more));
         ShadowDialog.getLatestDialog().findViewById(action).performClick();
     }
 
