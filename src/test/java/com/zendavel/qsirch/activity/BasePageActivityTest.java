@@ -15,10 +15,14 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.zendavel.login.common.CommonResource;
+import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.common.library.datastruct.QCL_Session;
+import com.zendavel.qsirch.Choices;
 import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.SearchPageTestBase;
 import com.zendavel.qsirch.database.DBUtility;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The search page's drawer: the NAS status polled every 5 s, the menu, and a history query coming back. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,40 @@ public class BasePageActivityTest extends SearchPageTestBase {
         search.status = null;
         nextPoll();
         waitFor(() -> activity.findViewById(R.id.qsirch_offline_scrollview).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void twoServersShowTheirCountInTheDrawerAndEachServerUnderIt() {
+        CommonResource.LOGGEDIN_QCL_SERVERS.get(0).getServer().setDisplayModelName("TS-453D");
+        QCL_Server second = new QCL_Server(CommonResource.LOGGEDIN_QCL_SERVERS.get(0).getServer());
+        second.setUniqueID("nas-2");
+        second.setDisplayModelName("TS-251D");
+        second.setHost("localhost"); // the same stand-in under another name, so its status comes back to it
+        second.setLastConnectAddr("localhost");
+        QCL_Session session = new QCL_Session(CommonResource.LOGGEDIN_QCL_SERVERS.get(0));
+        session.setServer(second);
+        CommonResource.LOGGEDIN_QCL_SERVERS.add(session);
+        BasePageActivity activity = Robolectric.buildActivity(BasePageActivity.class).setup().get();
+        ArrayList<View> navigation = new ArrayList<>();
+        activity.findViewById(R.id.toolbar_major).findViewsWithText(navigation, activity.getString(R.string.navigation_drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        navigation.get(0).performClick(); // the page starts in its search (back arrow): this tap leaves it
+        shadowOf(Looper.getMainLooper()).idle();
+        navigation.get(0).performClick();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int frame = 0; frame < 30; frame++) { // the slide runs on draw frames, which Robolectric does not draw
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        View header = activity.findViewById(R.id.nav_view_main);
+        ExpandableListView nasList = activity.findViewById(R.id.nas_list);
+        String count = activity.getString(R.string.connect_status) + ": 2/2";
+        waitFor(() -> CommonResource.LOGGEDIN_QCL_SERVERS.stream().allMatch(s -> activity.getString(android.R.string.ok).equals(s.getServer().getStatus())));
+        nasList.performItemClick((View) Choices.shown(header, count).getParent(), 0, 0);
+        for (String word : new String[]{"TS-453D", "127.0.0.1", "TS-251D", "localhost"}) {
+            View row = Choices.shown(header, word);
+            while (row.getParent() != nasList) row = (View) row.getParent();
+            assertTrue(word + " cut off", row.getBottom() <= nasList.getHeight());
+        }
     }
 
     @Test

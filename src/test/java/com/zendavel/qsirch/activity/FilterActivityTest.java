@@ -2,6 +2,7 @@ package com.zendavel.qsirch.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,7 +42,7 @@ import javax.sound.sampled.AudioSystem;
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityTest extends SearchPageTestBase {
 
-    private void click(ExpandableListView list, String groupKey, String value) {
+    private int click(ExpandableListView list, String groupKey, String value) {
         ExpandableListAdapter a = list.getExpandableListAdapter();
         for (int g = 0; g < a.getGroupCount(); g++) {
             if (!groupKey.equals(((SearchTool) a.getGroup(g)).getKey())) continue;
@@ -50,7 +51,7 @@ public class FilterActivityTest extends SearchPageTestBase {
                     list.expandGroup(g);
                     int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
                     list.performItemClick(a.getChildView(g, c, false, null, list), flat, 0);
-                    return;
+                    return flat;
                 }
             }
         }
@@ -92,12 +93,15 @@ public class FilterActivityTest extends SearchPageTestBase {
         click(list, "category", "Documents");
         click(list, "category", "Music");
         waitFor(() -> nas.requests.size() >= before + 5);
-        click(list, "size", filter.getString(R.string.custom_size));
+        int customRow = click(list, "size", filter.getString(R.string.custom_size));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((Spinner) dialog.findViewById(R.id.size_compare)).setSelection(1);
         ((EditText) dialog.findViewById(R.id.size_number)).setText("1");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.setSelection(customRow); // scrolled down to it
+        TextView customSize = Choices.shown(list, filter.getString(R.string.custom_size)), value = Choices.shown(list, "<1KB");
+        assertTrue(value.getParent() == customSize.getParent() && value.getTop() >= customSize.getBottom()); // under its name
         filter.findViewById(R.id.apply).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         shadowOf(page).receiveResult(intent, Activity.RESULT_OK, new Intent());

@@ -1,6 +1,7 @@
 package com.zendavel.qsirch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +80,6 @@ public class SideScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LogReporter.isLogReorterEnabled(developer, developer.getString(R.string.DEBUG_LOG_FILTER)));
+        assertFalse(developer.findViewById(R.id.btn_send_diagnostic_data).isShown()); // it does nothing here
     }
 }
