@@ -94,8 +94,6 @@ public class BasePageActivityTest extends SearchPageTestBase {
         BasePageActivity activity = Robolectric.buildActivity(BasePageActivity.class).setup().get();
         ArrayList<View> navigation = new ArrayList<>();
         activity.findViewById(R.id.toolbar_major).findViewsWithText(navigation, activity.getString(R.string.navigation_drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        navigation.get(0).performClick(); // the page starts in its search (back arrow): this tap leaves it
-        shadowOf(Looper.getMainLooper()).idle();
         navigation.get(0).performClick();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         for (int frame = 0; frame < 30; frame++) { // the slide runs on draw frames, which Robolectric does not draw
