@@ -143,7 +143,7 @@ public class OnlineSearchFragmentTest extends SearchPageTestBase {
 
     private void clickCategory(int position) {
         RecyclerView categories = activity.findViewById(R.id.predefined_category_list);
-        if (!categories.isShown()) tapWord(R.string.str_word_category); // the search box's focus may have opened it
+        if (!categories.isShown()) tapWord(R.string.str_word_category); // a search in progress may have opened it
         categories.measure(0, 0);
         categories.layout(0, 0, 1000, 2000);
         tap(categories.findViewHolderForAdapterPosition(position).itemView);
