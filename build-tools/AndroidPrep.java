@@ -48,7 +48,9 @@ public class AndroidPrep {
                     Files.createFile(dir.resolve(".done"));
                 }
                 Path res = dir.resolve("res");
-                if (Files.isDirectory(res) && Files.list(res).findAny().isPresent()) resDirs.add(res);
+                if (Files.isDirectory(res)) {
+                    try (var ls = Files.list(res)) { if (ls.findAny().isPresent()) resDirs.add(res); }
+                }
                 Path manifest = dir.resolve("AndroidManifest.xml");
                 if (Files.exists(manifest) && Files.exists(dir.resolve("R.txt"))) {
                     Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(
