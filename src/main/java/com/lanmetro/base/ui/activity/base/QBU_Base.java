@@ -24,7 +24,6 @@ public abstract class QBU_Base extends AppCompatActivity {
 
     @Override
     public void setContentView(int layoutResID) {
-        DebugToast.show(getApplication(), "preLoadLayout() failed", Toast.LENGTH_LONG);
         super.setContentView(layoutResID);
     }
 
