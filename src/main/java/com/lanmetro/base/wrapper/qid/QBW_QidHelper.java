@@ -50,6 +50,7 @@ public class QBW_QidHelper {
                 server.setInternalHttpsPort(device.getInternalSslPort());
                 server.setLocalIPstring(TextUtils.join(";", device.getLanIpV4List()));
                 servers.newServer(server);
+                saved = servers.getServerList();
             }
         }
     }
