@@ -29,8 +29,8 @@ import org.xml.sax.XMLReader;
  */
 public class QBW_SoftwareUpdateManager
 {
-	private static String softwareUpdateStatus="";
-	private static String newVersion="";
+	private static volatile String softwareUpdateStatus="";
+	private static volatile String newVersion="";
 	private static String mCustomSoftwareReleaseSite =""; 
 
 	public final static String DEBUG_TAG="[QBW][SOFWARE UPDATE MANAGER]--- ";
@@ -253,6 +253,22 @@ public class QBW_SoftwareUpdateManager
 		{
 			e.printStackTrace();
 			DebugLog.log("getRequest failed : " + e);
+		} finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				} catch (Exception e)
+				{
+					DebugLog.log("getRequest close failed : " + e);
+				}
+			}
+			if (conn != null)
+				conn.disconnect();
+			if (huc != null)
+				huc.disconnect();
 		}
 
 		// On failure whatever was read so far, or "" if nothing, is returned; never null.
@@ -298,8 +314,8 @@ public class QBW_SoftwareUpdateManager
 				oldVersion = pi.versionName;
 			}
 
-			// Plain string comparison, so "1.10" sorts before "1.9".
-			if (newVersion != null && oldVersion != null && newVersion.length() > 0 && oldVersion.length() > 0 && newVersion.compareTo(oldVersion) > 0)
+			// Dot-separated components are compared numerically, so "1.10" sorts after "1.9".
+			if (newVersion != null && oldVersion != null && newVersion.length() > 0 && oldVersion.length() > 0 && compareVersionNames(newVersion, oldVersion) > 0)
 			{
 				// this is also new version, so don't need to display update
 				QBU_DialogManagerV2.showSoftwareFeatureDialog (context,newVersion);
@@ -360,5 +376,27 @@ public class QBW_SoftwareUpdateManager
 	public static void setCustomSoftwareReleaseSite(String customSoftwareReleaseSite)
 	{
 		mCustomSoftwareReleaseSite = customSoftwareReleaseSite;
+	}
+
+	private static int compareVersionNames(String a, String b)
+	{
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+		{
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			int c;
+			try
+			{
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e)
+			{
+				c = sa.compareTo(sb);
+			}
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 }
