@@ -3,6 +3,7 @@ package com.lanmetro.base.wrapper.utility;
 import com.lanmetro.base.wrapper.R;
 import com.lanmetro.common.library.util.QCL_QNAPCommonResource;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,7 +13,7 @@ public class QBW_ServerDisplayHelper {
         // names.
         int id = R.drawable.qbu_ic_nas_unknown;
         if (modelName != null && !modelName.equals("")) {
-            String lowerModelName = modelName.toLowerCase();
+            String lowerModelName = modelName.toLowerCase(Locale.ROOT);
             if (lowerModelName.startsWith("tgb") || lowerModelName.startsWith("qgenie")) {
                 id = R.drawable.qbu_ic_qgenie;
             }else if (lowerModelName.startsWith("qb")) {
