@@ -27,6 +27,7 @@ public class CertificateHelper {
 
     private static final ConcurrentHashMap<String, X509Certificate> sLastSeen = new ConcurrentHashMap<>();
     private static final ConcurrentHashMap<String, X509Certificate> sTrusted = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<String, X509Certificate> sAccepted = new ConcurrentHashMap<>();
 
     public static SSLSocketFactory getSSLSocketFactory(String serverId, boolean sslCertificatePass) {
         try {
@@ -43,7 +44,10 @@ public class CertificateHelper {
         return (hostname, session) -> {
             try {
                 X509Certificate kept = sTrusted.get(serverId == null ? "" : serverId);
-                if (kept != null && kept.equals(session.getPeerCertificates()[0])) return true;
+                X509Certificate accepted = sAccepted.get(serverId == null ? "" : serverId);
+                X509Certificate peer = (X509Certificate) session.getPeerCertificates()[0];
+                if (kept != null && kept.equals(peer)) return true;
+                if (accepted != null && accepted.equals(peer)) return true;
             } catch (SSLPeerUnverifiedException e) {
                 return false;
             }
@@ -60,6 +64,7 @@ public class CertificateHelper {
     public static void removeCertification(String serverId, Context context) {
         sTrusted.remove(serverId);
         sLastSeen.remove(serverId);
+        sAccepted.remove(serverId);
     }
 
     private static class ServerTrustManager implements X509TrustManager {
@@ -83,7 +88,7 @@ public class CertificateHelper {
             } catch (CertificateException e) {
                 if (chain[0].equals(sTrusted.get(mServerId))) return;
                 if (!mPass) throw e;
-                sTrusted.put(mServerId, chain[0]);
+                sAccepted.put(mServerId, chain[0]);
             }
         }
 
