@@ -171,6 +171,8 @@ public class QCL_File extends File {
                 // the path.
                 OutputStream os = getOutputStream(false);
                 result = os != null;
+                if (os != null)
+                    os.close();
             }
         }
         return result;
@@ -202,8 +204,10 @@ public class QCL_File extends File {
                 result = super.renameTo(dest);
             } else {
                 String fullPath = FilenameUtils.getFullPath(dest.getPath());
-                // Renames inside the destination's folder by old and new name.
-                result = QCL_SAFFunc.renameExternalStorageDocumentFile(mContext, mPermissionInfo, fullPath, getName(), dest.getName());
+                // Renames inside the source's folder by old and new name; a move to another folder
+                // is not done here and returns false.
+                result = fullPath.equals(FilenameUtils.getFullPath(mPath))
+                        && QCL_SAFFunc.renameExternalStorageDocumentFile(mContext, mPermissionInfo, fullPath, getName(), dest.getName());
             }
         }
         return result;
@@ -440,7 +444,7 @@ public class QCL_File extends File {
                 rf.seek(offset);
                 return Channels.newOutputStream(rf.getChannel());
             } else {
-                return new FileOutputStream(this);
+                return new FileOutputStream(this, append);
             }
         } catch (IOException e) {
             e.printStackTrace();
