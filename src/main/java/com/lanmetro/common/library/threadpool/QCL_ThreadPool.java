@@ -173,6 +173,7 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
                 }
             }
             sortByPriority();
+            if (mCurrentRunnable != null && ((PriorityFuture)mCurrentRunnable).getpId() == pId) return; //requested job is already running, keep it running
         }
         // Cancels the running job with resubmit, so it goes back to the queue at normal priority
         // and the new first job runs next.
@@ -374,7 +375,7 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
             synchronized (mExecListObj) {
                 // A running job is interrupted and dropped from mExecList; a waiting one is
                 // removed from the list and the queue.
-                if (mCurrentRunnable != null && ((PriorityFuture)mCurrentRunnable).getpId() == pId) {
+                if (mCurrentRunnable != null && ((PriorityFuture)mCurrentRunnable).getpId() == pId && !((PriorityFuture)mCurrentRunnable).isDone()) {
                     ((PriorityFuture)mCurrentRunnable).cancel(true);
                     success = true;
                 }
@@ -419,7 +420,7 @@ public class QCL_ThreadPool extends ThreadPoolExecutor {
      */
     public void skipCurrentThread(boolean isInterruptCancel) {
         synchronized (mExecListObj) {
-            if (mCurrentRunnable != null) {
+            if (mCurrentRunnable != null && !((PriorityFuture)mCurrentRunnable).isDone()) {
                 PriorityFuture futureRunnable = (PriorityFuture)mCurrentRunnable;
                 // The flag is passed as needResubmit. With true, the job is submitted again and
                 // runs later; with false, it is dropped.
