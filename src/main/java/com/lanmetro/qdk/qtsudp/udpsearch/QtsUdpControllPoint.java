@@ -96,7 +96,14 @@ public class QtsUdpControllPoint
                         }
                         catch (SocketTimeoutException e)
                         {
-                            send(socket);
+                            try
+                            {
+                                send(socket);
+                            }
+                            catch (SocketException sendError)
+                            {
+                                // sent again on the next timeout while the socket is open
+                            }
                             continue;
                         }
                         event.fire(new QtsUdpPacketReceivedEventParam(Arrays.copyOf(buf, packet.getLength()),
