@@ -116,7 +116,7 @@ public class QtsUdpSearchController implements QtsUdpInterface
 
     /**
      * Returns false for UNKNOW_SEARCH or when a control point fails to open its socket. The
-     * exception is only printed.
+     * exception is printed and the control points are stopped.
      */
     @Override
     public boolean startSearchNAS()
@@ -132,6 +132,7 @@ public class QtsUdpSearchController implements QtsUdpInterface
         catch (SocketException e)
         {
             e.printStackTrace();
+            stop();
         }
         return startResult;
     }
