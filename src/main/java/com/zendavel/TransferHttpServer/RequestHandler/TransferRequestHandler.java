@@ -158,6 +158,7 @@ public class TransferRequestHandler extends BaseHttpRequestHandler {
         if (mPredownloadRangeFileThread == null)
             return bResult;
         mPredownloadRangeFileThread.start();
+        bResult = true;
         return bResult;
     }
 
@@ -190,7 +191,7 @@ public class TransferRequestHandler extends BaseHttpRequestHandler {
             //Check "local-file" param
             if(kvArgs.containsKey(PARAMS_LOCAL_FILE_PREFIX)){
                 if(responseFileInputStream(request, response, context, kvArgs.get(PARAMS_LOCAL_FILE_PREFIX), true, this, kvArgs.get(PARAMS_PRE_ORIGINAL_URL_PREFIX), kvArgs.get(PARAMS_PRE_CACHE_FILE_PREFIX))){
-                    CacheFileContentTypeInfo cacheFileContentTypeInfo = getCacheFileContentTypeInfo(CommFunc.getTempCacheFileName(kvArgs.get(PARAMS_PRE_CACHE_FILE_PREFIX)));
+                    CacheFileContentTypeInfo cacheFileContentTypeInfo = getCacheFileContentTypeInfo(kvArgs.get(PARAMS_LOCAL_FILE_PREFIX));
                     if (cacheFileContentTypeInfo != null) {
                         final String contentType = cacheFileContentTypeInfo.getFileContentType();
                         if (contentType != null) {
@@ -286,8 +287,8 @@ public class TransferRequestHandler extends BaseHttpRequestHandler {
 
                 if (inputStreamEntity != null) {
                     response.setEntity(inputStreamEntity);
+                    bHandled = true;
                 }
-                bHandled = true;
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
