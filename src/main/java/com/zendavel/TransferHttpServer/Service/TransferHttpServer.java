@@ -131,9 +131,13 @@ public class TransferHttpServer {
 
     /** The loopback URL that streams url; null if the server isn't listening. */
     public String getTransferUrl(String url) {
-        if (!isHttpServerListening())
-            return null;
+        ServerSocket serverSocket;
+        synchronized (this) {
+            if (!isHttpServerListening())
+                return null;
+            serverSocket = mServerSocket;
+        }
         String params = TransferRequestHandler.makeTransferUrlParams(url);
-        return params == null ? null : "http://127.0.0.1:" + mServerSocket.getLocalPort() + params;
+        return params == null ? null : "http://127.0.0.1:" + serverSocket.getLocalPort() + params;
     }
 }
