@@ -102,9 +102,12 @@ public class DownloadFileThread extends Thread implements TransferHttpServer.OnC
                 // The lock is shared with the reader stream because seek and write move the same
                 // file pointer it reads from.
                 mReentrantLock.lock();
-                mRandomAccessFile.seek(mDownloadedSize);
-                mRandomAccessFile.write(buf, 0, readCount);
-                mReentrantLock.unlock();
+                try {
+                    mRandomAccessFile.seek(mDownloadedSize);
+                    mRandomAccessFile.write(buf, 0, readCount);
+                } finally {
+                    mReentrantLock.unlock();
+                }
 
                 mDownloadedSize += readCount;
                 // The size is published only after the write, so the reader never sees bytes that
