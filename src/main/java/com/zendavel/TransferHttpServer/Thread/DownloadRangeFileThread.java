@@ -75,7 +75,7 @@ public class DownloadRangeFileThread extends Thread implements TransferHttpServe
                     // address minus fileOffset plus 1. Example: end 4999 and offset 1000 give
                     // 4000.
                     for (CacheFileSectionsInfo cfsi : rangeCacheFile.getCacheFileSectionsInfoList()) {
-                        if(cfsi.getBeginAddr() <= fileOffset && fileOffset >= cfsi.getEndAddr()) {
+                        if(cfsi.getBeginAddr() <= fileOffset && fileOffset <= cfsi.getEndAddr()) {
                             CommFunc.log("updateDownloadSize: " + (cfsi.getEndAddr() - fileOffset + 1));
                             downloadFileInputStream.updateDownloadedSize(cfsi.getEndAddr() - fileOffset + 1);
                             break;
@@ -133,9 +133,12 @@ public class DownloadRangeFileThread extends Thread implements TransferHttpServe
                     // The lock is shared with the reader stream because seek and write move the
                     // same file pointer it reads from.
                     mReentrantLock.lock();
-                    mRandomAccessFile.seek(mFileOffset + mDownloadedSize);
-                    mRandomAccessFile.write(buf, 0, readCount);
-                    mReentrantLock.unlock();
+                    try {
+                        mRandomAccessFile.seek(mFileOffset + mDownloadedSize);
+                        mRandomAccessFile.write(buf, 0, readCount);
+                    } finally {
+                        mReentrantLock.unlock();
+                    }
 
                     mDownloadedSize += readCount;
                     // Only bytes past the reader's start count. Example: with the reader at 1000
