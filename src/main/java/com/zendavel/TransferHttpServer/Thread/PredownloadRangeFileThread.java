@@ -76,6 +76,7 @@ public class PredownloadRangeFileThread extends Thread implements TransferHttpSe
 				conn = BaseHttpRequestHandler.createURLConnection(mRangeCacheFile.getRedirectUrl(), null, mCurHttpRange, mServerId);
 				if(conn == null) break;
 
+				if(mInputStream != null) mInputStream.close();
 				mInputStream = conn.getInputStream();
 
                 // An unknown file size is taken from the first response and saved.
