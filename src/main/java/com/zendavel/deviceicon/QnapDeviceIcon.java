@@ -13,6 +13,7 @@ import com.zendavel.deviceicon.imp.Setting;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -45,7 +46,7 @@ public class QnapDeviceIcon {
     public static IconPath getPath(String model) {
         File dir = getIconDir();
         if (dir == null || model == null) return null;
-        File icon = new File(dir, model + ".png");
+        File icon = new File(dir, model.toLowerCase(Locale.ROOT) + ".png");
         return icon.isFile() ? new IconPath(icon.getAbsolutePath()) : null;
     }
 
@@ -73,7 +74,11 @@ public class QnapDeviceIcon {
         owner.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
-                if (event == Lifecycle.Event.ON_STOP || event == Lifecycle.Event.ON_DESTROY) {
+                if (event == Lifecycle.Event.ON_START) {
+                    if (!sCallbacks.contains(callback)) sCallbacks.add(callback);
+                } else if (event == Lifecycle.Event.ON_STOP) {
+                    sCallbacks.remove(callback);
+                } else if (event == Lifecycle.Event.ON_DESTROY) {
                     sCallbacks.remove(callback);
                     source.getLifecycle().removeObserver(this);
                 }
