@@ -44,6 +44,17 @@ public class BaseActivity extends AppCompatActivity {
         SSLmQueue = Volley.newRequestQueue(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        if (SSLmQueue != null) {
+            SSLmQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /** The application context of the app's latest screen. */
     public static Context getContext() {
         return sContext;

@@ -42,6 +42,7 @@ public class RequestQueue {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<Request<?>> mCurrent = new CopyOnWriteArrayList<>();
     private final List<RequestFinishedListener> mFinishedListeners = new ArrayList<>();
+    private volatile boolean mStopped;
 
     public <T> Request<T> add(final Request<T> request) {
         mCurrent.add(request);
@@ -65,7 +66,13 @@ public class RequestQueue {
         }
     }
 
+    /** Requests not yet started are never run after this. */
+    public void stop() {
+        mStopped = true;
+    }
+
     private <T> void perform(final Request<T> request) {
+        if (mStopped) return;
         T result = null;
         VolleyError error = null;
         int tries = 0;
