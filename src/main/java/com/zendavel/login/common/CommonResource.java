@@ -337,14 +337,17 @@ public class CommonResource {
         String scheme = uri.getScheme().toString();
         if (scheme.compareTo("content") == 0) {
             Cursor cursor = cr.query(uri, null, null, null, null);
-            if (cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                fileName = Uri.parse(cursor.getString(column_index)).getLastPathSegment().toString();
-                if (column_index >= 0) {
-                    fileName = cursor.getString(column_index);
+            try {
+                if (cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                    if (column_index >= 0 && cursor.getString(column_index) != null) {
+                        fileName = Uri.parse(cursor.getString(column_index)).getLastPathSegment().toString();
+                        fileName = cursor.getString(column_index);
+                    }
                 }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         } else if (scheme.compareTo("file") == 0) {
             fileName = uri.getLastPathSegment().toString();
         } else {
