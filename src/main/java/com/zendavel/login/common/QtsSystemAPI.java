@@ -587,7 +587,7 @@ public class QtsSystemAPI implements QBW_AuthenticationAPI {
                             }
                             server.setSameNasConfirmSuccess(bSameNas);
                             DebugLog.log("[QNAP]---====Login success  bSameNasConfirmSuccess:" + bSameNas);
-                            if (vlinkController != null){
+                            if (vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null){
                                 server.setInternalHttpPort(vlinkController.getCloudDeviceConnectionInfo().getInternalPort());
                                 server.setInternalHttpsPort(vlinkController.getCloudDeviceConnectionInfo().getInternalSslPort());
                                 server.setExternalHttpPort(vlinkController.getCloudDeviceConnectionInfo().getExternalPort());
@@ -1190,7 +1190,7 @@ public class QtsSystemAPI implements QBW_AuthenticationAPI {
         String pwd = session.getPassword();
         String name = session.getUsername();
 
-        String destUrl = SSL + String.format("%s%s/cgi-bin/authLogin.cgi?user=%s&pwd=%s&check_privilege=%s",
+        String destUrl = SSL + String.format("%s:%s/cgi-bin/authLogin.cgi?user=%s&pwd=%s&check_privilege=%s",
                 ip,Port,name,new String(Base64.encode(pwd.getBytes(), Base64.NO_WRAP)),privilege);
         DebugLog.log("[QNAP]---"+privilege + SSL + ip + Port);
         DebugLog.log("0607 validateStationStatus :" + session.getXForwardIp());
@@ -1205,7 +1205,7 @@ public class QtsSystemAPI implements QBW_AuthenticationAPI {
         {
             String stationPermission = new QCL_CommonFunctions(response).getTagValue("PermissionDeny");
             DebugLog.log("[QNAP]---"+ privilege + " privilege: " + stationPermission);
-            if (Integer.parseInt(stationPermission) == 1){
+            if ("1".equals(stationPermission)){
                 return  false;
             }
         }
@@ -1613,7 +1613,7 @@ public class QtsSystemAPI implements QBW_AuthenticationAPI {
                         }
                         cloudUserInfo.setSameNasConfirmSuccess(bSameNas);
 
-                        if (vlinkController != null) {
+                        if (vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null) {
                             if (vlinkController.getCloudDeviceConnectionInfo().getInternalPort() > 0)
                                 cloudUserInfo.setInternalHttpPort(vlinkController.getCloudDeviceConnectionInfo().getInternalPort());
 
@@ -1621,7 +1621,7 @@ public class QtsSystemAPI implements QBW_AuthenticationAPI {
                                 cloudUserInfo.setInternalHttpsPort(vlinkController.getCloudDeviceConnectionInfo().getInternalSslPort());
                         }
 
-                        if (vlinkController != null) {
+                        if (vlinkController != null && vlinkController.getCloudDeviceConnectionInfo() != null) {
 
                             if (vlinkController.getCloudDeviceConnectionInfo().getExternalPort() > 0)
                                 cloudUserInfo.setExternalHttpPort(vlinkController.getCloudDeviceConnectionInfo().getExternalPort());
@@ -1697,6 +1697,9 @@ public class QtsSystemAPI implements QBW_AuthenticationAPI {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (controller != null && !controller.isCancelled()) {
+                controller.setErrorCode(2);
+            }
         }
 
         return session;
@@ -1815,7 +1818,7 @@ public class QtsSystemAPI implements QBW_AuthenticationAPI {
             strLanaguage = "ROM";
         else if (trnLan.equalsIgnoreCase("el"))
             strLanaguage = "GRK";
-        else if (trnLan.equalsIgnoreCase("ge"))
+        else if (trnLan.equalsIgnoreCase("de"))
             strLanaguage = "GER";
         else if (trnLan.equalsIgnoreCase("es"))
             strLanaguage = "SPA";
@@ -1823,7 +1826,7 @@ public class QtsSystemAPI implements QBW_AuthenticationAPI {
             strLanaguage = "POL";
         else if (trnLan.equalsIgnoreCase("nl"))
             strLanaguage = "DUT";
-        else if (trnLan.equalsIgnoreCase("cz"))
+        else if (trnLan.equalsIgnoreCase("cs"))
             strLanaguage = "CZE";
         else if (trnLan.equalsIgnoreCase("it"))
             strLanaguage = "ITA";
