@@ -121,6 +121,7 @@ public class ListController {
 
         String strReturn = "";
 
+        BufferedReader in = null;
         try{
             if (isPlainHttp) {
                 connection = (HttpURLConnection) (new URL(query)).openConnection();
@@ -157,7 +158,7 @@ public class ListController {
 
             // HttpURLConnection does not follow a redirect that switches from http to https, so
             // such a 3xx response is still readable by the check below.
-            BufferedReader in = (isPlainHttp) ?
+            in = (isPlainHttp) ?
                     new BufferedReader(new InputStreamReader(connection.getInputStream())):
                     new BufferedReader(new InputStreamReader(httpUrlConnection.getInputStream()));
             String inputLine;
@@ -191,10 +192,11 @@ public class ListController {
                         // The redirect is reported only when it targets https on an address the
                         // original query contains. The caller receives error 129 with the host and
                         // port, and gets an empty body.
-                        if (path != null && !path.isEmpty() && sNewLocation != null && sNewLocation.startsWith("https:") && query.contains(ipAddress)) {
+                        if (path != null && !path.isEmpty() && sNewLocation != null && sNewLocation.startsWith("https:") && !ipAddress.isEmpty() && query.contains(ipAddress)) {
                             controller.setErrorCode(129);
                             controller.setRedirectIpAddress(ipAddress);
                             controller.setRedirectPort(port);
+                            connection.disconnect();
                             return "";
                         }
                     }
@@ -254,6 +256,13 @@ public class ListController {
             // early redirect return.
             if (controller != null)
                 controller.setHttpUrlConnection(null);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException closeEx) {
+                    DebugLog.log(closeEx);
+                }
+            }
         }
 
         if (sb != null)
@@ -271,6 +280,7 @@ public class ListController {
 
         String strReturn = "";
 
+        BufferedReader in = null;
         try{
             // session.getSSL() is compared against the scheme prefix. The query's own scheme must
             // agree, or the HttpsURLConnection cast throws, and this method does not catch that.
@@ -311,7 +321,7 @@ public class ListController {
                 DebugLog.log("Connection_response_code:" + connection.getResponseCode());
             }
 
-            BufferedReader in = isSSL ?
+            in = isSSL ?
                     new BufferedReader(new InputStreamReader(httpUrlConnection.getInputStream())):
                     new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String inputLine;
@@ -348,6 +358,13 @@ public class ListController {
         } finally {
             if (controller != null)
                 controller.setHttpUrlConnection(null);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException closeEx) {
+                    DebugLog.log(closeEx);
+                }
+            }
         }
 
         // Failures other than a timeout fall through, so any lines read before the error are still
