@@ -423,11 +423,11 @@ public class EditServer extends BaseActivity {
 
                 ((TextView) findViewById(R.id.textView_UserPasswordElementTitle)).setEnabled(false);
             } else {
-                // The field is first set to "admin". It becomes the original stored password only
-                // when that server remembers its password and its username is "admin", and is
-                // cleared when it does not remember it.
+                // The username is restored from the original server. The password field becomes
+                // the original stored password only when that server remembers its password and
+                // its username is "admin", and is cleared when it does not remember it.
                 rememberPasswordBox.setEnabled(true);
-                userPasswordEditText.setText("admin");
+                userNameEditText.setText(mOriginalServer.getUsername());
                 userPasswordEditText.setEnabled(true);
                 userPasswordEditText.setHint(R.string.str_hint_userpassword);
                 mServer.setIsGuestLogin(false);
