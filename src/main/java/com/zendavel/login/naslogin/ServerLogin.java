@@ -103,7 +103,8 @@ public class ServerLogin extends NavigationDrawerActivity {
     private final int REQ_ACTION_SEND = 2;
 
     /**
-     * Filled on updateView's background thread, and handed to the adapter as the same list object.
+     * Filled on the main thread from updateView's background load, and handed to the adapter as
+     * the same list object.
      */
     private ArrayList<QCL_Server> arrayServerData = new ArrayList<QCL_Server>();
     public static boolean UPDATE_SERVERLIST = false;
@@ -780,6 +781,7 @@ public class ServerLogin extends NavigationDrawerActivity {
                     intent.setClass(this, ServerLogin.class);
                     startActivity(intent);
                     ServerLogin.this.finish();
+                    return null;
                 }
 
                 if (serverLongClick.isTVRemoteByAuto() && QCL_BoxServerUtil.isTASDevice()) {
@@ -1024,13 +1026,13 @@ public class ServerLogin extends NavigationDrawerActivity {
             case REQUESTCODE_SERVERSEARCH:
             case REQUESTCODE_ADDSERVERMANUALLY:
                 // A search result of 2 goes to jumptoServerSetting. Otherwise, a successful add or
-                // search refreshes the list and logs in to the first entry of arrayServerData.
+                // search refreshes the list and logs in to the first server in the saved list.
                 if (requestCode == REQUESTCODE_SERVERSEARCH && resultCode == 2) {
                     jumptoServerSetting();
                 } else {
                     if (resultCode == RESULT_OK) {
                         updateView();
-                        selServer = (QCL_Server) arrayServerData.get(0);
+                        selServer = (QCL_Server) serverController.getServerList().get(0);
                         serverlogin();
                     }
                 }
@@ -1098,13 +1100,17 @@ public class ServerLogin extends NavigationDrawerActivity {
                     // Domain data is fetched on its own thread so the main thread can go on to the
                     // queue and navigation below. Any exception in it is logged and swallowed,
                     // leaving the finished login untouched.
+                    final String loginServerID = mServerID;
+                    final QCL_Session loginSession = mSession;
+                    final QtsSystemAPI loginStationAPI = mQtsStationAPI;
                     updateDomainListThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             DebugLog.log("[QNAP]---getHostnameAndExternalIpAddress()");
-                            // The server is read again from the database by mServerID, not taken
-                            // from selServer, so it reflects what loginFinished just stored.
-                            QCL_Server tmpServer = serverController.getServer(mServerID);
+                            // The server is read again from the database by this login's server
+                            // id, not taken from selServer, so it reflects what loginFinished
+                            // just stored.
+                            QCL_Server tmpServer = serverController.getServer(loginServerID);
                             // Vlink data is looked up only when the server has a vlink host name
                             // but no vlink id yet. The device id and vlink id are set on
                             // tmpServer, which is then handed to the domain update or to the
@@ -1127,7 +1133,7 @@ public class ServerLogin extends NavigationDrawerActivity {
                             }
                             try {
                                 QCL_DomainIPList domainList = new QCL_DomainIPList();
-                                mQtsStationAPI.getDomainIPList(domainList, mSession, mCommandResultController);
+                                loginStationAPI.getDomainIPList(domainList, loginSession, mCommandResultController);
                                 DebugLog.log("[QNAP]---updateDomainList() MyCloudNas:" + domainList.getMyCloudNas());
                                 DebugLog.log("[QNAP]---updateDomainList() ExternalIP:" + domainList.getExtIP());
                                 if (domainList.getDdnsList() != null) {
@@ -1141,7 +1147,7 @@ public class ServerLogin extends NavigationDrawerActivity {
                                 // as the same NAS, so that case goes straight to the database
                                 // update.
                                 String isSameNasMessage = "";
-                                if(!mSession.getServer().isSameNasConfirmSuccess())
+                                if(!loginSession.getServer().isSameNasConfirmSuccess())
                                     isSameNasMessage = QCL_QNAPCommonResource.checkIsSameNAS(ServerLogin.this, tmpServer, ipList);
                                 // An empty message means the address list raised no doubt, and the
                                 // domain info is written on yet another thread. A non-empty
@@ -1164,7 +1170,7 @@ public class ServerLogin extends NavigationDrawerActivity {
                                             isSameNasMessage,
                                             tmpServer,
                                             tmpServer,
-                                            mSession,
+                                            loginSession,
                                             tmpServer.getUniqueID(),
                                             domainList,
                                             mCommandResultController);
@@ -1242,6 +1248,7 @@ public class ServerLogin extends NavigationDrawerActivity {
                             in.putExtra("shortcuts_page", bundle.getString("shortcuts_page"));
                         }
                         startActivity(in);
+                        mSystemExit = false;
                         ServerLogin.this.finishAffinity();
                     }else{
                         Toast.makeText(getBaseContext(), getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
@@ -1294,7 +1301,7 @@ public class ServerLogin extends NavigationDrawerActivity {
      * Runs on updateView's background thread. On a TAS device, the stored TV remote server is
      * first brought in line with the current box. It is deleted when no box server is reported,
      * kept when the box matches its credentials, and replaced by the box server otherwise. The
-     * list is then reloaded from the database.
+     * list is then reloaded from the database and copied into arrayServerData on the main thread.
      */
     private void getServerList() {
         if (QCL_BoxServerUtil.isTASDevice()) {
@@ -1325,10 +1332,15 @@ public class ServerLogin extends NavigationDrawerActivity {
             }
         }
         DebugLog.log("[QNAP]---getServerList()");
-        arrayServerData.clear();
-
-        ArrayList<QCL_Server> tmpList = serverController.getServerList();
-        arrayServerData.addAll(tmpList);
+        final ArrayList<QCL_Server> tmpList = serverController.getServerList();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                arrayServerData.clear();
+                arrayServerData.addAll(tmpList);
+                updateServerListView();
+            }
+        });
 
     }
 
