@@ -365,6 +365,21 @@ public class QidLoginActivity extends BaseActivity
                                     }
                                 });
                             }
+                            else
+                            {
+                                QidLoginActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run()
+                                    {
+                                        if(mProgressHandler != null)
+                                        {
+                                            mProgressHandler.sendEmptyMessage(2);
+                                        }
+
+                                        QBW_QidHelper.showGetCloudListFailedDlg(QidLoginActivity.this);
+                                    }
+                                });
+                            }
                         }
                     }
                     else
@@ -377,8 +392,8 @@ public class QidLoginActivity extends BaseActivity
                                 if(mProgressHandler != null)
                                 {
                                     mProgressHandler.sendEmptyMessage(2);
-                                    QBW_QidHelper.showGetCloudServerFailedDlg(QidLoginActivity.this);
                                 }
+                                QBW_QidHelper.showGetCloudServerFailedDlg(QidLoginActivity.this);
                             }
                         });
                     }
@@ -393,8 +408,8 @@ public class QidLoginActivity extends BaseActivity
                             if(mProgressHandler != null)
                             {
                                 mProgressHandler.sendEmptyMessage(2);
-                                QBW_QidHelper.showGetCloudServerFailedDlg(QidLoginActivity.this);
                             }
+                            QBW_QidHelper.showGetCloudServerFailedDlg(QidLoginActivity.this);
                         }
                     });
                 }
@@ -1079,6 +1094,10 @@ public class QidLoginActivity extends BaseActivity
                         } else if (deviceList.get(topScoreIndex).getBelongType() == 4)
                         {
                             mQclServerList.add(updateSimilarCloudDeviceToServer(serverList.get(index), deviceList.get(topScoreIndex), 4));
+                        }
+                        else
+                        {
+                            mQclServerList.add(serverList.get(index));
                         }
                     }
                     else            //無相符的 cloud device，保留原本的 server
