@@ -63,7 +63,7 @@ public class Utils {
 
     /**
      * Takes seconds, and negative input counts as 0. 125 gives "02:05" and 3725 gives "01:02:05".
-     * The hour field always gets one "0" prepended.
+     * The hour field gets one "0" prepended when it is below 10.
      */
     public static String convertDuration(int duration) {
 
@@ -94,7 +94,7 @@ public class Utils {
         else minute_str = String.valueOf(minute);
         if (hour <= 0)
             return minute_str + ":" + second_str;
-        return "0" + hour + ":" + minute_str + ":" + second_str;
+        return (hour < 10 ? "0" + hour : String.valueOf(hour)) + ":" + minute_str + ":" + second_str;
     }
 
     public static void loadNasIcon(ImageView imageView, String model, QCL_Server mServer) {
