@@ -165,6 +165,7 @@ public class ServerListAdapter extends BaseAdapter {
                 }));
             }else{
                 buttonServerMoreEdit.setVisibility(View.GONE);
+                convertView.setOnLongClickListener(null);
             }
 
             try {
