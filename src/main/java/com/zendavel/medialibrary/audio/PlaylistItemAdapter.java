@@ -177,6 +177,11 @@ public class PlaylistItemAdapter extends BaseAdapter {
 		} else {
 			// A recycled convertView may come from the previously playing row, so every highlight
 			// attribute is reset here.
+			if (mCurrentProgressLoader == viewHolder.progressLoader) {
+				mCurrentProgressBar = null;
+				mCurrentTextView = null;
+				mCurrentProgressLoader = null;
+			}
 			viewHolder.dragHandle.setVisibility(View.VISIBLE);
 			viewHolder.pauseIcon.setVisibility(View.INVISIBLE);
 			viewHolder.progressLoader.setVisibility(View.GONE);
@@ -247,7 +252,9 @@ public class PlaylistItemAdapter extends BaseAdapter {
 					
 					@Override
 					public void run() {
-						holder.progressLoader.setVisibility(View.VISIBLE);
+						if (showAnim && !isInEditMode && mCurrentProgressLoader == holder.progressLoader) {
+							holder.progressLoader.setVisibility(View.VISIBLE);
+						}
 					}
 				}, 500);
 			}
