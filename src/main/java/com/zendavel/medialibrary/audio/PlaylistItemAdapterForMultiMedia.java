@@ -183,6 +183,10 @@ public class PlaylistItemAdapterForMultiMedia extends BaseAdapter {
 			viewHolder.dragHandle.setVisibility(View.VISIBLE);
 			viewHolder.pauseIcon.setVisibility(View.INVISIBLE);
 			viewHolder.progressLoader.setVisibility(View.GONE);
+			if (mCurrentProgressBar == viewHolder.songProgress) {
+				mCurrentProgressBar = null;
+				mCurrentTextView = null;
+			}
 			viewHolder.songProgress.setProgress(0);
 			// Overwritten below for non-photo rows; photo rows hide the time.
 			viewHolder.time.setText("0:00");
@@ -271,6 +275,7 @@ public class PlaylistItemAdapterForMultiMedia extends BaseAdapter {
 		} else {
 			viewHolder.title.setText(mediaInfo.title);
 			viewHolder.artist.setText(mediaInfo.artist);
+			viewHolder.artist.setVisibility(View.VISIBLE);
 			// Shown again because a recycled view may have been a photo row, with time hidden.
 			viewHolder.time.setVisibility(View.VISIBLE);
 			viewHolder.time.setText(Strings.millisToString(mediaInfo.length));
