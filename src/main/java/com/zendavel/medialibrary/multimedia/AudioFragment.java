@@ -30,7 +30,7 @@ import org.videolan.libvlc.MediaPlayer;
 
 /**
  * Audio page of MultiMediaViewPagerActivity. The seek bar, time labels and play button belong to
- * the host activity and are rebound each time this view is created.
+ * the host activity and are rebound when this page is the visible one.
  */
 public class AudioFragment extends Fragment {
 
@@ -63,17 +63,19 @@ public class AudioFragment extends Fragment {
         audioUrl = bundle.getString(Parameter.AUDIO_URL);
 
         // The host must be a MultiMediaViewPagerActivity, or these casts throw. The controls are
-        // shared, so the fragment that last created its view owns their listeners.
+        // shared, so the visible fragment owns their listeners.
         mSeekBar = ((MultiMediaViewPagerActivity) mContext).getmSeekBar();
-        mSeekBar.setOnSeekBarChangeListener(mSeekListener);
         mTime = ((MultiMediaViewPagerActivity) mContext).getmTime();
         mLength = ((MultiMediaViewPagerActivity) mContext).getmLength();
         mPlayPause = ((MultiMediaViewPagerActivity) mContext).getmPlayPause();
-        mPlayPause.setOnClickListener(mPlayPauseListener);
-        mPlayPause.setImageResource(R.drawable.selector_controlbar_play_icon);
-        mTime.setText("0:00");
-        mLength.setText("0:00");
-        mSeekBar.setProgress(0);
+        if (getUserVisibleHint()) {
+            mSeekBar.setOnSeekBarChangeListener(mSeekListener);
+            mPlayPause.setOnClickListener(mPlayPauseListener);
+            mPlayPause.setImageResource(R.drawable.selector_controlbar_play_icon);
+            mTime.setText("0:00");
+            mLength.setText("0:00");
+            mSeekBar.setProgress(0);
+        }
         mPlaylistItemAdapterForMultiMedia = ((MultiMediaViewPagerActivity) mContext).getAdapter();
 
         View view = inflater.inflate(R.layout.audio_fragment, null);
@@ -136,6 +138,10 @@ public class AudioFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && mPlayPause != null) {
+            mSeekBar.setOnSeekBarChangeListener(mSeekListener);
+            mPlayPause.setOnClickListener(mPlayPauseListener);
+        }
         if (!isVisibleToUser && mVLCInstance != null) {
 
             mVLCInstance.stop();
@@ -198,6 +204,7 @@ public class AudioFragment extends Fragment {
             // The first click loads the media and starts it; later clicks toggle pause and play.
             if(isFirst){
                 playURL();
+                updateOverlayPausePlay();
                 isFirst=false;
             }else{
                 doPlayPause();
@@ -272,6 +279,8 @@ public class AudioFragment extends Fragment {
     private void playURL() {
         // Media is built from audioUrl on every call, so playing again after EndReached reloads
         // the stream.
+        if (mVLCInstance == null)
+            return;
         VLCMedia media = new VLCMedia(audioUrl);
         mVLCInstance.setCurrentMedia(media);
         mVLCInstance.setEventListener(new MediaEventListener());
