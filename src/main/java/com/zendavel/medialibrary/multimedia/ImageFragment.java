@@ -109,8 +109,9 @@ public class ImageFragment extends Fragment {
         // The angle accumulates modulo 360, e.g. 270 + 180 gives 90. Java's % keeps the sign, so
         // negative steps can give values like -90.
         currentAngle = (currentAngle + angle) % 360;
-        // Reloads through the url string, not the file Uri used in onCreateView.
-        Picasso.with(mContext).load(url).rotate(currentAngle).placeholder(R.color.black).fit().centerInside().into(mImageView, new Callback() {
+        // Reloads the remote url, or the file Uri for a local path, as in onCreateView.
+        Uri source = (url.contains("https://") || url.contains("http://")) ? Uri.parse(url) : Uri.fromFile(new File(url));
+        Picasso.with(mContext).load(source).rotate(currentAngle).placeholder(R.color.black).fit().centerInside().into(mImageView, new Callback() {
             @Override
             public void onSuccess() {
 
