@@ -168,6 +168,7 @@ public class MultiMediaViewPagerActivity extends AppCompatActivity implements Dr
                 handleSlideshow();
             } else {
                 slideshowing =  false;
+                slideshowHandler.removeCallbacks(runnable);
             }
         } else if (itemId == R.id.show_playlist) {
             if(!mIsLocked) {
@@ -353,8 +354,8 @@ public class MultiMediaViewPagerActivity extends AppCompatActivity implements Dr
      */
     private void changeListViewItemTextColor(int previousPosition, int afterPosition){
         if(mPlaylist.getChildCount()>0) {
-            View tmpChiledView = mPlaylist.getChildAt(previousPosition);
-            View newChiledView = mPlaylist.getChildAt(afterPosition);
+            View tmpChiledView = mPlaylist.getChildAt(previousPosition - mPlaylist.getFirstVisiblePosition());
+            View newChiledView = mPlaylist.getChildAt(afterPosition - mPlaylist.getFirstVisiblePosition());
             mPlaylistItemAdapter.setCurrentPlayingPosition(afterPosition);
             if(newChiledView!=null){
                 TextView title = (TextView) newChiledView.findViewById(R.id.title);
@@ -935,8 +936,8 @@ public class MultiMediaViewPagerActivity extends AppCompatActivity implements Dr
                 afterPosition++;
             }
 
-            mPlaylistItemAdapter.setCurrentPlayingPosition(afterPosition);
             changeListViewItemTextColor(mPlaylistItemAdapter.getmCurrentPlayingPosition(),afterPosition);
+            mPlaylistItemAdapter.setCurrentPlayingPosition(afterPosition);
         }
 
         mPlaylistItemAdapter.setMultiMediaList(multiMediaList);
@@ -1105,6 +1106,7 @@ public class MultiMediaViewPagerActivity extends AppCompatActivity implements Dr
 
     @Override
     protected void onDestroy() {
+        slideshowHandler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
