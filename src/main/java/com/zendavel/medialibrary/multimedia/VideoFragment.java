@@ -142,18 +142,15 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, I
         // The hosting activity must be a MultiMediaViewPagerActivity, or these casts throw.
         mPlaylistItemAdapterForMultiMedia = ((MultiMediaViewPagerActivity) mContext).getAdapter();
         mSeekBar = ((MultiMediaViewPagerActivity) mContext).getmSeekBar();
-        mSeekBar.setOnSeekBarChangeListener(mSeekListener);
         mTime = ((MultiMediaViewPagerActivity) mContext).getmTime();
         mLength = ((MultiMediaViewPagerActivity) mContext).getmLength();
         mPlayPause = ((MultiMediaViewPagerActivity) mContext).getmPlayPause();
-        mPlayPause.setImageResource(R.drawable.selector_controlbar_play_icon);
-        mPlayPause.setOnClickListener(mPlayPauseListener);
         mMore = ((MultiMediaViewPagerActivity) mContext).getmMore();
-        mMore.setOnClickListener(mMoreListener);
-        // Shared controls still show the previous page's values, so they are cleared here.
-        mTime.setText("0:00");
-        mLength.setText("0:00");
-        mSeekBar.setProgress(0);
+        // Only the visible page wires the shared controls; a page created offscreen wires them
+        // when it becomes visible.
+        if (getUserVisibleHint()) {
+            bindSharedControls();
+        }
 
 
         View view = inflater.inflate(R.layout.video_fragment, null);
@@ -173,6 +170,17 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, I
         super.onResume();
     }
 
+    private void bindSharedControls() {
+        mSeekBar.setOnSeekBarChangeListener(mSeekListener);
+        mPlayPause.setImageResource(R.drawable.selector_controlbar_play_icon);
+        mPlayPause.setOnClickListener(mPlayPauseListener);
+        mMore.setOnClickListener(mMoreListener);
+        // Shared controls still show the previous page's values, so they are cleared here.
+        mTime.setText("0:00");
+        mLength.setText("0:00");
+        mSeekBar.setProgress(0);
+    }
+
     @Override
     public Context getContext() {
         // Returns the activity captured in onCreate, falling back to getActivity() when that is
@@ -184,6 +192,9 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, I
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && mSeekBar != null) {
+            bindSharedControls();
+        }
         // Leaving the page stops playback but keeps the player, unlike stop(), which also releases
         // it. The cover is shown again, so the next play tap reloads the media from the start.
         if (!isVisibleToUser && mVLCInstance != null) {
@@ -445,6 +456,9 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, I
                     mSurfaceView.setKeepScreenOn(false);
                     break;
                 case MediaPlayer.Event.Playing:
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     mSurfaceView.setKeepScreenOn(true);
                     mSurfaceView.setVisibility(View.VISIBLE);
                     break;
@@ -535,8 +549,8 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, I
                         playMRL("");
                         break;
                 }
-                // This loading dialog cannot be cancelled by the user; the error handler above
-                // dismisses it.
+                // This loading dialog cannot be cancelled by the user; the Playing and error
+                // handlers above dismiss it.
                 progressDialog = ProgressDialog.show(mContext, "", mContext.getResources().getString(R.string.str_loading));
                 progressDialog.setCancelable(false);
                 selectResolutionDialog.dismiss();
@@ -559,7 +573,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, I
             String str = videoUrl + oneSecStr;
         }
         mVLCInstance.stop();
-        VLCMedia vlcMedia = new VLCMedia(videoUrl);
+        VLCMedia vlcMedia = new VLCMedia(videoUrl + oneSecStr);
         mVLCInstance.setCurrentMedia(vlcMedia);
         mVLCInstance.play();
         // Resumes at the last seek bar position in ms.
@@ -617,7 +631,7 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, I
             // A visible cover means nothing is loaded for this page, so the media is reloaded.
             // Otherwise play and pause are toggled.
             if (mCover.getVisibility() == View.VISIBLE) {
-                playURL();
+                playVideo();
             } else
                 doPlayPause();
             mCover.setVisibility(View.GONE);
