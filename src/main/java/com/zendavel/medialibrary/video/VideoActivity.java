@@ -200,6 +200,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        videoHandler.removeCallbacksAndMessages(null);
         releasePlayer();
 
     }
@@ -407,6 +408,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Error creating player!", Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -666,7 +668,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
 
             int time = mCurrentTime + mForwardTime;
             // Forward is clamped to the media length.
-            if (time > mLengthTime)
+            if (mLengthTime > 0 && time > mLengthTime)
                 time = mLengthTime;
             seek(time);
         }
@@ -878,6 +880,8 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
 
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
         }
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -930,7 +934,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, I
      */
     private void seek(long position, float length) {
         // Set time to chosen position in ms
-        if(length==0) mVLCInstance.setTime(position);
+        if(length<=0) mVLCInstance.setTime(position);
         else mVLCInstance.setPosition(position/length);
     }
 
