@@ -88,6 +88,11 @@ public class SYSSystemInfo implements Parcelable{
         qsync = in.readString();
         writable = in.readString();
         userHome = in.readString();
+        deviceHostName = in.readString();
+        firmwareName = in.readString();
+        isAdmin = in.readByte() != 0;
+        functionBit = in.readLong();
+        cuid = in.readString();
     }
 
     @Override
@@ -111,6 +116,11 @@ public class SYSSystemInfo implements Parcelable{
         dest.writeString(qsync);
         dest.writeString(writable);
         dest.writeString(userHome);
+        dest.writeString(deviceHostName);
+        dest.writeString(firmwareName);
+        dest.writeByte((byte) (isAdmin ? 1 : 0));
+        dest.writeLong(functionBit);
+        dest.writeString(cuid);
     }
 
     public String getDisplayModelName() {
