@@ -15,10 +15,16 @@ public class HelpUtil {
             if (compareApp.equals("")||currentApp.equals("")){
                 return -2;
             }
-            // Each dot becomes a 0 before parsing, e.g. "1.2.3" gives 10203; a string past int
-            // range throws and ends as -2.
-            int checkApp = Integer.valueOf(compareApp.replace(".", "0"));
-            int current = Integer.valueOf(currentApp.replace(".", "0"));
+            // Dot parts are compared in order as numbers, e.g. "1.10.0" is below "2.0.0"; a part
+            // past int range throws and ends as -2.
+            String[] checkParts = compareApp.split("\\.");
+            String[] currentParts = currentApp.split("\\.");
+            int checkApp = 0;
+            int current = 0;
+            for (int i = 0; i < 3 && checkApp == current; i++) {
+                checkApp = i < checkParts.length ? Integer.valueOf(checkParts[i]) : 0;
+                current = i < currentParts.length ? Integer.valueOf(currentParts[i]) : 0;
+            }
             if (current < checkApp) {
                 //minimum
                 return -1;
@@ -54,6 +60,9 @@ public class HelpUtil {
                         }
                     } else {
                         result = result + "0";
+                        if (i < 2)   {
+                            result = result + ".";
+                        }
                     }
                 } catch (Exception e) {
                     DebugLog.log(e);
