@@ -295,7 +295,7 @@ public class P2PSessionJob implements StateChangeCallback {
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.log(P2PSessionJobTag + "generateP2PSession Exception! :" + e.toString());
-            mP2pSession = null;
+            closeSession();
         }
         // After an exception no session is kept, so the port also reads as 0.
         if (mP2pSession == null) {
@@ -303,7 +303,7 @@ public class P2PSessionJob implements StateChangeCallback {
         }
         // A session that never got a mapped port is not handed to the caller.
         if ((mConnectingPort == 0) && (mP2pSession != null)) {
-            mP2pSession = null;
+            closeSession();
         }
         if (mConnectingPort != 0) {
             mJobStatus = JOBSTATUS_MAPPEDPORT_END;
