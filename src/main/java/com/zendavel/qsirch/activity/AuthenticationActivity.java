@@ -45,7 +45,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 
     public static String MODE = "mode";
     /**
-     * MODE values. CREATE_MODE is also the fallback when MODE is missing in checkFingerprint.
+     * MODE values. A missing MODE means LOCK_MODE.
      */
     public static int CREATE_MODE = 0;
     public static int LOCK_MODE = 1;
@@ -135,9 +135,8 @@ public class AuthenticationActivity extends AppCompatActivity {
     }
 
     public void checkFingerprint(){
-        // Here a missing MODE defaults to 0 (CREATE_MODE), so no fingerprint prompt appears even
-        // though initUI shows the lock screen.
-        if(getIntent().getExtras().getInt(MODE)==LOCK_MODE){
+        // A missing MODE defaults to LOCK_MODE here, as in initUI.
+        if(getIntent().getExtras().getInt(MODE,LOCK_MODE)==LOCK_MODE){
             initFingerprintKey();
         }
     }
