@@ -347,12 +347,13 @@ public class MultiMediaViewPagerActivity extends BaseActivity
                 Toast.makeText(this, "Sub Menu 2", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.slideshow:
-                // Turning the slideshow off only clears the flag.
+                // Turning the slideshow off clears the flag and drops any pending advance.
                 if (!slideshowing) {
                     slideshowing = true;
                     handleSlideshow();
                 } else {
                     slideshowing = false;
+                    slideshowHandler.removeCallbacks(runnable);
                 }
                 break;
             case android.R.id.home:
@@ -1080,6 +1081,12 @@ public class MultiMediaViewPagerActivity extends BaseActivity
         v.setSystemUiVisibility(visibility);
     }
 
+    private static <T> void moveEntry(ArrayList<T> list, int from, int to) {
+        if (list != null) {
+            list.add(to, list.remove(from));
+        }
+    }
+
     @Override
     public void drag(int from, int to) {
 
@@ -1095,6 +1102,8 @@ public class MultiMediaViewPagerActivity extends BaseActivity
         MultiMediaInfo movedImage = multiMediaList.get(from);
         multiMediaList.remove(from);
         multiMediaList.add(to, movedImage);
+        moveEntry(searchList, from, to);
+        moveEntry(fileList, from, to);
 
         if(from == mPlaylistItemAdapter.getmCurrentPlayingPosition()){
 
@@ -1157,6 +1166,12 @@ public class MultiMediaViewPagerActivity extends BaseActivity
 
 
         multiMediaList.remove(which);
+        if (searchList != null) {
+            searchList.remove(which);
+        }
+        if (fileList != null) {
+            fileList.remove(which);
+        }
         mPlaylistItemAdapter.setMultiMediaList(multiMediaList);
         // This local shadows the currentPlayingPosition field, which this method leaves untouched.
         int currentPlayingPosition = mPlaylistItemAdapter.getmCurrentPlayingPosition();
@@ -1170,6 +1185,7 @@ public class MultiMediaViewPagerActivity extends BaseActivity
                 currentPlayingPosition = multiMediaList.size() - 1;
             }
             mPlaylistItemAdapter.setCurrentPlayingPosition(currentPlayingPosition);
+            mCurrentIndex = currentPlayingPosition;
             mPlaylistItemAdapter.setProgress(0, 0);
             mPlaylistItemAdapter.setTime("0:00");
 
@@ -1334,7 +1350,7 @@ public class MultiMediaViewPagerActivity extends BaseActivity
         if (requestCode == 0) {
             // Once permission is granted, the download button kept by UIUtils is clicked again so
             // the pending download goes ahead.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (UIUtils.getDownloadButton() != null)
                     UIUtils.getDownloadButton().callOnClick();
             } else {
