@@ -237,7 +237,9 @@ public class MultipleServerLoginActivity extends BaseActivity {
             @Override
             public void onDeviceIconDataChanged() {
                 DebugLog.log("DeviceIcon DB changed!!");
-                mServerListAdapter.notifyDataSetChanged();
+                if (mServerListAdapter != null) {
+                    mServerListAdapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -584,15 +586,15 @@ public class MultipleServerLoginActivity extends BaseActivity {
     };
 
     /**
-     * Sends one status request per logged-in session. Each response is matched back to list rows
-     * by host, because the response does not carry the server's ID. Errors are ignored, so a host
+     * Sends one status request per logged-in session. Each response is matched back to the list
+     * row of the session it was sent for. Errors are ignored, so a host
      * that stops answering keeps its last shown status.
      */
     private void getIndexing() {
         serverLoginFailed = 0;
         IQsirchStation indexing = ServiceFactory
                 .createService(IQsirchStation.class);
-        for (QCL_Session s : CommonResource.LOGGEDIN_QCL_SERVERS) {
+        for (final QCL_Session s : CommonResource.LOGGEDIN_QCL_SERVERS) {
             // For example: the formatted host URL followed by "status?auth_token=" and the session
             // sid.
             String url = QsirchStation.getFormattedHostUrl(s) + String.format("status?auth_token=%s", s.getSid());
@@ -623,9 +625,9 @@ public class MultipleServerLoginActivity extends BaseActivity {
                                 // response body.
                                 String host = responseUrl.getHost();
                                 for (QCL_Server qServer : arrayServerData) {
-                                    // A row matches when its local IP string, last connect address
-                                    // or host contains the response host as a substring.
-                                    if (qServer.getLocalIPstring().contains(host) || qServer.getLastConnectAddr().contains(host) || qServer.getHost().contains(host)) {
+                                    // A row matches when it is the server of the session this
+                                    // request was sent for.
+                                    if (qServer.getID().equals(s.getServer().getID())) {
                                         String status;
                                         // Known states map to localized text. Any other state
                                         // string is shown as received.
@@ -1130,7 +1132,7 @@ public class MultipleServerLoginActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Visibility is switched by comparing the toggle's current label.
                         if (showPassword.getText().equals((getString(R.string.show)))) {
-                            editTextUserpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            editTextUserpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                             showPassword.setText(R.string.hide);
                         } else {
                             editTextUserpassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -1458,6 +1460,8 @@ public class MultipleServerLoginActivity extends BaseActivity {
                         if (!activity.cancelLogin) {
                             QBW_ServerController serverController = ServerControlManager.getInstance(context);
                             activity.selServer.setNasAuthSid(activity.mSession.getSid());
+                            final QCL_Session loginSession = activity.mSession;
+                            final QCL_Server loginServer = activity.selServer;
                             String loginUrl = QsirchStation.getFormattedHostUrl(activity.mSession) + "login";
                             // A second request reads the server's address list through the file
                             // manager CGI, using the session sid.
@@ -1483,15 +1487,16 @@ public class MultipleServerLoginActivity extends BaseActivity {
                                                 // why.
                                                 String suid = (response.get("suid").toString());
                                                 if (suid != null && !activity.ServerId.containsValue(suid)) {
-                                                    activity.ServerId.put(activity.mSession, suid);
+                                                    activity.ServerId.put(loginSession, suid);
+                                                    activity.isLogin = true;
                                                 } else if (suid != null && activity.ServerId.containsValue(suid)) {
                                                     activity.isLogin = false;
                                                 }
                                                 if (activity.isLogin) {
-                                                    CommonResource.LOGGEDIN_QCL_SERVERS.add(activity.mSession);
-                                                    activity.selServer.setStatus(activity.getString(android.R.string.ok));
+                                                    CommonResource.LOGGEDIN_QCL_SERVERS.add(loginSession);
+                                                    loginServer.setStatus(activity.getString(android.R.string.ok));
                                                     for (QCL_Server qServer : activity.arrayServerData) {
-                                                        if (qServer.getID().equals(activity.selServer.getID())) {
+                                                        if (qServer.getID().equals(loginServer.getID())) {
                                                             qServer.setStatus(activity.getString(android.R.string.ok));
                                                             // The second call wins, so the row shows the
                                                             // connected text.
@@ -1519,10 +1524,10 @@ public class MultipleServerLoginActivity extends BaseActivity {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     DebugLog.log(error);
-                                    CommonResource.LOGGEDIN_QCL_SERVERS.add(activity.mSession);
-                                    activity.selServer.setStatus(activity.getString(android.R.string.ok));
+                                    CommonResource.LOGGEDIN_QCL_SERVERS.add(loginSession);
+                                    loginServer.setStatus(activity.getString(android.R.string.ok));
                                     for (QCL_Server qServer : activity.arrayServerData) {
-                                        if (qServer.getID().equals(activity.selServer.getID())) {
+                                        if (qServer.getID().equals(loginServer.getID())) {
                                             qServer.setStatus(activity.getString(android.R.string.ok));
                                             break;
                                         }
