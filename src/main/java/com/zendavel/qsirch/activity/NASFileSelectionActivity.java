@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -68,6 +69,7 @@ public class NASFileSelectionActivity extends AppCompatActivity {
     QsirchStation qsirchStation;
     QtsSystemAPI qtsSystemAPI;
     QBW_CommandResultController mCommandResultController = null;
+    Subscription mListDirectoriesSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,6 +107,13 @@ public class NASFileSelectionActivity extends AppCompatActivity {
         new checkFileStationPrivilege().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mListDirectoriesSubscription != null)
+            mListDirectoriesSubscription.unsubscribe();
+        super.onDestroy();
+    }
+
     /**
      * Loads one folder listing and, only on success, makes it the current folder, pushing the
      * previous one onto the history. An empty folder name means the root. Root gets absolutePath
@@ -120,7 +129,7 @@ public class NASFileSelectionActivity extends AppCompatActivity {
         try {
             // The request runs on a new thread and the callbacks run on the main thread, because
             // they touch views.
-            qsirchStation.listDirectories(listFolderUrl).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<DirectoryContentModel>>() {
+            mListDirectoriesSubscription = qsirchStation.listDirectories(listFolderUrl).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<DirectoryContentModel>>() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -158,6 +167,10 @@ public class NASFileSelectionActivity extends AppCompatActivity {
                     // folder unchanged. On the first (root) load current is null, so nothing is
                     // pushed and the history stays empty.
                     dismissLoadingDialog();
+                    if (!directoryInfoResponse.isSuccessful() || directoryInfoResponse.body() == null) {
+                        onError(new IllegalStateException());
+                        return;
+                    }
                     if (currentDirectoryContentModel != null)
                         mDirectoryContentModels.add(currentDirectoryContentModel);
                     currentDirectoryContentModel = new DirectoryContentModel();
@@ -194,6 +207,7 @@ public class NASFileSelectionActivity extends AppCompatActivity {
                 @Override
                 public void onCompleted() {
                     dismissLoadingDialog();
+                    fetchFolders();
                 }
 
                 @Override
@@ -216,7 +230,6 @@ public class NASFileSelectionActivity extends AppCompatActivity {
                 public void onNext(Response<ExcludedDirectoryContentModel> excludedDirectoryContentModelResponse) {
                     mExcludedDirectoryContentModel = excludedDirectoryContentModelResponse.body();
                     mNasFolderAdapter.setExcludedDirectoryContentModel(mExcludedDirectoryContentModel);
-                    fetchFolders();
                 }
 
                 private void fetchFolders() {
