@@ -164,6 +164,8 @@ public class OfflineDetailPageActivity extends BaseActivity {
                     more_details_path_value.setText(file_path.substring(0, file_path.lastIndexOf("/")).equals("") ? "--" : file_path.substring(0, file_path.lastIndexOf("/")));
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    more_details_filesize_value.setText(SimpleUtils.formatCalculatedSize(mFileSearchModel.getFileSize()).equals("") ? "--" : SimpleUtils.formatCalculatedSize(mFileSearchModel.getFileSize()));
+                    more_details_path_value.setText(file_path.substring(0, file_path.lastIndexOf("/")).equals("") ? "--" : file_path.substring(0, file_path.lastIndexOf("/")));
                 }
             } else if (mMimeType.contains("image")) {
                 try {
@@ -216,6 +218,7 @@ public class OfflineDetailPageActivity extends BaseActivity {
                     ex.printStackTrace();
                 }
             } else if (mMimeType.contains("video")) {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     more_details_duration_title.setVisibility(View.VISIBLE);
                     more_details_duration_value.setVisibility(View.VISIBLE);
@@ -229,31 +232,36 @@ public class OfflineDetailPageActivity extends BaseActivity {
                     more_details_path_title_defaultSpace.setVisibility(View.VISIBLE);
                     more_details_path_value.setVisibility(View.VISIBLE);
                     more_details_path_value_space.setVisibility(View.VISIBLE);
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     // The retriever reads the local file through a file Uri.
                     retriever.setDataSource(OfflineDetailPageActivity.this, Uri.fromFile(mQCowFile));
-                    // Duration metadata is a millisecond string. If it is absent, parseInt throws,
-                    // the catch below ends the branch, and every row after this keeps its layout
-                    // text.
-                    more_details_duration_value.setText(OfflineSearchActivity.ProgressmillisecondTime(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))).equals("") ? "--" : OfflineSearchActivity.ProgressmillisecondTime(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
+                    // Duration metadata is a millisecond string. If it is absent, the row shows
+                    // "--".
+                    more_details_duration_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) == null ? "--" : OfflineSearchActivity.ProgressmillisecondTime(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))).equals("") ? "--" : OfflineSearchActivity.ProgressmillisecondTime(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
                     // Width and height are read separately, and both are needed to build the
                     // resolution text.
                     if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).equals("") || retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).equals("")) {
                         more_details_resolution_value.setText("--");
+                    } else {
+                        more_details_resolution_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + " X " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                     }
-                    more_details_resolution_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + " X " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                     more_details_filesize_value.setText(SimpleUtils.formatCalculatedSize(mFileSearchModel.getFileSize()).equals("") ? "--" : SimpleUtils.formatCalculatedSize(mFileSearchModel.getFileSize()));
                     if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE).equals("")) {
                         more_details_samplerate_value.setText("--");
+                    } else {
+                        // The value shown in this row is the bitrate, which the platform reports in
+                        // bits per second. For example, "128000" shows as "128000 bits/sec".
+                        more_details_samplerate_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE) + " bits/sec");
                     }
-                    // The value shown in this row is the bitrate, which the platform reports in
-                    // bits per second. For example, "128000" shows as "128000 bits/sec".
-                    more_details_samplerate_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE) + " bits/sec");
                     more_details_path_value.setText(file_path.substring(0, file_path.lastIndexOf("/")).equals("") ? "--" : file_path.substring(0, file_path.lastIndexOf("/")));
                 } catch (Exception ignored) {
                     // metadata that cannot be read is left as it is
+                    more_details_filesize_value.setText(SimpleUtils.formatCalculatedSize(mFileSearchModel.getFileSize()).equals("") ? "--" : SimpleUtils.formatCalculatedSize(mFileSearchModel.getFileSize()));
+                    more_details_path_value.setText(file_path.substring(0, file_path.lastIndexOf("/")).equals("") ? "--" : file_path.substring(0, file_path.lastIndexOf("/")));
+                } finally {
+                    releaseRetriever(retriever);
                 }
             } else if (mMimeType.contains("audio")) {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     more_details_author_title.setVisibility(View.VISIBLE);
                     more_details_author_value.setVisibility(View.VISIBLE);
@@ -269,23 +277,23 @@ public class OfflineDetailPageActivity extends BaseActivity {
                     more_details_audiotrack_value.setVisibility(View.VISIBLE);
                     more_details_duration_title.setVisibility(View.VISIBLE);
                     more_details_duration_value.setVisibility(View.VISIBLE);
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(OfflineDetailPageActivity.this, Uri.fromFile(mQCowFile));
-                    // Author is the only audio field here that is checked for null.
+                    // Author is checked for null before it is shown.
                     more_details_author_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR) == null ? "--" : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR));
                     more_details_duration_value.setText(OfflineSearchActivity.ProgressmillisecondTime(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))).equals("") ? "--" : OfflineSearchActivity.ProgressmillisecondTime(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))));
-                    // extractMetadata returns null for a missing key, so calling equals on it
-                    // throws and the catch skips the remaining audio rows. Only the author row
-                    // above checks for null first.
-                    more_details_audioauthor_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST).equals("") ? "--" : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
-                    more_details_audiomodel_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM).equals("") ? "--" : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
-                    more_details_audioalbumartist_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR).equals("") ? "--" : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
+                    // extractMetadata returns null for a missing key, so each row below checks
+                    // for null before calling equals.
+                    more_details_audioauthor_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) == null || retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST).equals("") ? "--" : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+                    more_details_audiomodel_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM) == null || retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM).equals("") ? "--" : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+                    more_details_audioalbumartist_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR) == null || retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR).equals("") ? "--" : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
                     // The channel row shows the track count key. The track row below shows the CD
                     // track number.
-                    more_details_audiochennel_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS).equals("") ? "--" : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS));
-                    more_details_audiotrack_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER).equals("") ? "--" : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER));
+                    more_details_audiochennel_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS) == null || retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS).equals("") ? "--" : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS));
+                    more_details_audiotrack_value.setText(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER) == null || retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER).equals("") ? "--" : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER));
                 } catch (Exception ignored) {
                     // metadata that cannot be read is left as it is
+                } finally {
+                    releaseRetriever(retriever);
                 }
             } else {
                 // Types with no dedicated branch show only size and path.
@@ -307,6 +315,14 @@ public class OfflineDetailPageActivity extends BaseActivity {
             more_details_path_value_space.setVisibility(View.VISIBLE);
             more_details_filesize_value.setText(SimpleUtils.formatCalculatedSize(mFileSearchModel.getFileSize()).equals("") ? "--" : SimpleUtils.formatCalculatedSize(mFileSearchModel.getFileSize()));
             more_details_path_value.setText(file_path.substring(0, file_path.lastIndexOf("/")).equals("") ? "--" : file_path.substring(0, file_path.lastIndexOf("/")));
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
+            // nothing more can be done with the retriever here
         }
     }
 }
