@@ -87,6 +87,7 @@ public class SelectCopyLinkActivity extends BaseActivity {
                 // A null or empty title keeps the default activity title.
                 if (title != null && !title.isEmpty()) {
                     setTitle(title);
+                    ((TextView) mToolbar.findViewById(R.id.toolbal_title_textView)).setText(title);
                 }
                 // A missing isCopy reads as false, which selects open mode.
                 boolean isCopy = intent.getExtras().getBoolean("isCopy");
@@ -179,8 +180,10 @@ public class SelectCopyLinkActivity extends BaseActivity {
                             for (String iter : mWanUrlList) {
                                 saveStr = saveStr + iter + " \n";
                             }
-                            for (String iter : mLanUrlList) {
-                                saveStr = saveStr + iter + " \n";
+                            if (mLanUrlList != null) {
+                                for (String iter : mLanUrlList) {
+                                    saveStr = saveStr + iter + " \n";
+                                }
                             }
                             mClipBoard.setText(saveStr);
                             Toast.makeText(SelectCopyLinkActivity.this, R.string.copy_clipboard, Toast.LENGTH_SHORT).show();
