@@ -248,6 +248,10 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 
 							@Override
 							public void onClick(View v) {
+								if(shareItemProperties.get(0).getTempValidDuration().equals("period_of_time") && shareItemProperties.get(0).getDay().equals("0") && shareItemProperties.get(0).getHour().equals("0")){
+									Toast.makeText(context,getResources().getString(R.string.str_invalid_time),Toast.LENGTH_SHORT).show();
+									return;
+								}
 								// Commits the dialog's pending choice to every server, then reads
 								// the first entry to label the row. All entries hold the same
 								// value.
@@ -610,9 +614,11 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 				}
 			});
 			rg_.addView(smartShareRb);
-			smartShareRb.setChecked(true);
-			rg_.clearCheck();
-			rg_.check(smartShareRb.getId());
+			if(shareItemProperty.getChooseDomainIp().equals(smart_share)){
+				smartShareRb.setChecked(true);
+				rg_.clearCheck();
+				rg_.check(smartShareRb.getId());
+			}
 		}else{
 			rb.setChecked(true);
 			rg_.check(rb.getId());
@@ -726,8 +732,11 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		};
-		// Day and Hour are also written by the date and time pickers, so both expiry modes share
-		// these fields.
+		ExpirationDialog.setOnDismissListener(dialog -> {
+			TimeHandler.removeCallbacks(GetTime);
+			CheckRunnableAlive = false;
+		});
+		// Hour is also written by the time picker, so both expiry modes share that field.
 		ExpirationDay.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -783,7 +792,6 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 						for(ShareItemProperty shareItemProperty:shareItemProperties){
 							shareItemProperty.setYear(String.valueOf(year));
 							shareItemProperty.setMonth(String.valueOf(monthOfYear));
-							shareItemProperty.setDay(String.valueOf(dayOfMonth));
 							// Builds "yyyy/MM/dd HH:mm": month index 0 prints as "01", day 5 as
 							// "05", and 9:07 as "09:07". Month is stored 0-based but printed
 							// 1-based.
@@ -817,7 +825,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 				ValidUntilSelected = isChecked;
 				if (isChecked) {
 					GregorianCalendar CurrentTime = new GregorianCalendar();
-					datePicker.updateDate(CurrentTime.getTime().getYear(), CurrentTime.getTime().getMonth(), CurrentTime.getTime().getDay());
+					datePicker.updateDate(CurrentTime.get(GregorianCalendar.YEAR), CurrentTime.get(GregorianCalendar.MONTH), CurrentTime.get(GregorianCalendar.DAY_OF_MONTH));
 					datePicker.setMinDate(System.currentTimeMillis() - 1000);
 					if(!CheckRunnableAlive)
 						TimeHandler.post(GetTime);
@@ -895,10 +903,15 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 		CountDownLatch latch = new CountDownLatch(shareItemProperties.size());
 		for (ShareItemProperty shareItemProperty : shareItemProperties) {
 			Thread thread = new Thread(()-> {
-				SystemInfo systemInfo = AppPreferences.getSystemStatus(shareItemProperty.getItems().get(0).getQclSession());
-				shareItemProperty.setDomainIp(new ArrayList<String>());
-				shareItemProperty.setmEnableCloudLink(systemInfo.getCloud_link_enable() == 1? true: false);
-				latch.countDown();
+				try {
+					SystemInfo systemInfo = AppPreferences.getSystemStatus(shareItemProperty.getItems().get(0).getQclSession());
+					shareItemProperty.setDomainIp(new ArrayList<String>());
+					shareItemProperty.setmEnableCloudLink(systemInfo.getCloud_link_enable() == 1? true: false);
+				} catch (Exception e) {
+					DebugLog.log(e);
+				} finally {
+					latch.countDown();
+				}
 			});
 			thread.start();
 		}
@@ -925,6 +938,8 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 	private void doShareTask(int _mShareType){
 		if (onlineShareFileTask != null) {
 			onlineShareFileTask.cancel(true);
+			mQueue.removeRequestFinishedListener(onlineShareFileTask.finishListener);
+			SSLmQueue.removeRequestFinishedListener(onlineShareFileTask.finishListener);
 			onlineShareFileTask = null;
 		}
 		final int mShareType = _mShareType;
@@ -1238,6 +1253,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 		private List<String> HostShareLink = new ArrayList<String>();
 		private ArrayList<String> HostShareLinkType = new ArrayList<>();
 		private boolean success = false;
+		private volatile RequestQueue.RequestFinishedListener<Object> finishListener;
 
 		public OnlineShareFileTask() {
 		}
@@ -1262,6 +1278,8 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected List<String> doInBackground(ShareItemProperty... shareItemProperty) {
+			List<StringRequest> sslShareRequests = new ArrayList<StringRequest>();
+			List<StringRequest> shareRequests = new ArrayList<StringRequest>();
 			for(int session = 0; session<shareItemProperties.size();session++) {
 				final int sessionIndex = session;
 				List<String> file_name = new ArrayList<String>();
@@ -1309,6 +1327,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							DebugLog.log(error);
+							--requestPending;
 							success = false;
 						}
 					}) {
@@ -1372,9 +1391,9 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 					++requestPending;
 					getShareIp.setServerId(qcl_session.getServer().getUniqueID());
 					if (qcl_session.getSSL().equals("https://")) {
-						SSLmQueue.add(getShareIp);
+						sslShareRequests.add(getShareIp);
 					} else {
-						mQueue.add(getShareIp);
+						shareRequests.add(getShareIp);
 					}
 				} catch (final Exception e) {
 					if (customProgressDialog != null && customProgressDialog.isShowing()) {
@@ -1557,6 +1576,8 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 											Intent intent = SelectCopyLinkActivity.createIntent(ShareLinkActivity.this, new ArrayList<>(HostShareLink), new ArrayList<>(IpShareLink),
 													"", true,HostShareLinkType);
 											copyLinkResultLauncher.launch(intent);
+										} else if (customProgressDialog != null && customProgressDialog.isShowing()) {
+											customProgressDialog.dismiss();
 										}
 										break;
 								}
@@ -1576,8 +1597,15 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 			};
 			// Each task run adds its own finish listener to both queues. doInBackground returns
 			// before any reply arrives.
+			finishListener = RequestFinishListener;
 			mQueue.addRequestFinishedListener(RequestFinishListener);
 			SSLmQueue.addRequestFinishedListener(RequestFinishListener);
+			for (StringRequest request : sslShareRequests) {
+				SSLmQueue.add(request);
+			}
+			for (StringRequest request : shareRequests) {
+				mQueue.add(request);
+			}
 			return null;
 		}
 	}

@@ -66,6 +66,12 @@ public class RequestQueue {
         }
     }
 
+    public <T> void removeRequestFinishedListener(RequestFinishedListener<T> listener) {
+        synchronized (mFinishedListeners) {
+            mFinishedListeners.remove(listener);
+        }
+    }
+
     /** Requests not yet started are never run after this. */
     public void stop() {
         mStopped = true;
