@@ -107,11 +107,14 @@ public class FilterExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Counts the checked values in one group. Unlike getChildrenCount, this needs the group's
-     * values list to be non-null.
+     * Counts the checked values in one group. Like getChildrenCount, a null values list counts
+     * as zero.
      */
     private int getSelectedFilterCount(int groupPosition) {
         int selectedFilterNumber = 0;
+        if (searchTools.get(groupPosition).getValues() == null) {
+            return selectedFilterNumber;
+        }
         for (SearchToolValue value : searchTools.get(groupPosition).getValues()) {
             if (value.getValue().isChecked()) {
                 selectedFilterNumber++;
