@@ -190,14 +190,13 @@ public class HistoryResultAdapter extends RecyclerView.Adapter<RecyclerView.View
             list.addAll(item.getCategoryList());
             list.addAll(item.getKindList());
             list.addAll(item.getFilenameList());
-            // Path and date are added even when null. The loop skips null, but an empty string
-            // still gets an empty tag.
+            // Path and date are added even when null. The loop skips null and empty strings.
             list.add(item.getPath());
             list.add(item.getModifiedDate());
 
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (String str : list) {
-                if (str != null) {
+                if (!TextUtils.isEmpty(str)) {
                     View view = inflater.inflate(R.layout.item_history_tag, null);
                     ((TextView) view.findViewById(R.id.tag_name)).setText(StringUtils.getTextFromKey(context, str.toLowerCase(), str));
                     viewHolder.getRefineList().addView(view);
