@@ -65,10 +65,17 @@ public class HistoryResultGroupByDayAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Clears only the ids. The checked flags on the items themselves stay as they are.
+     * Clears the ids and the checked flags on the items themselves.
      */
     public void clearSelectedSet(){
         selectedSet.clear();
+        if(historyValueSet != null){
+            for(ArrayList<HistoryResultItem> group : historyValueSet){
+                for(HistoryResultItem h : group){
+                    h.setChecked(false);
+                }
+            }
+        }
     }
 
     /**
