@@ -204,13 +204,18 @@ public class NASExpandableListAdapter extends BaseExpandableListAdapter {
             } else {
                 ((TextView) convertView.findViewById(R.id.status)).setText(context.getString(android.R.string.ok));
                 ((TextView) convertView.findViewById(R.id.status)).setTextColor(context.getResources().getColor(R.color.connect_nas_ok, null));
+                convertView.findViewById(R.id.edit_ip).setVisibility(View.GONE);
             }
             ((TextView) convertView.findViewById(R.id.status))
                     .setText(nasArrayList.get(clickgroupPosition).getQcl_servers().get(clickPosition).getStatus());
+        } else {
+            ((TextView) convertView.findViewById(R.id.status)).setText("");
+            convertView.findViewById(R.id.edit_ip).setVisibility(View.GONE);
+        }
             final ImageView svgimageView = (ImageView) convertView.findViewById(R.id.nas_icon);
             try {
-                // A null display model name makes toLowerCase throw; the catch below then skips
-                // both the icon and the tint for this row.
+                // A null display model name makes toLowerCase throw; the catch below then shows
+                // the fallback icon and tint for this row.
                 IconPath iconPath = QnapDeviceIcon.getPath(nasArrayList.get(clickgroupPosition).getQcl_servers().get(clickPosition).getDisplayModelName().toLowerCase());
                 if (iconPath != null && !TextUtils.isEmpty(iconPath.path)) {
 
@@ -229,10 +234,12 @@ public class NASExpandableListAdapter extends BaseExpandableListAdapter {
                 svgimageView.setColorFilter(context.getResources().getColor(R.color.left_drawer_nas_icon_filter));
             } catch (Exception e) {
                 e.printStackTrace();
+                Glide.with(this.context).clear(svgimageView);
+                svgimageView.setImageResource(R.drawable.ic_nas_0b_t1);
+                svgimageView.setColorFilter(context.getResources().getColor(R.color.left_drawer_nas_icon_filter));
             }
 
 
-        }
         return convertView;
     }
 
