@@ -110,6 +110,8 @@ public class NavigationDrawerListAdapter extends BaseExpandableListAdapter {
         // The divider is made visible only under the row whose icon is the settings drawable.
         if (iconGroupID[groupPosition] == R.drawable.ic_action_setting) {
             holder.divider.setVisibility(View.VISIBLE);
+        } else {
+            holder.divider.setVisibility(View.GONE);
         }
         return convertView;
     }
