@@ -203,7 +203,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Outside selection mode, items use the press selector. In selection mode, they use
             // the theme's selectable background.
-            gridView.setBackgroundResource(CheckBoxStatus ? UIUtils.resolvedAttr(android.R.attr.selectableItemBackground, context) : R.drawable.item_press_selector);
+            mGridItemViewHolder.itemView.findViewById(R.id.gridview_offlinesearch).setBackgroundResource(CheckBoxStatus ? UIUtils.resolvedAttr(android.R.attr.selectableItemBackground, context) : R.drawable.item_press_selector);
 
         }
         else{
@@ -344,7 +344,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             transferItem.setQclSession(search.getQclSession());
             // Built as path/name.extension, for example "/share" + "/" + "a" + "." + "jpg" gives
             // "/share/a.jpg".
-            transferItem.setOriginalPath(search.getPath() + "/" + search.getName() + "." + search.getExtension());//path+name+.extention
+            transferItem.setOriginalPath(search.getPath() + "/" + search.getName() + ((search.getExtension() != null && !"".equals(search.getExtension())) ? "." + search.getExtension() : ""));//path+name+.extention
             transferItem.setPath(search.getPath());
             transferItem.setImageUrl(SimpleUtils.getThumbnail(search, isSingleNAS, thumbnailUrl, authToken));
             transferItem.setFilename(search.getName());
