@@ -91,7 +91,7 @@ public class SuggestionExpandableListAdapter extends BaseExpandableListAdapter
         // The arrow points down while the group is expanded and up while it is collapsed.
         int posibleImg = isExpanded? R.drawable.ic_action_arrow_down:R.drawable.ic_action_arrow_up;
         // Groups without children show no expand indicator
-        int img = suggestionItems.get(groupPosition).getValues().size() == 0?  0 : posibleImg;
+        int img = getChildrenCount(groupPosition) == 0?  0 : posibleImg;
         ImageView image = convertView.findViewById(R.id.group_state);
         // A resource id of 0 leaves the indicator empty.
         image.setImageResource(img);
