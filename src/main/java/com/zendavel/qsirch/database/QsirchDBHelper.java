@@ -21,7 +21,7 @@ public class QsirchDBHelper extends SQLiteOpenHelper {
         super(context, name, factory, version);
     }
 
-    public static SQLiteDatabase getDatabase(Context context) {
+    public static synchronized SQLiteDatabase getDatabase(Context context) {
         if (database == null || !database.isOpen()) {
             database = new QsirchDBHelper(context, DATABASE_NAME, null, VERSION).getWritableDatabase();
         }
