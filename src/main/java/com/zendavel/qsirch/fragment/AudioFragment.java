@@ -334,7 +334,6 @@ public class AudioFragment extends Fragment {
     public void playAudio(){
         playURL();
         mPlayPause.setVisibility(View.GONE);
-        updateOverlayPausePlay();
     }
 
     private void seek(long time) {
