@@ -2,6 +2,7 @@ package com.zendavel.qsirch.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,6 +51,7 @@ public class AuthenticationFragment extends BasePageFragment implements View.OnC
     private ImageView backspaceBtn;
     private ImageView Qrobot;
     private TextView title;
+    private ColorStateList defaultTitleColor;
     private TextView description;
     /**
      * Set only after a matching confirmation in CREATE_MODE. While it is false, onDestroy reports
@@ -108,6 +110,7 @@ public class AuthenticationFragment extends BasePageFragment implements View.OnC
      * fields would still point at the removed views.
      */
     private void populateViewForOrientation(LayoutInflater inflater, ViewGroup root) {
+        boolean wasCorrect = showCorrectImage;
         root.removeAllViewsInLayout();
         inflater.inflate(R.layout.fragment_authentication, root);
         initUI();
@@ -115,9 +118,15 @@ public class AuthenticationFragment extends BasePageFragment implements View.OnC
         // Refills the dots for a partly typed entry. An empty or complete entry shows no filled
         // dots.
         updateDot();
-        if (showCorrectImage) {
+        if (wasCorrect) {
             showDefaultMsg();
+            if (mode == AuthenticationActivity.CREATE_MODE && passcodeStr.length() == 4) {
+                description.setText(getString(R.string.confirm_passcode));
+            }
         }else{
+            // Showing the message again is not a new failed attempt.
+            if (mode == AuthenticationActivity.LOCK_MODE)
+                errorCount--;
             showErrorMsg();
         }
     }
@@ -160,6 +169,7 @@ public class AuthenticationFragment extends BasePageFragment implements View.OnC
         backspaceBtn = (ImageView) baseView.findViewById(R.id.btn_backspace);
 
         title = (TextView) baseView.findViewById(R.id.passcode_title);
+        defaultTitleColor = title.getTextColors();
         description = (TextView) baseView.findViewById(R.id.passcode_description);
         Qrobot = (ImageView)baseView.findViewById(R.id.Qrobot);
 
@@ -383,6 +393,7 @@ public class AuthenticationFragment extends BasePageFragment implements View.OnC
     private void showDefaultMsg() {
         showCorrectImage = true;
         Qrobot.setImageResource(R.drawable.img_passcode_normal);
+        title.setTextColor(defaultTitleColor);
         if (mode == AuthenticationActivity.CREATE_MODE) {
             title.setText(getString(R.string.create_passcode));
             description.setText(getString(R.string.enter_your_passcode));
