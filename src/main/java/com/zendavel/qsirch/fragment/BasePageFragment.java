@@ -35,6 +35,7 @@ public class BasePageFragment extends Fragment {
             onCreateOptionsMenu(mToolbar.getMenu(), this.getActivity().getMenuInflater());
         }
 
+        if (mToolbar == null) return;
         mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
