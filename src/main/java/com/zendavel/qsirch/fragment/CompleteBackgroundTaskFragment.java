@@ -75,12 +75,13 @@ public class CompleteBackgroundTaskFragment extends Fragment {
     @Override
     public void onResume() {
         DebugLog.log("[QNAP]---onResume() called");
-        // The adapter is built once and reused on later resumes. Without a service or a list view,
+        // The adapter is rebuilt on every resume from the current host. Without a service or a list view,
         // no adapter is attached, but the completed-task dot is still cleared.
         if (((BackgroundTaskActivity) mContext).getDownloadService() != null && mListView != null) {
-            if (mAdapter == null) {
-                mAdapter = new TransferListItemAdapter(mContext, ((BackgroundTaskActivity) mContext).getDownloadService().getDownloadList(true), 2,((BackgroundTaskActivity)mContext).getSelServer());
+            if (mAdapter != null) {
+                mAdapter.stopUpdateProgress();
             }
+            mAdapter = new TransferListItemAdapter(mContext, ((BackgroundTaskActivity) mContext).getDownloadService().getDownloadList(true), 2,((BackgroundTaskActivity)mContext).getSelServer());
             // Progress updates start here and stop in onPause.
             mAdapter.startUpdateProgress(true);
             mListView.setAdapter(mAdapter);
@@ -108,5 +109,16 @@ public class CompleteBackgroundTaskFragment extends Fragment {
 
     public TransferListItemAdapter getAdapter() {
         return mAdapter;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mAdapter = null;
+        mListView = null;
+        mTextViewTotal = null;
+        noTaskLayout = null;
+        fragmentContext = null;
+        mContext = null;
     }
 }
