@@ -197,6 +197,8 @@ public class HistoryFragment extends BasePageFragment implements SearchView.OnQu
                 public boolean onMenuItemActionCollapse(MenuItem item) {
                     isExpand = false;
                     selectAll.setVisible(true);
+                    query = "";
+                    searching = false;
                     historyResultItems.clear();
                     historyResultAdapter.notifyDataSetChanged();
                     requestHistoryLocal("");
@@ -364,6 +366,7 @@ public class HistoryFragment extends BasePageFragment implements SearchView.OnQu
                         actionRemoveBtn.setVisibility(View.GONE);
                     }
                     if (!isChecked) {
+                        selectAllMode = false;
                         actionSelectAllBtn.setBackgroundResource(R.drawable.ic_action_selection_select_single_off);
                     } else {
                         if (selectedSize == historyResultItems.size()) {
@@ -375,8 +378,8 @@ public class HistoryFragment extends BasePageFragment implements SearchView.OnQu
             actionSelectAllBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // selectAllMode is flipped only here. Single check changes update the icon but
-                    // not this flag.
+                    // selectAllMode is flipped here. Any uncheck and the end of action mode clear
+                    // this flag.
                     if (selectAllMode) {
                         selectAllMode = false;
                         actionSelectAllBtn.setBackgroundResource(R.drawable.ic_action_selection_select_single_off);
@@ -443,6 +446,7 @@ public class HistoryFragment extends BasePageFragment implements SearchView.OnQu
             // with the shared callback. The previous one is unbound in onCreateActionMode.
             historyResultAdapter.clearSelectedSet();
             historyResultAdapter.setSelectMode(false);
+            selectAllMode = false;
             for (HistoryResultItem item : historyResultItems) {
                 item.setChecked(false);
                 item.setExpanded(false);
