@@ -487,6 +487,7 @@ public class HistoryFragment_v2 extends BasePageFragment implements SearchView.O
             historyResultAdapter.clearSelectedSet();
             historyResultAdapter.setSelectMode(false);
             actionSelectAll.setVisibility(View.GONE);
+            historySearchView.setVisibility(View.VISIBLE);
             final ArrayList<ArrayList<HistoryResultItem>> historyGroupItems = new ArrayList<>(historyResultItems.values());
             for (ArrayList<HistoryResultItem> items : historyGroupItems) {
                 for (HistoryResultItem item : items) {
