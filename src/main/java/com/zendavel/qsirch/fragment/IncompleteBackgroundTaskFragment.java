@@ -27,8 +27,8 @@ public class IncompleteBackgroundTaskFragment extends Fragment {
     private Context fragmentContext;
     private LinearLayout noTaskLayout;
     /**
-     * A single shared instance. Each getInstance call reuses it and replaces its arguments with an
-     * empty Bundle.
+     * A single shared instance until it is destroyed. Each getInstance call reuses it and replaces
+     * its arguments with an empty Bundle.
      */
     private static IncompleteBackgroundTaskFragment fragment;
 
@@ -53,6 +53,14 @@ public class IncompleteBackgroundTaskFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     @Override
