@@ -726,7 +726,7 @@ public class OnlineSearchFragment extends BasePageFragment implements SearchView
                 // "Try again" repeats the kind of search recorded in searchType by onErrorSetting.
                 switch (searchType) {
                     case SEARCH_RESULT:
-                        searchResultAndGetTools(query);
+                        searchResultAndGetTools(query == null ? getSearchQuery() : query);
                         break;
                     case SEARCH_SORT:
                         searchWithSort(sortBy, sortDirection);
@@ -1364,6 +1364,9 @@ public class OnlineSearchFragment extends BasePageFragment implements SearchView
 
                                 onErrorSetting(SEARCH_RESULT, e);
                                 dismissLoadingDialog();
+                                count[0]++;
+                                if (count[0] == CommonResource.LOGGEDIN_QCL_SERVERS.size())
+                                    searchResultAndGetTools(getSearchQuery());
                             }
 
                             @Override
@@ -1796,7 +1799,7 @@ public class OnlineSearchFragment extends BasePageFragment implements SearchView
                 // any other protocol uses that server's system SSL port.
                 String baseThumbnailUrl;
                 if (url.getProtocol().equals("http"))
-                    baseThumbnailUrl = url.getProtocol() + "://" + url.getHost() + ":" + url.getPort();
+                    baseThumbnailUrl = url.getProtocol() + "://" + url.getHost() + ":" + (url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
                 else
                     baseThumbnailUrl = url.getProtocol() + "://" + url.getHost() + ":" + currentQclSession.getServer().getSystemSSLPort();
                 // The search URL is always built as "search?q=...&auth_token=...&...", so element
@@ -1970,7 +1973,7 @@ public class OnlineSearchFragment extends BasePageFragment implements SearchView
             baseView.findViewById(R.id.search_result_count).setVisibility(View.GONE);
             baseView.findViewById(R.id.filter_imageview).setVisibility(View.GONE);
             baseView.findViewById(R.id.app_bar).setVisibility(View.GONE);
-            if (callbacks == sortCallbacks) {
+            if (nowCallback == sortCallbacks) {
                 String sortText = "";
                 if (sortBy.equals("relevance")) {
                     sortText = getString(R.string.str_sort_by_relevance);
@@ -2169,7 +2172,7 @@ public class OnlineSearchFragment extends BasePageFragment implements SearchView
                                 if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                                     mGridLayoutmanager = new GridLayoutManager(context, gridview_portrait_count);
                                 } else {
-                                    mGridLayoutmanager = new GridLayoutManager(context, large_screen_gridview_portrait_count);
+                                    mGridLayoutmanager = new GridLayoutManager(context, gridview_landscape_count);
                                 }
                             }
                             searchResultRecyclerView.removeItemDecoration(mItemDecoration);
@@ -2351,7 +2354,7 @@ public class OnlineSearchFragment extends BasePageFragment implements SearchView
                 TransferItem file = new TransferItem();
                 file.setQclSession(data.getQclSession());
                 // Paths are sent as "path/name.ext". The download list below adds a leading slash.
-                file.setOriginalPath(data.getPath() + "/" + data.getName() + "." + data.getExtension());
+                file.setOriginalPath(data.getPath() + "/" + data.getName() + (TextUtils.isEmpty(data.getExtension()) ? "" : "." + data.getExtension()));
                 file.setFilename(data.getName());
                 file.setExtention(data.getExtension());
                 selectedFileList.add(file);
