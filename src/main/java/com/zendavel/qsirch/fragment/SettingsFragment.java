@@ -439,7 +439,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     } else {
                         new AlertDialog.Builder(context)
                                 .setTitle(getString(R.string.folder_mismatch))
-                                .setMessage(String.format(getString(R.string.please_select_the_same_folder_as_below), userTreeUri))
+                                .setMessage(String.format(getString(R.string.please_select_the_same_folder_as_below), permissionCheckFolder))
                                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                                     dialog.dismiss();
                                     Toast.makeText(context, R.string.other_path_note, Toast.LENGTH_LONG).show();
@@ -1002,6 +1002,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             Preference now = result.get(p);
                             p.setTitle(now.getTitle());
                             p.setSummary(now.getSummary());
+                            p.setIcon(now.getIcon());
+                            qidAccountListMap.put(p.getExtras().getString(QID), p);
                         }
                     } else {
                         allcontentChanged = true;
@@ -1035,7 +1037,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         if (qidAccountListMap.size() > 0) {
             mQidTask = new AsyncGetQidIconTask();
-            mQidTask.execute(qidAccountListMap);
+            mQidTask.execute(new LinkedHashMap<>(qidAccountListMap));
         }
     }
 
