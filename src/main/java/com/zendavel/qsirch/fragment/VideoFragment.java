@@ -201,6 +201,9 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, I
      */
     private void createPlayer(String media) {
         try {
+            if (mVLCInstance != null) {
+                mVLCInstance.destroy();
+            }
             // Create media player
             mVLCInstance = new VLCInstance(getActivity());
             mVLCInstance.addVLCVOutCallback(this);
@@ -240,6 +243,11 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, I
     private void playURL() {
         String media = videoUrl;
 
+        if (mVLCInstance == null) {
+            mSurfaceHolder = mSurfaceView.getHolder();
+            createPlayer(media);
+            mIsPlaying = false;
+        }
         VLCMedia vlcMedia = new VLCMedia(media);
         mVLCInstance.setCurrentMedia(vlcMedia);
         mVLCInstance.setEventListener(new MediaEventListener());
@@ -565,7 +573,6 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, I
     public void playVideo() {
         playURL();
         mCover.setVisibility(View.GONE);
-        updateOverlayPausePlay();
     }
 
     private void showSelectResolutionDialog() {
@@ -609,8 +616,8 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, I
                         break;
                 }
 
-                // Not cancellable; in this class it is dismissed only by the EncounteredError
-                // handler.
+                // Not cancellable; in this class it is dismissed by the Playing and
+                // EncounteredError handlers.
                 progressDialog = ProgressDialog.show(mContext, ""
                         , mContext.getResources().getString(R.string.str_loading));
                 progressDialog.setCancelable(false);
@@ -633,12 +640,12 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, I
      * from the same point.
      */
     private void playMRL(String resolution) {
-        String media;
+        String media = videoUrl;
         if (!resolution.equals("")) {
             media = videoUrl + "&res=" + resolution + "&rt=1";
         }
         mVLCInstance.stop();
-        VLCMedia vlcMedia = new VLCMedia(videoUrl);
+        VLCMedia vlcMedia = new VLCMedia(media);
         mVLCInstance.setCurrentMedia(vlcMedia);
         mVLCInstance.play();
         mVLCInstance.setTime(mCurrentTime);
@@ -673,9 +680,12 @@ public class VideoFragment extends Fragment implements SurfaceHolder.Callback, I
                 case MediaPlayer.Event.Playing:
                     mSurfaceView.setKeepScreenOn(true);
                     mSurfaceView.setVisibility(View.VISIBLE);
-                    // Media with no tracks is paused right away; haveTrack carries that into the
-                    // Paused branch.
-                    if (mVLCInstance.getCurrentMedia().getTrackCount() == 0) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    // Media with no tracks is paused once; haveTrack carries that into the
+                    // Paused branch, which resumes it, and the next Playing keeps it playing.
+                    if (mVLCInstance.getCurrentMedia().getTrackCount() == 0 && haveTrack) {
                         haveTrack = false;
                         doPlayPause();
                     } else {
