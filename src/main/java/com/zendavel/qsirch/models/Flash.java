@@ -11,4 +11,16 @@ public class Flash extends BaseDetailsModel implements Parcelable {
     protected Flash(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<Flash> CREATOR = new Parcelable.Creator<Flash>() {
+        @Override
+        public Flash createFromParcel(Parcel in) {
+            return new Flash(in);
+        }
+
+        @Override
+        public Flash[] newArray(int size) {
+            return new Flash[size];
+        }
+    };
 }
