@@ -10,4 +10,16 @@ public class IsoSpeedRatings extends BaseDetailsModel implements Parcelable {
     protected IsoSpeedRatings(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<IsoSpeedRatings> CREATOR = new Parcelable.Creator<IsoSpeedRatings>() {
+        @Override
+        public IsoSpeedRatings createFromParcel(Parcel in) {
+            return new IsoSpeedRatings(in);
+        }
+
+        @Override
+        public IsoSpeedRatings[] newArray(int size) {
+            return new IsoSpeedRatings[size];
+        }
+    };
 }
