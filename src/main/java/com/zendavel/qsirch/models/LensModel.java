@@ -10,4 +10,16 @@ public class LensModel extends BaseDetailsModel implements Parcelable {
     protected LensModel(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<LensModel> CREATOR = new Parcelable.Creator<LensModel>() {
+        @Override
+        public LensModel createFromParcel(Parcel in) {
+            return new LensModel(in);
+        }
+
+        @Override
+        public LensModel[] newArray(int size) {
+            return new LensModel[size];
+        }
+    };
 }
