@@ -10,4 +10,16 @@ public class Make extends BaseDetailsModel implements Parcelable {
     protected Make(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<Make> CREATOR = new Parcelable.Creator<Make>() {
+        @Override
+        public Make createFromParcel(Parcel in) {
+            return new Make(in);
+        }
+
+        @Override
+        public Make[] newArray(int size) {
+            return new Make[size];
+        }
+    };
 }
