@@ -10,4 +10,16 @@ public class Model extends BaseDetailsModel implements Parcelable {
     protected Model(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<Model> CREATOR = new Parcelable.Creator<Model>() {
+        @Override
+        public Model createFromParcel(Parcel in) {
+            return new Model(in);
+        }
+
+        @Override
+        public Model[] newArray(int size) {
+            return new Model[size];
+        }
+    };
 }
