@@ -10,4 +10,16 @@ public class MusicalGenre extends BaseDetailsModel implements Parcelable {
     protected MusicalGenre(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<MusicalGenre> CREATOR = new Parcelable.Creator<MusicalGenre>() {
+        @Override
+        public MusicalGenre createFromParcel(Parcel in) {
+            return new MusicalGenre(in);
+        }
+
+        @Override
+        public MusicalGenre[] newArray(int size) {
+            return new MusicalGenre[size];
+        }
+    };
 }
