@@ -1472,11 +1472,14 @@ public class DownloadService extends Service implements Observer {
         mAppContext = getApplicationContext();
         try {
             // Handler threads live in static fields. They are created once per process and reused
-            // by later service instances, while INIT is posted on every onCreate.
-            if (mHandlerThread == null && mHandler == null) {
+            // by later service instances, each of which binds new handlers to their loopers, while
+            // INIT is posted on every onCreate.
+            if (mHandlerThread == null) {
                 DebugLog.log("[QNAP]---onCreate() mHandler start;");
                 mHandlerThread = new HandlerThread(getClass().getSimpleName()+"HandlerThread");
                 mHandlerThread.start();
+            }
+            if (mHandlerThread != null) {
                 mHandler = new Handler(mHandlerThread.getLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
@@ -1553,9 +1556,11 @@ public class DownloadService extends Service implements Observer {
                 mHandler.sendEmptyMessage(INIT);
             }
             // Bulk actions are executed here one message at a time, in the order they were posted.
-            if (mStatusHandlerThread == null && mStatusHandler == null) {
+            if (mStatusHandlerThread == null) {
                 mStatusHandlerThread = new HandlerThread(getClass().getSimpleName()+"StatusHandlerThread");
                 mStatusHandlerThread.start();
+            }
+            if (mStatusHandlerThread != null) {
                 mStatusHandler = new Handler(mStatusHandlerThread.getLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
@@ -1746,6 +1751,7 @@ public class DownloadService extends Service implements Observer {
         else{
             sqlDownload.update(values, qcl_serverInfo.getUniqueID(), transferItem.getFilename(), isCompleted);
         }
+        sqlDownload.close();
     }
 
     private synchronized void deleteByServerIdFromDB(QCL_Server qcl_serverInfo){
