@@ -69,9 +69,9 @@ public class OnlineOpenFileTask extends AsyncTask<TransferItem, Integer, File> {
         TransferItem item = file[0];
         if(item.getQclSession().getSSL().equals("https://")){
             long downloadfile = 0;
-            FileOutputStream fos;
-            InputStream is;
-            HttpsURLConnection httpsehdu ;
+            FileOutputStream fos = null;
+            InputStream is = null;
+            HttpsURLConnection httpsehdu = null;
             long fileSize ;
             File retrunfile = null;
             try {
@@ -108,19 +108,22 @@ public class OnlineOpenFileTask extends AsyncTask<TransferItem, Integer, File> {
                 mCancel =true;
                 cancel(true);
                 mDialog.dismiss();
+            } finally {
+                try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+                try { if (is != null) is.close(); } catch (IOException ignored) { }
+                if (httpsehdu != null) httpsehdu.disconnect();
             }
             return retrunfile ;
         }
-        // Non-https path. It runs the same download, but a failure is only logged. onPostExecute
-        // gets null if the failure came before the file was named, and the partly written file
-        // otherwise.
+        // Non-https path. It runs the same download, but a failure is only logged. Any partly
+        // written file is deleted and onPostExecute gets null.
         long time =SystemClock.uptimeMillis();
         File done = null;
+        FileOutputStream fos = null;
+        InputStream is = null;
+        HttpURLConnection httpsehdu = null;
         try{
             long downloadfile = 0;
-            FileOutputStream fos;
-            InputStream is;
-            HttpURLConnection httpsehdu ;
             long fileSize ;
             if(file[0].getQclSession().getSSL().equals("https://")){
                 httpsehdu = DownloadUtils.SSLdoPost(file[0]);
@@ -152,6 +155,14 @@ public class OnlineOpenFileTask extends AsyncTask<TransferItem, Integer, File> {
             fos.close();
         }catch (IOException e){
             e.printStackTrace();
+            if (done != null) {
+                done.delete();
+                done = null;
+            }
+        } finally {
+            try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+            try { if (is != null) is.close(); } catch (IOException ignored) { }
+            if (httpsehdu != null) httpsehdu.disconnect();
         }
         return done;
     }
