@@ -50,6 +50,7 @@ public class OnlineShareFileTask extends AsyncTask<List<TransferItem>, Integer,L
     private boolean success = false;
     private boolean getHostIpDone = false;
     private boolean getShareIpDone = false;
+    private int pendingRequests = 0;
 
 
 
@@ -109,6 +110,8 @@ public class OnlineShareFileTask extends AsyncTask<List<TransferItem>, Integer,L
                }
            }
        }
+       success = true;
+       pendingRequests = sortlist.size() * 2;
        for(int k =0; k<sortlist.size(); k++) {
            final  List<String> fileNames =new ArrayList<String>();
            for (TransferItem share_file : sortlist.get(k)) {
@@ -119,8 +122,12 @@ public class OnlineShareFileTask extends AsyncTask<List<TransferItem>, Integer,L
            final String linkName = sortlist.get(k).get(0).getOriginalPath();
            final String hostname = sortlist.get(k).get(0).getQclSession().getDeviceIP();
            final String fileTotal = String.valueOf(sortlist.get(k).size());
+           final List<String> MyCloudNas = new ArrayList<>();
+           final List<String> ExternalIp = new ArrayList<>();
+           final List<String> LocalIp = new ArrayList<>();
            try {
                final QCL_Session qclServer = sortlist.get(k).get(0).getQclSession();
+               final StringRequest[] shareRequest = new StringRequest[1];
                String getHostIpUrl = QsirchStation.getFormattedNASIp(qclServer) + String.format("/cgi-bin/filemanager/utilRequest.cgi?func=get_domain_ip_list&sid=%s", qclServer.getSid());
                String GetShareIpUrl = QsirchStation.getFormattedNASIp(qclServer) + String.format("/cgi-bin/filemanager/utilRequest.cgi?func=get_share_link&sid=%s", qclServer.getSid());
                getHostIp = new StringRequest(getHostIpUrl, new Response.Listener<String>() {
@@ -140,21 +147,22 @@ public class OnlineShareFileTask extends AsyncTask<List<TransferItem>, Integer,L
                                    LocalIp.add(now_check+":"+(qclServer.getSSL().equals("http://")?DomainIpList.get("port"):DomainIpList.get("sslPort")));
                                }
                            }
-                           success = true;
                        } catch (Exception e) {
                            success = false;
                        }
+                       mQueue.add(shareRequest[0]);
                    }
                }, new Response.ErrorListener() {
                    @Override
                    public void onErrorResponse(VolleyError error) {
                        success = false;
+                       mQueue.add(shareRequest[0]);
                    }
                });
                final int i = k;
-               // Builds links from the first returned link only. It uses whichever hosts the
-               // get_domain_ip_list response has already added to the lists by the time this
-               // response arrives.
+               // Builds links from the first returned link only. This request is queued once the
+               // get_domain_ip_list response of the same group has been handled, so its hosts are
+               // already in the lists.
                getShareIp = new StringRequest(Request.Method.POST, GetShareIpUrl, new Response.Listener<String>() {
                    @Override
                    public void onResponse(String response) {
@@ -182,7 +190,6 @@ public class OnlineShareFileTask extends AsyncTask<List<TransferItem>, Integer,L
                                    IpShareLink.add(ssl + Nascheck + link);
                                }
                            }
-                           success = true;
                        } catch (JSONException e) {
                            success = false;
                        }
@@ -218,12 +225,12 @@ public class OnlineShareFileTask extends AsyncTask<List<TransferItem>, Integer,L
                        return map;
                    }
                };
+               shareRequest[0] = getShareIp;
                mQueue.add(getHostIp);
-               mQueue.add(getShareIp);
                // Volley marks a request finished only after its listener has run, so success and
-               // the link lists are already updated here. The chooser starts once both requests
-               // are done and the last callback reported success.
-               mQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener() {
+               // the link lists are already updated here. The chooser starts once every request
+               // of every group is done and none of them reported a failure.
+               if (k == 0) mQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener() {
                    @Override
                    public void onRequestFinished(Request request) {
                        if (request.equals(getHostIp)) {
@@ -231,7 +238,8 @@ public class OnlineShareFileTask extends AsyncTask<List<TransferItem>, Integer,L
                        } else if (request.equals(getShareIp)) {
                            getShareIpDone = true;
                        }
-                       if (getHostIpDone && getShareIpDone && success) {
+                       pendingRequests--;
+                       if (pendingRequests == 0 && success) {
                            // Host links come first, then local-IP links, one per line.
                            String showLink = "";
                            if (HostShareLink.size() != 0) {
@@ -252,7 +260,11 @@ public class OnlineShareFileTask extends AsyncTask<List<TransferItem>, Integer,L
                            context.startActivity(Intent.createChooser(sendIntent, context.getResources().getText(R.string.share_direct_link)));
                            // Dismissing the dialog triggers its listener, which cancels the task.
                            mProgressDialog.dismiss();
-                       } else if (getHostIpDone && getShareIpDone && success) {
+                           mQueue.stop();
+                       } else if (pendingRequests == 0) {
+                           DebugLog.log("Share Fail");
+                           mProgressDialog.dismiss();
+                           mQueue.stop();
 
                        } else {
                            DebugLog.log("Share Fail");
