@@ -399,8 +399,9 @@ public class QsirchDownloadTask extends Observable implements Callable<QsirchTas
 		// Closing the connection ends a blocked read in the download loop.
 		Thread thread=new Thread(){
 			public void run() {
-				if(mHttpUrlConnection!=null) {
-					mHttpUrlConnection.disconnect();
+				HttpURLConnection connection = mHttpUrlConnection;
+				if(connection!=null) {
+					connection.disconnect();
 					mHttpUrlConnection=null;
 				}
 			}
@@ -495,6 +496,9 @@ public class QsirchDownloadTask extends Observable implements Callable<QsirchTas
 			{
 				return false;
 			}
+			OutputStream outputStream = null;
+			InputStream input = null;
+			HttpURLConnection connection = null;
 			try{
 				// find the granted external storage that holds the download folder
 				QCL_ExternalStoragePermissionInfo externalPermissionInfo = null;
@@ -543,10 +547,17 @@ public class QsirchDownloadTask extends Observable implements Callable<QsirchTas
 				QCL_File pathFile = new QCL_File(mContext, mFileItem.getDownloadDestPath());
 				tempDestFile = new QCL_File(mContext, mFileItem.getDownloadDestPath() + filename + ".download");
 				QCL_File destFile = new QCL_File(mContext, mFileItem.getDownloadDestPath() + filename);
-				int totalSize = mHttpUrlConnection.getContentLength();
+				long totalSize = mHttpUrlConnection.getContentLength();
+				if (totalSize < 0) {
+					try {
+						totalSize = Long.parseLong(mHttpUrlConnection.getHeaderField("Content-Length"));
+					} catch (NumberFormatException e) {
+						totalSize = -1;
+					}
+				}
 				DebugLog.log("[QNAP]---File size totalSize: "+totalSize);
 				setTotalFileLengthBytes(totalSize);
-				OutputStream outputStream = null;
+				outputStream = null;
 
 				uptimeStart = SystemClock.uptimeMillis();
 				DebugLog.log("tempDestFile.getAbsolutePath(): "+tempDestFile.getAbsolutePath());
@@ -579,10 +590,10 @@ public class QsirchDownloadTask extends Observable implements Callable<QsirchTas
 				DebugLog.log("isTempFileReady: "+isTempFileReady);
 				DebugLog.log("mTransferedFileLengthInBytes: "+mTransferedFileLengthInBytes);
 				if (isTempFileReady) {
-					HttpURLConnection connection = mHttpUrlConnection;
+					connection = mHttpUrlConnection;
 					if (connection == null)
 						return false;
-					InputStream input = connection.getInputStream();
+					input = connection.getInputStream();
 					if (input == null)
 						return false;
 					//下载数据缓冲字节
@@ -618,7 +629,7 @@ public class QsirchDownloadTask extends Observable implements Callable<QsirchTas
 					// destination exists. Under any other rule an existing file makes the move
 					// throw, and the method returns false. If the SAF delete fails, a plain file
 					// delete is tried.
-					if(mOverwritePolicy == QCL_FileTransferPolicy.OVERWRITE_RULE_OVERWRITE)
+					if(mOverwritePolicy == QCL_FileTransferPolicy.OVERWRITE_RULE_OVERWRITE && mTransferedFileLengthInBytes == mTotalFileLengthInBytes)
 					{
 						if (externalPermissionInfo == null) {
 							destFile.delete();
@@ -679,6 +690,8 @@ public class QsirchDownloadTask extends Observable implements Callable<QsirchTas
 							// move tempDestFile to destfile.
 							if (QCL_SAFFunc.renameExternalStorageDocumentFile(mContext, externalPermissionInfo, mFileItem.getDownloadDestPath(), filename + ".download", filename))
 								DebugLog.log("renameExternalStorageDocumentFile ok ");
+							else
+								return false;
 						}
 
 						return true;
@@ -701,6 +714,16 @@ public class QsirchDownloadTask extends Observable implements Callable<QsirchTas
 			} catch (IOException ex) {
 				DebugLog.log(ex);
 				return false;
+			} finally {
+				if (input != null) {
+					try { input.close(); } catch (IOException e) { DebugLog.log(e); }
+				}
+				if (outputStream != null) {
+					try { outputStream.close(); } catch (IOException e) { DebugLog.log(e); }
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 
 
