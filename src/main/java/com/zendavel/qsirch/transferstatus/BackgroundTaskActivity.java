@@ -226,6 +226,9 @@ public class BackgroundTaskActivity extends BaseActivity implements View.OnClick
             mAdapter.stopUpdateProgress();
 
         stopUpdateProgress();
+        // The notify dot callback is registered again in onResume.
+        if (mService != null)
+            mService.setUpdateNotifyDotCallback(null);
         super.onPause();
     } // end onPause
 
@@ -256,6 +259,9 @@ public class BackgroundTaskActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         DebugLog.log("[QNAP]---onDestroy() called");
+        if (mUpdateNotifyDotHandler instanceof UpdateNotifyDotHandler
+                && ((UpdateNotifyDotHandler) mUpdateNotifyDotHandler).isOwnedBy(this))
+            mUpdateNotifyDotHandler = null;
 
         super.onDestroy();
     } // end onDestroy
@@ -741,6 +747,10 @@ public class BackgroundTaskActivity extends BaseActivity implements View.OnClick
 
         public UpdateNotifyDotHandler(BackgroundTaskActivity backgroundTaskActivity) {
 
+        }
+
+        private boolean isOwnedBy(BackgroundTaskActivity activity) {
+            return BackgroundTaskActivity.this == activity;
         }
 
         @Override
