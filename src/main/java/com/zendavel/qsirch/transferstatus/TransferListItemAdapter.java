@@ -330,6 +330,10 @@ public class TransferListItemAdapter extends BaseAdapter
             Log.e("", "PreselectedChannelsActivity: IOException", e);
             throw new RuntimeException("PreselectedChannelsActivity: IOException");
         }
+        finally
+        {
+            in.close();
+        }
     }
 
     private View showIncompleteTaskHeader(int position, View convertView, TransferItem item)
@@ -601,17 +605,18 @@ public class TransferListItemAdapter extends BaseAdapter
                 if(item.getQclSession()!=null && !TextUtils.isEmpty(item.getQclSession().getXForwardIp())){
                     headers.put("x-Forwarded-For",item.getQclSession().getXForwardIp());
                 }
-                // The same drawable serves as placeholder and error image, picked by media type
-                // above. The wrapper carries the server's unique id together with the image URL
-                // and file id.
+                // The placeholder is picked by media type above; a file without a thumbnail keeps
+                // its type's icon. The wrapper carries the server's unique id together with the
+                // image URL and file id.
                 GlideApp.with(view.getItemImageView().getContext())
                         .asBitmap()
                         .load((new ServerUrlWrapper(server.getUniqueID(), item.getImageUrl(), item.getImageloader_FileID(), headers)))
                         .centerCrop()
                         .placeholder(defaultLoadingThumbnail)
-                        .error(defaultLoadingThumbnail)
+                        .error(getIcon(item.getExtention().toLowerCase()))
                         .diskCacheStrategy(defaultDiskCacheStrategy)
-                        .skipMemoryCache(false);
+                        .skipMemoryCache(false)
+                        .into(view.getItemImageView());
             }
         }
         // The extension is lowercased, so icon lookup does not depend on letter case.
@@ -725,7 +730,7 @@ public class TransferListItemAdapter extends BaseAdapter
                     final QsirchDownloadTask task = mDownloadService.getTask(fileItem);
 
                     // An already accepted certificate restarts without asking again.
-                    if(!task.isSSLCertificatePass())
+                    if(task == null || !task.isSSLCertificatePass())
                     {
                         final String msg_str = String.format(mContext.getResources().getString(R.string.cannot_confirm_if_this_connection_is_secure), mContext.getResources().getString(R.string.app_name));
 
@@ -748,7 +753,8 @@ public class TransferListItemAdapter extends BaseAdapter
                                             new Thread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    mDownloadService.applyTaskCertificatePass(task);
+                                                    if (task != null)
+                                                        mDownloadService.applyTaskCertificatePass(task);
                                                 }
                                             }).start();
 
