@@ -67,7 +67,7 @@ public class ChooseSDCardSubFolderDialog
             if (mInternalStoragePath == null) {
                 return false;
             }
-            // In the root list, the row position is used as an index into this list.
+            // Storage roots offered in the root list; each root row keeps its own path.
             List<String> sdcardsPathList = new ArrayList<String>();
             for (int idx = 0; idx < QCL_StorageHelper.getPaths().length; idx++) {
                 sdcardsPathList.add(QCL_StorageHelper.getPaths()[idx]);
@@ -186,10 +186,9 @@ public class ChooseSDCardSubFolderDialog
                         return;
                     }
                     String currentFolderPath = (String) folderTextView.getTag();
-                    // In the root list, row n is sdcard path n, so the position picks the root
-                    // directly.
+                    // In the root list, each row carries the path of its storage root.
                     if (folderAdapter.isInRoot() && !selectFolderPath.equals(UP_ONE_LEVEL)) {
-                        String sdcardPath = sdcardsPathList.get(position);
+                        String sdcardPath = fi.path;
                         folderAdapter.folderChanged(dialog, sdcardPath, selectFolderLevel);
                     } else {
                         //check need create folder case [Select other path]
@@ -284,8 +283,7 @@ public class ChooseSDCardSubFolderDialog
      * null is never writable, and before KitKat any non-null path counts as writable. From KitKat
      * on, the path must pass canWrite. A path containing "sdcard" whose digits form a number above
      * 0 is also refused: "/mnt/sdcard1" gives 1 and false, "/storage/sdcard1/d2" gives 12,
-     * "/sdcard" has no digits and stays writable. Too many digits for a long makes parseLong
-     * throw.
+     * "/sdcard" has no digits and stays writable. Any number of digits is handled.
      */
     public static boolean isWritablePath(final Context context, final String path) {
         if(path != null ) {
@@ -298,7 +296,7 @@ public class ChooseSDCardSubFolderDialog
                 }
                 if(clickedFile.getAbsolutePath().contains("sdcard")) {
                     String tmpArray = Pattern.compile("[^0-9]").matcher(clickedFile.getAbsolutePath()).replaceAll("").trim();
-                    if (tmpArray != null && !tmpArray.equals("") && Long.parseLong(tmpArray) > 0) {
+                    if (tmpArray != null && !tmpArray.equals("") && !tmpArray.matches("0+")) {
                         return false;
                     }
                 }
@@ -440,24 +438,31 @@ public class ChooseSDCardSubFolderDialog
                 for (int idx = 0; idx < files.length; idx++) {
                     if (files[idx].isDirectory()) {
                         // Shows the internal root under its label; root-list clicks use the
-                        // position, not this name.
+                        // stored path, not this name.
+                        FolderItem item;
                         if (files[idx].getPath().equals(mInternalStorageRoot)) {
-                            mFoldersList.add(new FolderItem(mContext.getString(R.string.str_internal_storage), selectFolderLevel));
+                            item = new FolderItem(mContext.getString(R.string.str_internal_storage), selectFolderLevel);
                         } else {
-                            mFoldersList.add(new FolderItem(files[idx].getName(), selectFolderLevel));
+                            item = new FolderItem(files[idx].getName(), selectFolderLevel);
                         }
+                        if (mIsInRoot) {
+                            item.path = mSDCardsPathList.get(idx);
+                        }
+                        mFoldersList.add(item);
 
                     }
                 }
             }
 
-            // The root list is left unsorted so that row n stays path n. Elsewhere a ".." on the
-            // right sorts the left item after it, and other pairs use natural order.
+            // The root list is left unsorted. Elsewhere ".." always sorts first, and other pairs
+            // use natural order.
             if (isInSDcardRoot) {
                 Collections.sort(mFoldersList, new Comparator<FolderItem>() {
                     @Override
                     public int compare(FolderItem lhs, FolderItem rhs) {
-                        if (UP_ONE_LEVEL.equals(rhs.name)) {
+                        if (UP_ONE_LEVEL.equals(lhs.name)) {
+                            return UP_ONE_LEVEL.equals(rhs.name) ? 0 : -1;
+                        } else if (UP_ONE_LEVEL.equals(rhs.name)) {
                             return 1;
                         } else {
                             return new NaturalOrderComparator().compare(lhs.name, rhs.name);
