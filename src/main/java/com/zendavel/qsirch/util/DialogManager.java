@@ -150,7 +150,7 @@ public class DialogManager {
                                 // On the last row, D-pad down goes to the remember checkbox, but
                                 // only when it is shown.
                                 if (position == (arrayItemList.size()-1)) {
-                                    if(rememberSettingShow) {
+                                    if(rememberSettingShow && view != null) {
                                         view.setNextFocusDownId(R.id.checkBox_RememberSetting);
                                     }
                                 }
@@ -176,6 +176,9 @@ public class DialogManager {
                         // Back does not close this dialog. Only Cancel, when visible, or the next
                         // showMultiItemDialog call closes it.
                         builder.setCancelable(false);
+                        if (alertDialog != null) {
+                            alertDialog.cancel();
+                        }
                         alertDialog = builder.setView(alertDialogView).create();
                         alertDialog.show();
                     }
