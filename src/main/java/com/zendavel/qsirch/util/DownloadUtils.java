@@ -100,6 +100,7 @@ public class DownloadUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            conn = null;
         }
 
         return conn;
@@ -150,8 +151,15 @@ public class DownloadUtils {
         DebugLog.log("content len= "+conn.getContentLength());
         // connect() on an already answered connection has no further effect; the caller reads this
         // POST's response directly.
-        if(isCallbackAvailable)
-            return doGet(getRealDownloadURL(conn,session), session);
+        if(isCallbackAvailable) {
+            String realDownloadURL = getRealDownloadURL(conn,session);
+            if(realDownloadURL.isEmpty())
+                throw new IOException("Download URL not available");
+            HttpURLConnection callbackConn = doGet(realDownloadURL, session);
+            if(callbackConn == null)
+                throw new IOException("Download connection failed");
+            return callbackConn;
+        }
         else{
             conn.connect();
             return conn;
