@@ -146,9 +146,9 @@ public class FilterManager {
                         break;
                     }
                 }
-                // Here a new tool is compared by its display, not its key, and is not added when
+                // Here a new tool is compared by its key, and is not added when
                 // things are unsupported.
-                if (!handleSs && (openedToolsItem.getDisplay().equals(FILTER_THINGS_KEY)&&!thingSupport) ) {
+                if (!handleSs && (openedToolsItem.getKey().equals(FILTER_THINGS_KEY)&&!thingSupport) ) {
                     //do nothing to avoid things filter show up
                 } else if (!handleSs) {
                     filterTools.add(openedToolsItem);
