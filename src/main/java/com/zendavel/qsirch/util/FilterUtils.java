@@ -1,6 +1,7 @@
 package com.zendavel.qsirch.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -64,7 +65,7 @@ public class FilterUtils {
                             boolean isSubExist = false;
                             for (SearchToolValue filterToolValue : filterTool.getValues()) {
 
-                                if (filterToolValue.getValue().getKey().equals(filterToolVal.getValue().getKey())) {
+                                if (TextUtils.equals(filterToolValue.getValue().getKey(), filterToolVal.getValue().getKey())) {
                                     // The active tool keeps any positive count. A count of zero or
                                     // below gets the result's count added: existing 0 with result
                                     // 4 becomes 4, while existing 2 stays 2.
