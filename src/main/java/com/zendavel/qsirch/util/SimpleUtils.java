@@ -168,7 +168,7 @@ public class SimpleUtils {
         }
 
         // Tried only when the plain File rename fails.
-        if(DocumentFile.fromFile(from).renameTo(to.getAbsolutePath())){
+        if(DocumentFile.fromFile(from).renameTo(to.getName())){
             return true;
         }
 
@@ -286,7 +286,7 @@ public class SimpleUtils {
                 openFile(context, file);
             }
         } else {
-            openAnything.setDataAndType(Uri.fromFile(file), mime_type);
+            openAnything.setDataAndType(u, mime_type);
             try {
                 context.startActivity(openAnything);
             } catch (Exception e) {
