@@ -146,7 +146,7 @@ public class UIUtils {
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
                 int newSp=context.getResources().getDimensionPixelSize(R.dimen.searchview_title_size);
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, newSp);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSp);
             } else if (view instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) view;
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
@@ -218,7 +218,7 @@ public class UIUtils {
             DisplayImageHelper.getInstance().displayOnlineDetailImage(url + search.getActions().getThumbnail() + token, iconRes, imageView);
         }
         // A null extension shows the bare name. Otherwise the name reads "name.extension".
-        if (search.getExtension() != "" && search.getExtension() != null) {
+        if (search.getExtension() != null && !search.getExtension().isEmpty()) {
             fileName.setText(search.getName() + "." + search.getExtension());
         } else {
             fileName.setText(search.getName());
@@ -255,7 +255,7 @@ public class UIUtils {
             dialog.dismiss();
             TransferItem transferItem = new TransferItem();
                         transferItem.setQclSession(search.getQclSession());
-                        transferItem.setOriginalPath(search.getPath() + "/" + search.getName() + "." + search.getExtension());
+                        transferItem.setOriginalPath(search.getPath() + "/" + search.getName() + (search.getExtension() != null && !search.getExtension().isEmpty() ? "." + search.getExtension() : ""));
                         transferItem.setFilename(search.getName());
                         transferItem.setExtention(search.getExtension());
                         SimpleUtils.openFile(context, transferItem, search, searchArrayList, isSingleNAS, url, token, 1, task, progressDialog);
@@ -282,7 +282,7 @@ public class UIUtils {
             TransferItem transferItem = new TransferItem();
                         transferItem.setQclSession(search.getQclSession());
                         // Share paths omit the dot when the extension is null.
-                        if (search.getExtension() != "" && search.getExtension() != null) {
+                        if (search.getExtension() != null && !search.getExtension().isEmpty()) {
                             transferItem.setOriginalPath(search.getPath() + "/" + search.getName() + "." + search.getExtension());
                         } else {
                             transferItem.setOriginalPath(search.getPath() + "/" + search.getName());
@@ -299,7 +299,7 @@ public class UIUtils {
             dialog.dismiss();
             TransferItem transferItem = new TransferItem();
                         transferItem.setQclSession(search.getQclSession());
-                        if (search.getExtension() != "" && search.getExtension() != null) {
+                        if (search.getExtension() != null && !search.getExtension().isEmpty()) {
                             transferItem.setOriginalPath(search.getPath() + "/" + search.getName() + "." + search.getExtension());
                         } else {
                             transferItem.setOriginalPath(search.getPath() + "/" + search.getName());
@@ -355,8 +355,7 @@ public class UIUtils {
         }
         // Direct share is disabled above 20000000 bytes, about 19.07 MiB. A file of exactly
         // 20000000 bytes stays shareable.
-        if (search.getSize() > 20000000)
-            shareDirectButton.setEnabled(false);
+        shareDirectButton.setEnabled(search.getSize() <= 20000000);
 
         int iconRes = getIconByCategory(search.getCategory());
         if(!isSingleNAS) {
@@ -364,7 +363,7 @@ public class UIUtils {
         } else {
             DisplayImageHelper.getInstance().displayOnlineDetailImage(url + search.getActions().getThumbnail() + token, iconRes, imageView);
         }
-        if (search.getExtension() != "" && search.getExtension() != null) {
+        if (search.getExtension() != null && !search.getExtension().isEmpty()) {
             fileName.setText(search.getName() + "." + search.getExtension());
         } else {
             fileName.setText(search.getName());
@@ -374,6 +373,7 @@ public class UIUtils {
         fileDate.setText(search.getModified());
         // Shown as "<label>:<model name>/<path>" with no space after the colon.
         filePath.setText(context.getResources().getString(R.string.file_detail_path) + ":" + search.getQclSession().getServer().getDisplayModelName() + "/" + search.getPath());
+        openButton.setEnabled(true);
         String mimeType = MimeTypes.getMimeTypeByFile(file);
         if(mimeType != null && (MimeTypes.isSupportedMediaByMimeType(mimeType) || mimeType.contains("text"))) {
             openButton.setOnClickListener(new View.OnClickListener(){
@@ -398,7 +398,7 @@ public class UIUtils {
             public void onClick(View v) {
                 TransferItem transferItem = new TransferItem();
                         transferItem.setQclSession(search.getQclSession());
-                        transferItem.setOriginalPath(search.getPath() + "/" + search.getName() + "." + search.getExtension());
+                        transferItem.setOriginalPath(search.getPath() + "/" + search.getName() + (search.getExtension() != null && !search.getExtension().isEmpty() ? "." + search.getExtension() : ""));
                         transferItem.setFilename(search.getName());
                         transferItem.setExtention(search.getExtension());
                         SimpleUtils.openFile(context, transferItem, search, searchArrayList, isSingleNAS, url, token, 1, task, progressDialog);
@@ -426,7 +426,7 @@ public class UIUtils {
                 List<TransferItem> transferItems = new ArrayList<>();
                 TransferItem transferItem = new TransferItem();
                         transferItem.setQclSession(search.getQclSession());
-                        if (search.getExtension() != "" && search.getExtension() != null) {
+                        if (search.getExtension() != null && !search.getExtension().isEmpty()) {
                             transferItem.setOriginalPath(search.getPath() + "/" + search.getName() + "." + search.getExtension());
                         } else {
                             transferItem.setOriginalPath(search.getPath() + "/" + search.getName());
@@ -447,7 +447,7 @@ public class UIUtils {
             public void onClick(View v) {
                 TransferItem transferItem = new TransferItem();
                         transferItem.setQclSession(search.getQclSession());
-                        if (search.getExtension() != "" && search.getExtension() != null) {
+                        if (search.getExtension() != null && !search.getExtension().isEmpty()) {
                             transferItem.setOriginalPath(search.getPath() + "/" + search.getName() + "." + search.getExtension());
                         } else {
                             transferItem.setOriginalPath(search.getPath() + "/" + search.getName());
@@ -485,7 +485,7 @@ public class UIUtils {
         List<FileSearchModel> fileSearchModels = new ArrayList<>();
         FileSearchModel fileSearchModel = new FileSearchModel();
         fileSearchModel.setQclSession(search.getQclSession());
-        if (search.getExtension() != "" && search.getExtension() != null) {
+        if (search.getExtension() != null && !search.getExtension().isEmpty()) {
             // Server paths get a leading "/". Path "share/docs", name "a" and extension "pdf"
             // become "/share/docs/a.pdf". A null extension drops the dot.
             fileSearchModel.setFilePath("/" + search.getPath() + "/" + search.getName() + "." + search.getExtension());
@@ -1076,8 +1076,7 @@ public class UIUtils {
             // catch.
             filePath.setText(fullName.substring(0, fullName.lastIndexOf("/")));
             // Same 20000000-byte direct-share limit as the server drawer.
-            if (fileSearchModel.getFileSize() > 20000000)
-                shareDirectButton.setEnabled(false);
+            shareDirectButton.setEnabled(fileSearchModel.getFileSize() <= 20000000);
             // The drawer views are reused, so Open is enabled again before the checks below can
             // disable it for this file.
             openButton.setEnabled(true);
@@ -1483,7 +1482,7 @@ public class UIUtils {
                 // List items are joined with ", ", so ["a", "b", "c"] shows "a, b, c". An empty
                 // list shows "".
                 for (int i = 0; i < ((ArrayList) value).size(); i++) {
-                    if (i == 0) {
+                    if (i == 0 && ((ArrayList) value).size() > 1) {
                         valueString += ((ArrayList) value).get(0) + ", ";
                     } else if (i == ((ArrayList) value).size() - 1) {
                         valueString += ((ArrayList) value).get(i);
