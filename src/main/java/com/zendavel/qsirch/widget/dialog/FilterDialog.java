@@ -567,7 +567,6 @@ public class FilterDialog {
                     customSize.setValue(value);
                     customSize.setCount(-1);
                     searchTool.getValues().add(customSize);
-                    break;
                 }
             }
         }
