@@ -11,4 +11,16 @@ public class Artist extends BaseDetailsModel implements Parcelable {
     protected Artist(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<Artist> CREATOR = new Parcelable.Creator<Artist>() {
+        @Override
+        public Artist createFromParcel(Parcel in) {
+            return new Artist(in);
+        }
+
+        @Override
+        public Artist[] newArray(int size) {
+            return new Artist[size];
+        }
+    };
 }

@@ -10,4 +10,16 @@ public class Author extends BaseDetailsModel implements Parcelable {
     protected Author(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<Author> CREATOR = new Parcelable.Creator<Author>() {
+        @Override
+        public Author createFromParcel(Parcel in) {
+            return new Author(in);
+        }
+
+        @Override
+        public Author[] newArray(int size) {
+            return new Author[size];
+        }
+    };
 }

@@ -10,4 +10,16 @@ public class Channels extends BaseDetailsModel implements Parcelable {
     protected Channels(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<Channels> CREATOR = new Parcelable.Creator<Channels>() {
+        @Override
+        public Channels createFromParcel(Parcel in) {
+            return new Channels(in);
+        }
+
+        @Override
+        public Channels[] newArray(int size) {
+            return new Channels[size];
+        }
+    };
 }

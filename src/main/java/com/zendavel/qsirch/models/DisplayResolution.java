@@ -10,4 +10,16 @@ public class DisplayResolution extends BaseDetailsModel implements Parcelable {
     protected DisplayResolution(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<DisplayResolution> CREATOR = new Parcelable.Creator<DisplayResolution>() {
+        @Override
+        public DisplayResolution createFromParcel(Parcel in) {
+            return new DisplayResolution(in);
+        }
+
+        @Override
+        public DisplayResolution[] newArray(int size) {
+            return new DisplayResolution[size];
+        }
+    };
 }

@@ -10,4 +10,16 @@ public class ExposureTime extends BaseDetailsModel implements Parcelable {
     protected ExposureTime(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<ExposureTime> CREATOR = new Parcelable.Creator<ExposureTime>() {
+        @Override
+        public ExposureTime createFromParcel(Parcel in) {
+            return new ExposureTime(in);
+        }
+
+        @Override
+        public ExposureTime[] newArray(int size) {
+            return new ExposureTime[size];
+        }
+    };
 }

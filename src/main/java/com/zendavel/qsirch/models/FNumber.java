@@ -10,4 +10,16 @@ public class FNumber extends BaseDetailsModel implements Parcelable {
     protected FNumber(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<FNumber> CREATOR = new Parcelable.Creator<FNumber>() {
+        @Override
+        public FNumber createFromParcel(Parcel in) {
+            return new FNumber(in);
+        }
+
+        @Override
+        public FNumber[] newArray(int size) {
+            return new FNumber[size];
+        }
+    };
 }

@@ -10,4 +10,16 @@ public class Producer extends BaseDetailsModel implements Parcelable {
     protected Producer(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<Producer> CREATOR = new Parcelable.Creator<Producer>() {
+        @Override
+        public Producer createFromParcel(Parcel in) {
+            return new Producer(in);
+        }
+
+        @Override
+        public Producer[] newArray(int size) {
+            return new Producer[size];
+        }
+    };
 }

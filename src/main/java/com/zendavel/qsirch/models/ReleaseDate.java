@@ -10,4 +10,16 @@ public class ReleaseDate extends BaseDetailsModel implements Parcelable {
     protected ReleaseDate(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<ReleaseDate> CREATOR = new Parcelable.Creator<ReleaseDate>() {
+        @Override
+        public ReleaseDate createFromParcel(Parcel in) {
+            return new ReleaseDate(in);
+        }
+
+        @Override
+        public ReleaseDate[] newArray(int size) {
+            return new ReleaseDate[size];
+        }
+    };
 }

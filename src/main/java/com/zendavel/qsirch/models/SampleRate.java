@@ -10,4 +10,16 @@ public class SampleRate extends BaseDetailsModel implements Parcelable {
     protected SampleRate(Parcel in) {
         super(in);
     }
+
+    public static final Parcelable.Creator<SampleRate> CREATOR = new Parcelable.Creator<SampleRate>() {
+        @Override
+        public SampleRate createFromParcel(Parcel in) {
+            return new SampleRate(in);
+        }
+
+        @Override
+        public SampleRate[] newArray(int size) {
+            return new SampleRate[size];
+        }
+    };
 }

@@ -15,5 +15,15 @@ public class TakenDate extends BaseDetailsModel implements Parcelable {
         super(in);
     }
 
+    public static final Parcelable.Creator<TakenDate> CREATOR = new Parcelable.Creator<TakenDate>() {
+        @Override
+        public TakenDate createFromParcel(Parcel in) {
+            return new TakenDate(in);
+        }
 
+        @Override
+        public TakenDate[] newArray(int size) {
+            return new TakenDate[size];
+        }
+    };
 }

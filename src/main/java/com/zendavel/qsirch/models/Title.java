@@ -15,4 +15,15 @@ public class Title extends BaseDetailsModel implements Parcelable {
         super(in);
     }
 
+    public static final Parcelable.Creator<Title> CREATOR = new Parcelable.Creator<Title>() {
+        @Override
+        public Title createFromParcel(Parcel in) {
+            return new Title(in);
+        }
+
+        @Override
+        public Title[] newArray(int size) {
+            return new Title[size];
+        }
+    };
 }

@@ -14,5 +14,15 @@ public class TrackNumber extends BaseDetailsModel implements Parcelable {
         super(in);
     }
 
+    public static final Parcelable.Creator<TrackNumber> CREATOR = new Parcelable.Creator<TrackNumber>() {
+        @Override
+        public TrackNumber createFromParcel(Parcel in) {
+            return new TrackNumber(in);
+        }
 
+        @Override
+        public TrackNumber[] newArray(int size) {
+            return new TrackNumber[size];
+        }
+    };
 }

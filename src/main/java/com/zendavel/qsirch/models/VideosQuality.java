@@ -13,5 +13,15 @@ public class VideosQuality extends BaseDetailsModel implements Parcelable {
         super(in);
     }
 
+    public static final Parcelable.Creator<VideosQuality> CREATOR = new Parcelable.Creator<VideosQuality>() {
+        @Override
+        public VideosQuality createFromParcel(Parcel in) {
+            return new VideosQuality(in);
+        }
 
+        @Override
+        public VideosQuality[] newArray(int size) {
+            return new VideosQuality[size];
+        }
+    };
 }
