@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.zendavel.qsirch.R;
@@ -40,6 +41,16 @@ public class HistoryActivity2Test {
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         HistoryResultItem first = (HistoryResultItem) list.getExpandableListAdapter().getChild(0, 0);
+
+        // A long press opens the selection bar in place of the search bar; closing it brings the search bar back.
+        View searchBar = activity.findViewById(R.id.history_searchview);
+        list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, searchBar.getVisibility());
+        activity.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_mode_close_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, searchBar.getVisibility());
+
         list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
         assertEquals(first.getQuery(), shadowOf(activity).getResultIntent().getStringExtra("query"));
