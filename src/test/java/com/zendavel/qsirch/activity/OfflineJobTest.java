@@ -22,6 +22,7 @@ import com.zendavel.login.common.SystemConfig;
 import com.zendavel.qsirch.Choices;
 import com.zendavel.qsirch.R;
 import com.zendavel.qsirch.service.DownloadTestBase;
+import com.zendavel.qsirch.util.SimpleUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,13 @@ public class OfflineJobTest extends DownloadTestBase {
         sheet(list, R.string.details);
         OfflineDetailPageActivity details = Robolectric.buildActivity(OfflineDetailPageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("notes.txt", ((TextView) details.findViewById(R.id.more_details_filename)).getText().toString());
+        // A PDF whose text cannot be read still shows its size and folder
+        ((EditText) activity.findViewById(R.id.offline_search_text)).setText("report");
+        sheet(list, R.string.details);
+        OfflineDetailPageActivity pdf = Robolectric.buildActivity(OfflineDetailPageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(SimpleUtils.formatCalculatedSize(11), ((TextView) pdf.findViewById(R.id.more_details_filesize)).getText().toString());
+        assertEquals(folder.getPath(), ((TextView) pdf.findViewById(R.id.more_details_path)).getText().toString());
+        ((EditText) activity.findViewById(R.id.offline_search_text)).setText("NOTES");
         for (int open : new int[]{R.string.found_file_open, R.string.found_file_open_in}) {
             sheet(list, open);
             Intent view = shadowOf(activity).getNextStartedActivity();
