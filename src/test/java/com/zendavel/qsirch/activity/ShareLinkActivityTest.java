@@ -137,6 +137,17 @@ public class ShareLinkActivityTest {
     }
 
     @Test
+    public void aNasThatStopsAnsweringEndsTheShareInsteadOfWaiting() throws Exception {
+        NasStandIn nas = nas("report.pdf");
+        ShareLinkActivity page = open(item(session(nas), "report.pdf"));
+        nas.stop();
+        Choices.tap(page.getWindow().getDecorView(), page.getString(R.string.str_word_share));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_link_only).performClick();
+        await(page::isFinishing);
+    }
+
+    @Test
     public void linksPerHostKindUseTheExternalOrInternalPort() throws Exception {
         NasStandIn nas = nas("a.txt");
         ShareApi api = ShareApi.of(nas);
