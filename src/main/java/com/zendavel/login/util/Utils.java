@@ -102,12 +102,12 @@ public class Utils {
             // The lowercased model only decides whether an icon exists. The image actually loaded
             // comes from the server's display model name, with disk caching off. Any exception is
             // printed and leaves the view unchanged.
-            IconPath path = QnapDeviceIcon.getPath(model.toLowerCase());
+            IconPath path = QnapDeviceIcon.getPath(model.toLowerCase(Locale.ROOT));
             if (null != path && !TextUtils.isEmpty(path.path)) {
                 String brand = mServer.getDisplayModelName();
                 Glide.with(imageView.getContext())
                         .as(BitmapDrawable.class)
-                        .load(new DeviceIconModelNameWrapper(brand.toLowerCase(), null))
+                        .load(new DeviceIconModelNameWrapper(brand.toLowerCase(Locale.ROOT), null))
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
             } else {

@@ -20,6 +20,7 @@ import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.glidelib.svg.DeviceIconModelNameWrapper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists discovered servers. It keeps the caller's list without copying it, so the count and rows
@@ -84,11 +85,11 @@ public class AutoScanAdapter extends BaseAdapter {
         // Any exception from the icon lookup or the color parsing is only logged, and the row is
         // still returned.
         try {
-            IconPath iconPath = QnapDeviceIcon.getPath(serverlist.get(position).getDisplayModelName().toLowerCase());
+            IconPath iconPath = QnapDeviceIcon.getPath(serverlist.get(position).getDisplayModelName().toLowerCase(Locale.ROOT));
             if (iconPath != null && !TextUtils.isEmpty(iconPath.path)) {
                 // With the disk cache off, the icon is loaded again on every bind.
                 Glide.with(imgServer.getContext()).as(BitmapDrawable.class)
-                        .load(new DeviceIconModelNameWrapper(serverlist.get(position).getDisplayModelName().toLowerCase(), null))
+                        .load(new DeviceIconModelNameWrapper(serverlist.get(position).getDisplayModelName().toLowerCase(Locale.ROOT), null))
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imgServer);
             } else {

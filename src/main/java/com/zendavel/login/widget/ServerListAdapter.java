@@ -24,6 +24,7 @@ import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.glidelib.svg.DeviceIconModelNameWrapper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists saved servers. MODE_EDIT, the default, adds the more-edit button and long click.
@@ -169,10 +170,10 @@ public class ServerListAdapter extends BaseAdapter {
             }
 
             try {
-                IconPath iconPath = QnapDeviceIcon.getPath(qnapServerInfo.getDisplayModelName().toLowerCase());
+                IconPath iconPath = QnapDeviceIcon.getPath(qnapServerInfo.getDisplayModelName().toLowerCase(Locale.ROOT));
                 if (iconPath != null && !TextUtils.isEmpty(iconPath.path)) {
                     Glide.with(imgServer.getContext()).as(BitmapDrawable.class)
-                            .load(new DeviceIconModelNameWrapper(qnapServerInfo.getDisplayModelName().toLowerCase(), null))
+                            .load(new DeviceIconModelNameWrapper(qnapServerInfo.getDisplayModelName().toLowerCase(Locale.ROOT), null))
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .into(imgServer);
                 } else {

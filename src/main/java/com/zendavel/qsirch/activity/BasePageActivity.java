@@ -80,6 +80,7 @@ import com.squareup.picasso.Picasso;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import retrofit2.Response;
 
@@ -866,13 +867,13 @@ public class BasePageActivity extends BaseActivity implements SearchHistoryCallb
         ImageView imageView = view.findViewById(R.id.nas_icon);
 
         try {
-            IconPath icon = QnapDeviceIcon.getPath((CommonResource.LOGGEDIN_QCL_SERVERS.get(0).getServer().getDisplayModelName().toLowerCase()));
+            IconPath icon = QnapDeviceIcon.getPath((CommonResource.LOGGEDIN_QCL_SERVERS.get(0).getServer().getDisplayModelName().toLowerCase(Locale.ROOT)));
 
             if (icon != null && !TextUtils.isEmpty(icon.path)) {
                 // Disk caching is off for this icon.
                 Glide.with(imageView.getContext())
                         .as(BitmapDrawable.class)
-                        .load(new DeviceIconModelNameWrapper((CommonResource.LOGGEDIN_QCL_SERVERS.get(0).getServer().getDisplayModelName().toLowerCase()), null))
+                        .load(new DeviceIconModelNameWrapper((CommonResource.LOGGEDIN_QCL_SERVERS.get(0).getServer().getDisplayModelName().toLowerCase(Locale.ROOT)), null))
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
             } else {

@@ -24,6 +24,7 @@ import com.lanmetro.common.library.datastruct.QCL_Session;
 import com.lanmetro.glidelib.svg.DeviceIconModelNameWrapper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Server list row adapter. Each row shows login state, status colour, device icon and cloud
@@ -159,13 +160,13 @@ public class MultipleServerListAdapter extends BaseAdapter {
         try {
             // The model name is lowercased for the icon lookup. A null model name throws here,
             // which skips both the icon and the tint.
-            IconPath iconPath = QnapDeviceIcon.getPath(serverData.getDisplayModelName().toLowerCase());
+            IconPath iconPath = QnapDeviceIcon.getPath(serverData.getDisplayModelName().toLowerCase(Locale.ROOT));
             if (iconPath != null && !TextUtils.isEmpty(iconPath.path)) {
                 // DiskCacheStrategy.NONE keeps the loaded icon out of Glide's disk cache.
                 Glide
                         .with(imageView.getContext())
                         .as(BitmapDrawable.class)
-                        .load(new DeviceIconModelNameWrapper(serverData.getDisplayModelName().toLowerCase(),null))
+                        .load(new DeviceIconModelNameWrapper(serverData.getDisplayModelName().toLowerCase(Locale.ROOT),null))
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
             } else {

@@ -23,6 +23,7 @@ import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.glidelib.svg.DeviceIconModelNameWrapper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Two-level list: each group is a ConnectedNAS and its children are that NAS's QCL_Server entries,
@@ -216,14 +217,14 @@ public class NASExpandableListAdapter extends BaseExpandableListAdapter {
             try {
                 // A null display model name makes toLowerCase throw; the catch below then shows
                 // the fallback icon and tint for this row.
-                IconPath iconPath = QnapDeviceIcon.getPath(nasArrayList.get(clickgroupPosition).getQcl_servers().get(clickPosition).getDisplayModelName().toLowerCase());
+                IconPath iconPath = QnapDeviceIcon.getPath(nasArrayList.get(clickgroupPosition).getQcl_servers().get(clickPosition).getDisplayModelName().toLowerCase(Locale.ROOT));
                 if (iconPath != null && !TextUtils.isEmpty(iconPath.path)) {
 
                     // Disk caching is off, so the icon is rendered again from the model name
                     // instead of being read back from a stored file.
                     Glide.with(this.context).
                             as(BitmapDrawable.class).
-                            load(new DeviceIconModelNameWrapper(nasArrayList.get(clickgroupPosition).getQcl_servers().get(clickPosition).getDisplayModelName().toLowerCase(), null))
+                            load(new DeviceIconModelNameWrapper(nasArrayList.get(clickgroupPosition).getQcl_servers().get(clickPosition).getDisplayModelName().toLowerCase(Locale.ROOT), null))
                             .diskCacheStrategy(DiskCacheStrategy.NONE).into(svgimageView);
                     // without external cached.
                 } else {

@@ -22,6 +22,7 @@ import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.glidelib.svg.DeviceIconModelNameWrapper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Server list for choosing several NAS; MODE_EDIT adds an edit button plus the long-click and edit
@@ -133,12 +134,12 @@ public class QIDServerListAdapter extends BaseAdapter {
         try {
             // A null display model name throws here, and the catch then skips both the icon and
             // the tint.
-            IconPath iconPath = QnapDeviceIcon.getPath(item.getDisplayModelName().toLowerCase());
+            IconPath iconPath = QnapDeviceIcon.getPath(item.getDisplayModelName().toLowerCase(Locale.ROOT));
             if (iconPath != null && !TextUtils.isEmpty(iconPath.path)) {
 
                 Glide.with(v.getContext()).
                         as(BitmapDrawable.class).
-                        load(new DeviceIconModelNameWrapper(item.getDisplayModelName().toLowerCase(), null))
+                        load(new DeviceIconModelNameWrapper(item.getDisplayModelName().toLowerCase(Locale.ROOT), null))
                         .diskCacheStrategy(DiskCacheStrategy.NONE).into(svgimageView);
                 // without external cached.
             } else {

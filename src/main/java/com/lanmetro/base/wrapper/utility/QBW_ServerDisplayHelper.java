@@ -407,7 +407,7 @@ public class QBW_ServerDisplayHelper {
         // untouched for an unlisted bay count or series. An empty name splits to one empty element
         // and matches nothing here.
         if(id == R.drawable.qbu_ic_nas_unknown && modelName != null){
-            String[] model = modelName.toLowerCase().split("-");
+            String[] model = modelName.toLowerCase(Locale.ROOT).split("-");
             if(model != null && model.length > 0){
                 String typeModel = model[0];
                 // Checked only on the first segment, so these prefixes match however the rest of

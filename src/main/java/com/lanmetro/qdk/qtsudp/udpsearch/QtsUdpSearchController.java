@@ -15,6 +15,7 @@ import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 /**
  * <p>QtsUdpSearchController searches the local network for NAS devices over UDP broadcast, multicast and QNE broadcast.</p>
@@ -289,7 +290,7 @@ public class QtsUdpSearchController implements QtsUdpInterface
 
                                 //---------------------------------------------------------------------------//
 
-                                isGenie = modelName.toLowerCase().startsWith("tgb") || modelName.toLowerCase().startsWith("qgenie");
+                                isGenie = modelName.toLowerCase(Locale.ROOT).startsWith("tgb") || modelName.toLowerCase(Locale.ROOT).startsWith("qgenie");
                                 //---------------------------------------------------------------------------//
                                 String macAddressValue = QtsUdpProtocols.getCmdHeaderMacAddress(packet);
                                 //---------------------------------------------------------------------------//
@@ -455,14 +456,14 @@ public class QtsUdpSearchController implements QtsUdpInterface
     {
 
         try{
-            model = model.toLowerCase();
+            model = model.toLowerCase(Locale.ROOT);
 
             if(model.startsWith("nmp"))
                 return false;
 
             if(model.startsWith("tr") || model.startsWith("tl"))
                 return (mSupportBit & SUPPORT_JBOD)>0;
-            else if(model.startsWith("qgd") && internal_model.toLowerCase().endsWith("switch"))
+            else if(model.startsWith("qgd") && internal_model.toLowerCase(Locale.ROOT).endsWith("switch"))
                 return (mSupportBit & SUPPORT_SWITCH)>0;
         }catch(NullPointerException e){
             e.printStackTrace();
@@ -685,7 +686,7 @@ public class QtsUdpSearchController implements QtsUdpInterface
         {
             return QtsUdpRemoteNASType.QTS_UDP_NAS_TYPE_UNKNOWN;
         }
-        modelName = modelName.toLowerCase();
+        modelName = modelName.toLowerCase(Locale.ROOT);
 
         boolean isGenie = false;
         isGenie = modelName.startsWith("tgb") || modelName.startsWith("qgenie");
