@@ -487,6 +487,8 @@ public class HistoryFragment_v2 extends BasePageFragment implements SearchView.O
             historyResultAdapter.clearSelectedSet();
             historyResultAdapter.setSelectMode(false);
             actionSelectAll.setVisibility(View.GONE);
+            actionSelectAll.setText(context.getResources().getString(R.string.select_all));
+            selectAllMode = false;
             historySearchView.setVisibility(View.VISIBLE);
             final ArrayList<ArrayList<HistoryResultItem>> historyGroupItems = new ArrayList<>(historyResultItems.values());
             for (ArrayList<HistoryResultItem> items : historyGroupItems) {
