@@ -23,6 +23,7 @@ import com.lanmetro.common.library.datastruct.QCL_Server;
 import com.lanmetro.glidelib.svg.DeviceIconModelNameWrapper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Two-level list: each group is a ConnectedNAS and its children are that NAS's QCL_Server entries,
@@ -204,21 +205,26 @@ public class NASExpandableListAdapter extends BaseExpandableListAdapter {
             } else {
                 ((TextView) convertView.findViewById(R.id.status)).setText(context.getString(android.R.string.ok));
                 ((TextView) convertView.findViewById(R.id.status)).setTextColor(context.getResources().getColor(R.color.connect_nas_ok, null));
+                convertView.findViewById(R.id.edit_ip).setVisibility(View.GONE);
             }
             ((TextView) convertView.findViewById(R.id.status))
                     .setText(nasArrayList.get(clickgroupPosition).getQcl_servers().get(clickPosition).getStatus());
+        } else {
+            ((TextView) convertView.findViewById(R.id.status)).setText("");
+            convertView.findViewById(R.id.edit_ip).setVisibility(View.GONE);
+        }
             final ImageView svgimageView = (ImageView) convertView.findViewById(R.id.nas_icon);
             try {
-                // A null display model name makes toLowerCase throw; the catch below then skips
-                // both the icon and the tint for this row.
-                IconPath iconPath = QnapDeviceIcon.getPath(nasArrayList.get(clickgroupPosition).getQcl_servers().get(clickPosition).getDisplayModelName().toLowerCase());
+                // A null display model name makes toLowerCase throw; the catch below then shows
+                // the fallback icon and tint for this row.
+                IconPath iconPath = QnapDeviceIcon.getPath(nasArrayList.get(clickgroupPosition).getQcl_servers().get(clickPosition).getDisplayModelName().toLowerCase(Locale.ROOT));
                 if (iconPath != null && !TextUtils.isEmpty(iconPath.path)) {
 
                     // Disk caching is off, so the icon is rendered again from the model name
                     // instead of being read back from a stored file.
                     Glide.with(this.context).
                             as(BitmapDrawable.class).
-                            load(new DeviceIconModelNameWrapper(nasArrayList.get(clickgroupPosition).getQcl_servers().get(clickPosition).getDisplayModelName().toLowerCase(), null))
+                            load(new DeviceIconModelNameWrapper(nasArrayList.get(clickgroupPosition).getQcl_servers().get(clickPosition).getDisplayModelName().toLowerCase(Locale.ROOT), null))
                             .diskCacheStrategy(DiskCacheStrategy.NONE).into(svgimageView);
                     // without external cached.
                 } else {
@@ -229,10 +235,12 @@ public class NASExpandableListAdapter extends BaseExpandableListAdapter {
                 svgimageView.setColorFilter(context.getResources().getColor(R.color.left_drawer_nas_icon_filter));
             } catch (Exception e) {
                 e.printStackTrace();
+                Glide.with(this.context).clear(svgimageView);
+                svgimageView.setImageResource(R.drawable.ic_nas_0b_t1);
+                svgimageView.setColorFilter(context.getResources().getColor(R.color.left_drawer_nas_icon_filter));
             }
 
 
-        }
         return convertView;
     }
 
