@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import standin.cloud.CloudAccounts;
 
-/** Support / contact through the customer portal (job 33): the request goes out for the cloud account. */
+/** Support / contact through the customer portal: the request goes out for the cloud account. */
 @RunWith(RobolectricTestRunner.class)
 public class QCP_CustomerPortalTest {
     private CloudAccounts.Account ann;

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import standin.NasStandIn;
 
-/** Job 30: https media reach the player through the app's loopback transfer server, also a range when it seeks. */
+/** HTTPS media reach the player through the app's loopback transfer server, also a range when it seeks. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferHttpServerTest {
     @Rule

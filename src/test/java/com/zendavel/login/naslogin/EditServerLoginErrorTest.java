@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.NasStandIn;
 
-/** Job 6, the ways a login from the server editor can go wrong, against the NAS stand-in. */
+/** The ways a login from the server editor can go wrong, against the NAS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EditServerLoginErrorTest {
 

@@ -30,7 +30,7 @@ import java.time.Duration;
 import standin.NasStandIn;
 import standin.UdpDiscovery;
 
-/** Job 5: "add NAS" searches the LAN (at the address of the setting), a found NAS fills the editor. */
+/** "Add NAS" searches the LAN (at the address of the setting), a found NAS fills the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerSearchTest {
     @Rule

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import standin.cloud.CloudAccounts;
 
-/** Signing out of a cloud account while keeping some of its NAS (job 9, settings' keep-devices branch). */
+/** Signing out of a cloud account while keeping some of its NAS (settings' keep-devices branch). */
 @RunWith(RobolectricTestRunner.class)
 public class QIDManageActivityTest {
 

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import standin.NasStandIn;
 import standin.cloud.CloudAccounts;
 
-/** Cloud-account sign-in (job 9): the account is stored and its NAS come into the saved-server list. */
+/** Cloud-account sign-in: the account is stored and its NAS come into the saved-server list. */
 @RunWith(RobolectricTestRunner.class)
 public class QidLoginActivityTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();

@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 import standin.FileStationApi;
 import standin.NasStandIn;
 
-/** Job 23: the detail page of a found file, as the info sheet starts it (setSearch and its extras). */
+/** The detail page of a found file, as the info sheet starts it (setSearch and its extras). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageActivityTest {
     @Rule

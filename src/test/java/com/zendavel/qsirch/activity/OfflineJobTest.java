@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 28: the offline screen lists the download folder the user granted, searches it, opens its details, opens and sends it to another app, deletes it. */
+/** The offline screen lists the download folder the user granted, searches it, opens its details, opens and sends it to another app, deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineJobTest extends DownloadTestBase {
 

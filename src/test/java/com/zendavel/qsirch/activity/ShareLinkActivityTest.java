@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 import standin.NasStandIn;
 import standin.ShareApi;
 
-/** Job 29: a share link for files found on one or two NAS, with its options, sent as "link only". */
+/** A share link for files found on one or two NAS, with its options, sent as "link only". */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkActivityTest {
     @Rule

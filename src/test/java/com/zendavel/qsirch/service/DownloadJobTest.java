@@ -30,7 +30,7 @@ import com.zendavel.qsirch.activity.StorageDocuments;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 26/27: Download on a result's sheet queues it, the transfer screen opens, the file lands in the download folder. */
+/** Download on a result's sheet queues it, the transfer screen opens, the file lands in the download folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest extends DownloadTestBase {
 
@@ -57,7 +57,7 @@ public class DownloadJobTest extends DownloadTestBase {
         waitFor(() -> downloaded("report.pdf").exists() && downloaded("notes.txt").exists());
     }
 
-    /** Job 26 from the search page: results selected with a long press are downloaded together. */
+    /** From the search page: results selected with a long press are downloaded together. */
     @Test
     public void selectedResultsOfTheSearchPageAreDownloaded() throws Exception {
         StorageDocuments.install(app);

@@ -36,7 +36,7 @@ import java.util.concurrent.CountDownLatch;
 
 import standin.FileStationApi;
 
-/** Job 27: the transfer screen's two tabs list the downloads; each row's sheet and the menu act on them. */
+/** The transfer screen's two tabs list the downloads; each row's sheet and the menu act on them. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferScreenTest extends DownloadTestBase {
     private Activity start;
