@@ -1032,7 +1032,7 @@ public class ServerLogin extends NavigationDrawerActivity {
                 } else {
                     if (resultCode == RESULT_OK) {
                         updateView();
-                        selServer = (QCL_Server) serverController.getServerList().get(0);
+                        selServer = serverController.getServerList().get(0);
                         serverlogin();
                     }
                 }
