@@ -55,6 +55,11 @@ public class CertificateHelper {
         };
     }
 
+    /** Whether the user accepted this certificate for one of the saved servers (kept or accepted at a login). */
+    public static boolean isAccepted(X509Certificate cert) {
+        return sTrusted.containsValue(cert) || sAccepted.containsValue(cert);
+    }
+
     /** Keeps the certificate the server's last connection showed as trusted for it. */
     public static void addWhiteList(String serverId) {
         X509Certificate cert = sLastSeen.get(serverId);

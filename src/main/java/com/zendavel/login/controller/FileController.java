@@ -63,18 +63,19 @@ public class FileController {
         }
     }
     /**
-     * Recursive: text nodes become text, other nodes a tag with attributes then children.
-     * Serializer errors are only logged, not rethrown.
+     * Recursive: text and CDATA nodes become text, elements a tag with attributes then children;
+     * comments and processing instructions are left out. Serializer errors are only logged, not
+     * rethrown.
      */
     private static void dealNode(Node node,XmlSerializer serializer)
     {
         try {
             short nodeType =node.getNodeType();
-            if(nodeType ==  Node.TEXT_NODE)
+            if(nodeType ==  Node.TEXT_NODE || nodeType == Node.CDATA_SECTION_NODE)
             {
                 serializer.text(node.getNodeValue());
             }
-            else
+            else if(nodeType == Node.ELEMENT_NODE)
             {
                 // Empty namespace, so tags are written with the bare node name.
                 serializer.startTag("", node.getNodeName());
@@ -150,12 +151,12 @@ public class FileController {
 
     public static String getTempDirectory()
     {
-        return Environment.getExternalStorageDirectory().getPath()+"/Qvodeo/tmp";
+        return Environment.getExternalStorageDirectory().getPath()+"/Qsirch/tmp";
     }
 
     public static String getFileProviderTempDirectory()
     {
-        return Environment.getExternalStorageDirectory()+"Qsirch/tmp/FileProvider/";
+        return Environment.getExternalStorageDirectory()+"/Qsirch/tmp/FileProvider/";
     }
 
     public static boolean createTempDirectory(Context context)
@@ -180,9 +181,8 @@ public class FileController {
             if (existing) {return true;
             } else {
 
-                // File.mkdir creates only the last segment, so it returns false unless "Qsirch"
-                // already exists.
-                return new File(sdcard, "Qsirch/tmp/").mkdir();
+                // mkdirs also creates "Qsirch" when it does not exist yet.
+                return new File(sdcard, "Qsirch/tmp/").mkdirs();
             }
         }
     }
@@ -212,8 +212,8 @@ public class FileController {
     }
 
     /**
-     * Copies architectureFile to path under the external storage root in 8 KB chunks; failures are
-     * only logged.
+     * Copies architectureFile to path under the external storage root in 8 KB chunks; false when
+     * the source is missing or the copy fails.
      */
     public static boolean copyFile(Context context,String path, File architectureFile){
         boolean result = true;
@@ -238,8 +238,10 @@ public class FileController {
             os.close();
         }catch (FileNotFoundException e) {
             DebugLog.log("[QNAP]---File Not Found Exception: "+e.toString());
+            result = false;
         } catch (IOException e) {
             DebugLog.log("[QNAP]---IO Exception: "+e.toString());
+            result = false;
         }
         return result;
 
@@ -252,9 +254,9 @@ public class FileController {
     public static String read(String key, Context context){
         File folder = context.getCacheDir();
 
-        // URL-encoding turns "/" into "%2F", keeping the key a single file name inside the cache
-        // dir.
-        key = URLEncoder.encode(key);
+        // "/" becomes "-", as write stores it, keeping the key a single file name inside the
+        // cache dir.
+        key = key.replace("/", "-");
         //url to key
         QCL_File cache = new QCL_File(context, folder.getAbsolutePath() + "/"
                 + key);
@@ -353,7 +355,7 @@ public class FileController {
             }
             fin.close();
             String data = sb.toString();
-            jsonString = new String(data.getBytes("8859-1"), "UTF-8");
+            jsonString = new String(data.getBytes("ISO-8859-1"), "UTF-8");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -349,11 +349,11 @@ public class QIDSettingFragment extends PreferenceFragmentCompat  implements Sha
                         }
 
                         // initQidAccountList touches preferences, so it is posted back to the UI
-                        // thread.
+                        // thread; a screen left meanwhile has no list to refresh.
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                initQidAccountList();
+                                if (isAdded()) initQidAccountList();
                                 if(mProgressHandler != null) {
                                     mProgressHandler.sendEmptyMessage(2);
                                 }

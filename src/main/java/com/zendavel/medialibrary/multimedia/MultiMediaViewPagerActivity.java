@@ -282,6 +282,10 @@ public class MultiMediaViewPagerActivity extends AppCompatActivity implements Dr
         mImageTurnLeft.setOnClickListener(mRotateOnClickListener);
         mImageTurnRight = (ImageView)findViewById(R.id.image_trun_right);
         mImageTurnRight.setOnClickListener(mRotateOnClickListener);
+        mPlaylist = (DragSortListView) findViewById(R.id.playlist);
+        mPlaylistItemAdapter = new PlaylistItemAdapterForMultiMedia(this, multiMediaList, mPlaylist);
+        mPlaylistItemAdapter.setCurrentPlayingPosition(mCurrentIndex);
+        mPlaylist.setAdapter(mPlaylistItemAdapter);
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);

@@ -28,7 +28,7 @@ public class MoreActivity extends AppCompatActivity {
 
     /**
      * Titles and listener travel through static fields, not the Intent, so the last caller wins
-     * until onDestroy resets them.
+     * until onDestroy resets them as the screen finishes.
      */
     public static void startActivity(Context context, String[] items, OnMenuItemClickListener menuItemClickListener) {
         Intent intent = new Intent(context,MoreActivity.class);
@@ -124,9 +124,11 @@ public class MoreActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Restore defaults so a later plain startActivity does not reuse another caller's items or
-        // listener.
-        items = new String[] {"Sample Option 1", "Sample Option 2"};
-        menuItemClickListener = null;
+        // Restore defaults once the screen is left, so a later plain startActivity does not reuse
+        // another caller's items or listener; a rotation keeps them.
+        if (isFinishing()) {
+            items = new String[] {"Sample Option 1", "Sample Option 2"};
+            menuItemClickListener = null;
+        }
     }
 }

@@ -458,6 +458,8 @@ public class LeftMenuFragment extends BaseFragment implements QBU_RecycleView.On
 
                             @Override
                             public void onNext(Response<IndexResponse> response) {
+                                // A reply after the menu's view is gone has nothing to show.
+                                if (getView() == null) return;
                                 IndexResponse indexResponse = response.body();
                                 // Replies can arrive in any order, and the host of the request URL
                                 // is what ties a reply back to its session.

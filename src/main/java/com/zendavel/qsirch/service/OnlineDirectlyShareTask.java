@@ -48,8 +48,8 @@ public class OnlineDirectlyShareTask extends AsyncTask<List<TransferItem>, Integ
         mDialog.setCancelable(false);
         mDialog.setMax(100);
         mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        // Cancel sets the flag the read loop checks after each buffer and interrupts the task. A
-        // cancelled task does not run onPostExecute, so nothing is shared.
+        // Cancel sets the flag the loops check before each item and after each buffer, and
+        // interrupts the task. A cancelled task does not run onPostExecute, so nothing is shared.
         mDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -72,6 +72,10 @@ public class OnlineDirectlyShareTask extends AsyncTask<List<TransferItem>, Integ
             totalSize +=item.getFileSize();
         }
         for(TransferItem item :downloadList){
+            // After Cancel no further item is fetched.
+            if (mCancel) {
+                break;
+            }
             try {
                 HttpURLConnection urlconn ;
                 if(item.getQclSession().getSSL().equals("https://")){

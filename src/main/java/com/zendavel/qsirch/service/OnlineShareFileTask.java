@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.android.volley.AuthFailureError;
@@ -218,11 +219,18 @@ public class OnlineShareFileTask extends AsyncTask<List<TransferItem>, Integer,L
                        map.put("download_type", "create_download_link");
                        map.put("network_type", "internet");
                        map.put("new_share", "1");
-                       for (String fileName : fileNames) {
-                           map.put("file_name", fileName);
-                       }
                        map.put("file_total", fileTotal);
                        return map;
+                   }
+
+                   /** file_name is repeated once per file, which a map of params cannot hold. */
+                   @Override
+                   public byte[] getBody() throws AuthFailureError {
+                       String body = new String(super.getBody());
+                       for (String fileName : fileNames) {
+                           body += "&file_name=" + Uri.encode(fileName);
+                       }
+                       return body.getBytes();
                    }
                };
                shareRequest[0] = getShareIp;

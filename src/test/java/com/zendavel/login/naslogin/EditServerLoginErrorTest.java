@@ -2,6 +2,7 @@ package com.zendavel.login.naslogin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.lanmetro.cerificate.CertificateHelper;
 import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.lanmetro.glidelib.ssl.GlideOkHttpClient;
 import com.zendavel.login.common.ServerControlManager;
 import com.zendavel.mobile.R;
 import com.zendavel.qsirch.activity.BasePageActivity;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLHandshakeException;
 
 import standin.NasStandIn;
 
@@ -132,6 +137,19 @@ public class EditServerLoginErrorTest {
 
     @Test
     public void forcedSslThenUntrustedCertificateIsKeptForTheServer() throws Exception {
+        // Images and the search service over https take the NAS's own certificate only once the user accepted it.
+        // Earlier tests of this run accepted the stand-in's certificate: start as a freshly started app does.
+        for (String kept : new String[]{"sTrusted", "sAccepted"}) {
+            java.lang.reflect.Field field = CertificateHelper.class.getDeclaredField(kept);
+            field.setAccessible(true);
+            ((java.util.Map<?, ?>) field.get(null)).clear();
+        }
+        okhttp3.Request https = new okhttp3.Request.Builder().url("https://127.0.0.1:" + nas.httpsPort() + "/").build();
+        try {
+            GlideOkHttpClient.getSignedOkHttpClient(null, "").newCall(https).execute().close();
+            fail("a certificate no one accepted was taken");
+        } catch (SSLHandshakeException expected) {
+        }
         nas.forceSsl = true;
         login("secret", nas.httpPort(), false);
         AlertDialog redirect = prompt(null);
@@ -145,6 +163,7 @@ public class EditServerLoginErrorTest {
         assertEquals("1", saved.getSSL());
         assertEquals(String.valueOf(nas.httpsPort()), saved.getPort());
         assertTrue(saved.isSslCertificatePass());
+        GlideOkHttpClient.getSignedOkHttpClient(null, saved.getUniqueID()).newCall(https).execute().close();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zendavel.login.naslogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lanmetro.common.library.datastruct.QCL_Server;
+import com.zendavel.login.common.ServerControlManager;
 import com.zendavel.mobile.R;
 import com.zendavel.qsirch.util.AppPreferences;
 
@@ -69,6 +73,17 @@ public class ServerSearchTest {
         assertEquals(String.valueOf(nas.httpPort()), server.getSystemPort());
         assertEquals(String.valueOf(nas.httpsPort()), server.getSystemSSLPort());
         assertEquals(nas.firmware, server.getFWversion());
+        // Saved, the found NAS keeps what only the search told (its MAC) when the list is read back
+        assertFalse(server.getMAC0().isEmpty());
+        EditServer edit = Robolectric.buildActivity(EditServer.class, editor).setup().get();
+        ((EditText) edit.findViewById(R.id.user_name_edit)).setText("admin");
+        ((CheckBox) edit.findViewById(R.id.checkBox_LoginImmediately)).setChecked(false);
+        shadowOf(edit).clickMenuItem(R.id.server_edit_done);
+        for (int i = 0; i < 100 && !edit.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(server.getMAC0(), ServerControlManager.getInstance(edit).getServerList().get(0).getMAC0());
 
         page.findViewById(R.id.IDTV_MANUAL).performClick();
         assertNull(shadowOf(page).getNextStartedActivityForResult().intent.getParcelableExtra("server"));

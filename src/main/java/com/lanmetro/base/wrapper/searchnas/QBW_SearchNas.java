@@ -297,7 +297,8 @@ public abstract class QBW_SearchNas extends QBU_SearchNas
 	
 	/**
 	 * Does nothing when the subclass returns no edit page class; the result comes back as
-	 * REQUEST_CODE_ADD_SERVER.
+	 * REQUEST_CODE_ADD_SERVER. The picked server (null: none) goes to the edit page as the
+	 * "server" extra.
 	 */
 	protected void goToEditNASPage(final QCL_Server server)
 	{
@@ -305,6 +306,7 @@ public abstract class QBW_SearchNas extends QBU_SearchNas
 		if(ActivityClass != null)
 		{
 			final Intent intent = new Intent(this,ActivityClass);
+			intent.putExtra("server", server);
 			startActivityForResult(intent, REQUEST_CODE_ADD_SERVER);
 		}
 	}

@@ -153,7 +153,10 @@ public class QCL_ServerListDatabaseManager extends QCL_SQLiteDatabaseManager {
         s.setSystemPort(str(c, "system_port"));
         s.setSystemSSLPort(str(c, "system_ssl_port"));
         s.setModifiedTime(c.getLong(c.getColumnIndexOrThrow("time_used")));
+        s.setPhotoAutoUploadPath(str(c, "photo_auto_upload_path"));
+        s.setNASUid(str(c, "nas_uid"));
         s.setFWversoin(str(c, "fw_version"));
+        s.setMAC0(str(c, "mac0"));
         s.setInternalHttpPort(num(c, "internal_http_port"));
         s.setInternalHttpsPort(num(c, "internal_https_port"));
         s.setExternalHttpPort(num(c, "external_http_port"));

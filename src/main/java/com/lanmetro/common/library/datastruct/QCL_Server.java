@@ -208,7 +208,9 @@ public class QCL_Server implements Parcelable {
     public void setExternalIP(String externalIP) { this.externalIP = externalIP; }
     public boolean isEnableAutoUpload() { return enableAutoUpload; }
     public String getPhotoAutoUploadPath() { return photoAutoUploadPath; }
+    public void setPhotoAutoUploadPath(String path) { photoAutoUploadPath = path; }
     public String getNASUid() { return nasUid; }
+    public void setNASUid(String nasUid) { this.nasUid = nasUid; }
     public String getFWversion() { return fwVersion; }
     public void setFWversoin(String fwVersion) { this.fwVersion = fwVersion; }
     public String getMAC0() { return mac0; }

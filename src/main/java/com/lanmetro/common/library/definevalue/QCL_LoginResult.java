@@ -13,7 +13,7 @@ public class QCL_LoginResult {
 	/**
 	 * Values are spread over several blocks (0 to 153, 256 to 264, 512 and 513, 769 to 774) and
 	 * are not listed in order. Before adding a code, search the full list, including the URL
-	 * status block, because 102 is already used twice.
+	 * status block.
 	 */
 	public final static int LOGIN_SUCCESS_BUT_CUID_NOT_THE_SAME = 263;
 	public final static int LOGIN_CANCELLED = 6;
@@ -46,11 +46,7 @@ public class QCL_LoginResult {
 	public final static int LOGIN_CONNECT_TIMEOUT = 48;
 	public final static int LOGIN_NEED_TWO_STEP_VERIFICATION = 49;
 	public final static int LOGIN_TWO_STEP_VERIFICATION_HAVE_REACHED_MAXIMUM = 50;
-	/**
-	 * This shares 102 with LOGIN_QSYNC_STATION_ENABLING. The two cannot both be case labels in one
-	 * switch, and an equality check cannot tell them apart.
-	 */
-	public final static int LOGIN_CONNECT_TO_SERVER_FAILED_TWO_STEP = 102;
+	public final static int LOGIN_CONNECT_TO_SERVER_FAILED_TWO_STEP = 103;
 	public final static int LOGIN_HOME_FOLDER_DISABLED = 55;
 	public final static int LOGIN_QSYNC_STATION_NOT_ENABLE_ADMIN = 51;
 	public final static int LOGIN_NOT_QSYNC_USER = 52;
@@ -92,10 +88,6 @@ public class QCL_LoginResult {
 	public final static int LOGIN_QSIRCH_NO_LICENSE = 772;
 	public final static int LOGIN_NO_SYSTEM_SESSION = 512;
 	public final static int LOGIN_FAIL_REMEMBER_PASSWORD_OFF = 513;
-	/**
-	 * This is the same value as LOGIN_CONNECT_TO_SERVER_FAILED_TWO_STEP, so whichever branch tests
-	 * 102 first handles both.
-	 */
 	public final static int LOGIN_QSYNC_STATION_ENABLING = 102;
 	public final static int LOGIN_QSYNC_STATION_NOT_ENABLE_NO_ADMIN = 101;
 	public final static int LOGIN_QSYNC_STATION_NOT_INSTALL = 100;

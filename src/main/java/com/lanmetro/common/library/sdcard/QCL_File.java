@@ -427,7 +427,7 @@ public class QCL_File extends File {
             QCL_ExternalStoragePermissionInfo permissionInfo = getPermissionInfo();
             try {
                 if (permissionInfo != null)
-                    return QCL_SAFFunc.openExternalStorageDocumentFile(mContext, permissionInfo, getPath(), append);
+                    return QCL_SAFFunc.openExternalStorageDocumentFile(mContext, permissionInfo, getPath(), append, offset);
             } catch (IOException e) {
                 e.printStackTrace();
                 // An I/O failure on the document-tree route returns null without trying plain file

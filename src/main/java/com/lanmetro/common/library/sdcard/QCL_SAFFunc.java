@@ -127,6 +127,11 @@ public class QCL_SAFFunc {
 
     /** Output stream on a file of the tree (created if missing), appending or from the start. */
     public static OutputStream openExternalStorageDocumentFile(Context context, QCL_ExternalStoragePermissionInfo info, String fullPath, boolean append) throws IOException {
+        return openExternalStorageDocumentFile(context, info, fullPath, append, -1);
+    }
+
+    /** As above; an offset above 0 keeps the file's content and writes from that offset. */
+    public static OutputStream openExternalStorageDocumentFile(Context context, QCL_ExternalStoragePermissionInfo info, String fullPath, boolean append, long offset) throws IOException {
         DocumentFile folder = getFolder(context, info, folderOf(fullPath), true);
         if (folder == null)
             throw new FileNotFoundException(fullPath);
@@ -135,16 +140,19 @@ public class QCL_SAFFunc {
             file = folder.createFile("application/octet-stream", nameOf(fullPath));
         if (file == null)
             throw new FileNotFoundException(fullPath);
-        ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(file.getUri(), append ? "wa" : "rwt");
+        ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(file.getUri(), append ? "wa" : offset > 0 ? "rw" : "rwt");
         if (pfd == null)
             throw new FileNotFoundException(fullPath);
-        return new FileOutputStream(pfd.getFileDescriptor()) {
+        FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor()) {
             @Override
             public void close() throws IOException {
                 super.close();
                 pfd.close();
             }
         };
+        if (offset > 0)
+            out.getChannel().position(offset);
+        return out;
     }
 
     public static InputStream openExternalStorageDocumentFileInputStream(Context context, QCL_ExternalStoragePermissionInfo info, String fullPath, long offset) throws IOException {

@@ -16,9 +16,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the Retrofit services of the search service. Every call passes an absolute URL, so the base URL is a
  * placeholder. serverID holds the unique id of the server whose status was last asked. A NAS signs its own HTTPS
- * certificate, and the user accepted it at login, so like the app's UnsafeOkHttpClient these clients (built on
- * GlideOkHttpClient's) do not check certificates. An empty reply body converts to a null body (a search service that
- * is installed but not answering).
+ * certificate, and the user accepted it at login, so these clients (built on GlideOkHttpClient's) take a certificate
+ * accepted for a saved server, and otherwise only one the system trusts. An empty reply body converts to a null body
+ * (a search service that is installed but not answering).
  */
 public class ServiceFactory {
     public static String serverID = "";

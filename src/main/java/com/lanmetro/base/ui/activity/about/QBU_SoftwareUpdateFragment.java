@@ -1,5 +1,6 @@
 package com.lanmetro.base.ui.activity.about;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -34,8 +35,11 @@ public abstract class QBU_SoftwareUpdateFragment extends QBU_BaseFragment {
         status.setText(R.string.qbu_software_update_checking);
         new Thread(() -> {
             final String result = checkSoftwareVersion();
-            if (getActivity() == null) return;
-            getActivity().runOnUiThread(() -> {
+            final Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(() -> {
+                // The page may have been left while the check ran.
+                if (!isAdded()) return;
                 if (result != null && result.contains("http")) {
                     status.setText(getString(R.string.qbu_software_update_new, getNewVersion()));
                     status.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result))));
